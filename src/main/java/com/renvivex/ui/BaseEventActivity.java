@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 
-import com.renvivex.lib.event.Event;
-import com.renvivex.lib.event.EventBus;
-import com.renvivex.lib.handler.EventHandler;
-import com.renvivex.lib.listener.EventListener;
-import com.renvivex.lib.listener.EventListener2;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.config.handler.EventHandler;
+import com.renvivex.config.listener.EventListener;
+import com.renvivex.config.listener.EventListener2;
 
 /**
  * 事件分发接收 支持界面 继承

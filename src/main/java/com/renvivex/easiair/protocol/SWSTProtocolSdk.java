@@ -2,7 +2,7 @@ package com.renvivex.easiair.protocol;
 
 import android.util.Log;
 
-import com.renvivex.common.log.Logger;
+import com.renvivex.log.util.Logger;
 
 public class SWSTProtocolSdk {
     static {

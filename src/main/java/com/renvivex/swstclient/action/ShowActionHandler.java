@@ -1,9 +1,9 @@
 package com.renvivex.swstclient.action;
 
-import com.renvivex.framework.action.BaseActionHandler;
-import com.renvivex.framework.event.Event;
-import com.renvivex.framework.event.EventBus;
-import com.renvivex.logging.core.Logger;
+import com.renvivex.config.handler.BaseActionHandler;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.log.util.Logger;
 
 public class ShowActionHandler extends BaseActionHandler {
     /**

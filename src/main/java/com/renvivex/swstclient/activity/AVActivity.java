@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.renvivex.core.event.Event;
-import com.renvivex.core.event.EventBus;
-import com.renvivex.core.listener.EventListener;
-import com.renvivex.log.core.Logger;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.config.listener.EventListener;
+import com.renvivex.log.util.Logger;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.callback2.OnFinishListener;
 import com.renvivex.swstclient.event.AvPlaybackController;

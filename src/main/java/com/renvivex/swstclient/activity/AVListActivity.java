@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renvivex.common.event.Event;
-import com.renvivex.common.listener.EventListener;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.listener.EventListener;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.event.AvPlaybackController;
 import com.renvivex.swstclient.fragment.AudioListFragment;

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renvivex.bus.event.Event;
-import com.renvivex.bus.listener.EventListener;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.listener.EventListener;
 import com.renvivex.commons.utils.NetworkUtil;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.application.MyApplication;

@@ -17,10 +17,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renvivex.common.event.Event;
-import com.renvivex.common.event.EventBus;
-import com.renvivex.common.listener.EventListener;
-import com.renvivex.log.core.Logger;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.config.listener.EventListener;
+import com.renvivex.log.util.Logger;
 import com.renvivex.media.ViewException;
 import com.renvivex.media.encoder.callback.StreamListener;
 import com.renvivex.media.preview.PreviewListener;

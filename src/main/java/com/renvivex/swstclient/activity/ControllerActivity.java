@@ -8,9 +8,9 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.renvivex.core.event.Event;
-import com.renvivex.core.fragment.BaseFragment;
-import com.renvivex.core.listener.EventListener;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.base.BaseFragment;
+import com.renvivex.config.listener.EventListener;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.ConnectSettings;
 import com.renvivex.swstclient.event.ClassRegistrationController;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renvivex.core.event.Event;
-import com.renvivex.core.listener.EventListener;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.listener.EventListener;
 import com.renvivex.easiair.protocol.connect.Function;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.adapter.DeviceAdapter;

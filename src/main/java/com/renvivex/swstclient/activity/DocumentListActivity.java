@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.renvivex.core.event.Event;
-import com.renvivex.core.event.EventBus;
-import com.renvivex.core.listener.EventListener;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.config.listener.EventListener;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.ConnectSettings;
 import com.renvivex.swstclient.adapter.AudioGroupAdapter;

@@ -3,8 +3,8 @@ package com.renvivex.swstclient.activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.renvivex.bus.event.Event;
-import com.renvivex.bus.listener.EventListener;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.listener.EventListener;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.ConnectSettings;
 import com.renvivex.swstclient.event.AvPlaybackController;

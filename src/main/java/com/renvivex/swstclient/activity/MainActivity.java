@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.renvivex.config.event.Event;
 import com.renvivex.config.listener.EventListener;
-import com.renvivex.logger.core.Logger;
+import com.renvivex.log.util.Logger;
 import com.renvivex.easiair.protocol.desktopcast.DesktopCastMessage;
 import com.renvivex.easiair.protocol.quiz.ModeStateChangeMessage;
 import com.renvivex.screensharepro.client.R;

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvivex.ui.BaseEventActivity;
-import com.renvivex.framework.event.Event;
-import com.renvivex.framework.listener.EventListener;
-import com.renvivex.log.core.Logger;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.listener.EventListener;
+import com.renvivex.log.util.Logger;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.event.ControlRequestBroadcastHandler;
 import com.renvivex.swstclient.event.NotificationHandler;

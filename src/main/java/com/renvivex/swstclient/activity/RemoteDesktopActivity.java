@@ -10,9 +10,9 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.evrebex.liblink.jni.H264JNI;
-import com.renvivex.eventbus.core.Event;
-import com.renvivex.eventbus.core.EventBus;
-import com.renvivex.eventbus.listener.EventListener;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.config.listener.EventListener;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.event.ClassRegistrationController;
 import com.renvivex.swstclient.event.ConnectBroadcastHandler;

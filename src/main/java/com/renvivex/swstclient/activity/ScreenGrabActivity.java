@@ -9,9 +9,9 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.renvivex.bus.event.Event;
-import com.renvivex.bus.event.EventBus;
-import com.renvivex.bus.listener.EventListener;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.config.listener.EventListener;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.ConnectSettings;
 import com.renvivex.swstclient.event.ConnectBroadcastHandler;

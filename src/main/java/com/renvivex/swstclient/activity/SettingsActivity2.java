@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.renvivex.framework.event.Event;
-import com.renvivex.framework.listener.EventListener;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.listener.EventListener;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.ConnectSettings;
 import com.renvivex.swstclient.adapter.SettingsListAdapter;

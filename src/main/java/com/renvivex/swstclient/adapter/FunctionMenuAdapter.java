@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renvivex.common.event.Event;
-import com.renvivex.common.event.EventBus;
-import com.renvivex.common.listener.EventListener;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.config.listener.EventListener;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.event.AvPlaybackController;
 import com.renvivex.swstclient.event.ClassRegistrationController;

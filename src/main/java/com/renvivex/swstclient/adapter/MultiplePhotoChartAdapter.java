@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import com.a.a.c_2;
-import com.renvivex.log.core.Logger;
+import com.renvivex.log.util.Logger;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.model.TransferRecord;
 import com.renvivex.swstclient.util.SystemInfoUtils;

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.a.a.c_2;
-import com.renvivex.common.event.Event;
-import com.renvivex.common.event.EventBus;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.activity.AVActivity;
 import com.renvivex.swstclient.event.LocalVideoHandler;

@@ -2,9 +2,9 @@ package com.renvivex.swstclient.cast;
 
 import android.content.Context;
 
-import com.renvivex.framework.event.Event;
-import com.renvivex.framework.event.EventBus;
-import com.renvivex.logging.core.Logger;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.log.util.Logger;
 import com.renvivex.easiair.protocol.desktopcast.DesktopCastMessage;
 import com.renvivex.swstclient.activity.DesktopCastActivity;
 import com.renvivex.swstclient.event.DesktopCastBroadcastHandler;

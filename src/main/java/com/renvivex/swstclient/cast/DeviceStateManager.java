@@ -2,8 +2,8 @@ package com.renvivex.swstclient.cast;
 
 import android.os.SystemClock;
 
-import com.renvivex.framework.event.Event;
-import com.renvivex.framework.event.EventBus;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
 import com.renvivex.easiair.protocol.Message;
 import com.renvivex.easiair.protocol.connect.BaseGranted;
 import com.renvivex.easiair.protocol.connect.Function;

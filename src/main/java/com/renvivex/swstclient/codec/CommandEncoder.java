@@ -2,7 +2,7 @@ package com.renvivex.swstclient.codec;
 
 import com.renvivex.easiair.protocol.Message;
 import com.renvivex.easiair.protocol.SWSTProtocolSdk;
-import com.renvivex.logging.core.Logger;
+import com.renvivex.log.util.Logger;
 import com.renvivex.swstclient.util.MessageFilter;
 
 import io.netty.buffer.ByteBuf;

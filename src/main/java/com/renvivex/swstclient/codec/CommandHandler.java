@@ -6,7 +6,7 @@ import com.renvivex.easiair.protocol.Message;
 import com.renvivex.easiair.protocol.SWSTProtocolSdk;
 import com.renvivex.easiair.protocol.connect.BaseGranted;
 import com.renvivex.easiair.protocol.connect.Function;
-import com.renvivex.logging.core.Logger;
+import com.renvivex.log.util.Logger;
 import com.renvivex.swstclient.ConnectSettings;
 import com.renvivex.swstclient.event.AvPlaybackController;
 import com.renvivex.swstclient.event.ConnectBroadcastHandler;

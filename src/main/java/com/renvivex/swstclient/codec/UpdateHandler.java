@@ -3,7 +3,7 @@ package com.renvivex.swstclient.codec;
 import android.content.Context;
 
 import com.renvivex.commons.utils.ChecksumUtils;
-import com.renvivex.logging.core.Logger;
+import com.renvivex.log.util.Logger;
 import com.renvivex.swstclient.application.MyApplication;
 import com.renvivex.swstclient.util.SystemInfoUtils;
 import com.tencent.bugly.beta.Beta;

@@ -1,7 +1,7 @@
 package com.renvivex.swstclient.connection;
 
-import com.renvivex.base.event.Event;
-import com.renvivex.base.event.EventBus;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
 import com.renvivex.log.util.Logger;
 import com.renvivex.easiair.protocol.Message;
 import com.renvivex.swstclient.codec.CommandEncoder;

@@ -1,9 +1,9 @@
 package com.renvivex.swstclient.event;
 
-import com.renvivex.framework.event.Event;
-import com.renvivex.framework.event.EventBus;
-import com.renvivex.framework.handler.BaseActionHandler;
-import com.renvivex.log.core.Logger;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.config.handler.BaseActionHandler;
+import com.renvivex.log.util.Logger;
 import com.renvivex.easiair.protocol.CloseBaseResponse;
 import com.renvivex.easiair.protocol.Message;
 import com.renvivex.easiair.protocol.WindowSize;

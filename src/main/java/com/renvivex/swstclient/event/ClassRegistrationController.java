@@ -1,8 +1,8 @@
 package com.renvivex.swstclient.event;
 
-import com.renvivex.framework.event.Event;
-import com.renvivex.framework.event.EventBus;
-import com.renvivex.framework.handler.BaseActionHandler;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.config.handler.BaseActionHandler;
 
 public class ClassRegistrationController extends BaseActionHandler {
     private static final String ACTION_PREFIX =

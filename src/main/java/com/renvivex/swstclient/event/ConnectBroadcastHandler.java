@@ -5,9 +5,9 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.renvivex.framework.event.Event;
-import com.renvivex.framework.event.EventBus;
-import com.renvivex.framework.handler.BaseActionHandler;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.config.handler.BaseActionHandler;
 import com.renvivex.easiair.protocol.Message;
 import com.renvivex.easiair.protocol.connect.ActiveState;
 import com.renvivex.easiair.protocol.connect.ConnectRequest;

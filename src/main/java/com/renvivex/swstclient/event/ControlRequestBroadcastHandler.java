@@ -2,9 +2,9 @@ package com.renvivex.swstclient.event;
 
 import android.content.Context;
 
-import com.renvivex.framework.event.Event;
-import com.renvivex.framework.event.EventBus;
-import com.renvivex.framework.handler.BaseActionHandler;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.config.handler.BaseActionHandler;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.application.MyApplication;
 import com.renvivex.swstclient.cast.DeviceStateManager;

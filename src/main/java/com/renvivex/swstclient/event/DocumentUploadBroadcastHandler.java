@@ -3,9 +3,9 @@ package com.renvivex.swstclient.event;
 import java.util.Collections;
 import java.util.List;
 
-import com.renvivex.framework.event.Event;
-import com.renvivex.framework.event.EventBus;
-import com.renvivex.framework.handler.BaseActionHandler;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.config.handler.BaseActionHandler;
 import com.renvivex.swstclient.callback2.ResultCallback;
 import com.renvivex.swstclient.input.DocumentLoader;
 import com.renvivex.swstclient.model.MediaFile;

@@ -2,8 +2,8 @@ package com.renvivex.swstclient.event;
 
 import android.text.TextUtils;
 
-import com.renvivex.framework.event.Event;
-import com.renvivex.framework.event.EventBus;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
 import com.renvivex.easiair.protocol.Message;
 import com.renvivex.easiair.protocol.screen.ScreenShareResponse;
 import com.renvivex.easiair.protocol.screen.ScreenShareWindowDirection;

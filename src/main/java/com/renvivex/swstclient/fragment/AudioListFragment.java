@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renvivex.core.event.Event;
-import com.renvivex.core.event.EventBus;
-import com.renvivex.core.listener.EventListener;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
+import com.renvivex.config.listener.EventListener;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.adapter.AudioListAdapter;
 import com.renvivex.swstclient.event.ClassRegistrationController;

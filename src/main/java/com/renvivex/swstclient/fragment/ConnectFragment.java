@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.config.event.Event;
 import com.renvivex.config.listener.EventListener;
-import com.renvivex.log.core.Logger;
+import com.renvivex.log.util.Logger;
 import com.renvivex.swstclient.ConnectSettings;
 import com.renvivex.swstclient.activity.GuideActivity;
 import com.renvivex.swstclient.adapter.KeyboardAdapter;

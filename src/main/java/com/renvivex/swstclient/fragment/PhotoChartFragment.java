@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.a.a.d.b.o;
 import com.a.a.h.a.n;
-import com.renvivex.eventbus.event.Event;
-import com.renvivex.eventbus.listener.EventListener;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.listener.EventListener;
 import com.renvivex.log.util.Logger;
 import com.renvivex.easiair.protocol.image.MultiImageFail;
 import com.renvivex.easiair.protocol.image.MultiImageLoadResponse;

@@ -23,7 +23,7 @@ import android.widget.GridView;
 import com.renvivex.common.bus.EventBus;
 import com.renvivex.config.event.Event;
 import com.renvivex.config.listener.EventListener;
-import com.renvivex.log.core.Logger;
+import com.renvivex.log.util.Logger;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.ConnectSettings;
 import com.renvivex.swstclient.activity.AVActivity;

@@ -3,8 +3,8 @@ package com.renvivex.swstclient.prompt;
 import android.content.Context;
 import android.view.View;
 
-import com.renvivex.config.core.Event;
-import com.renvivex.config.core.EventBus;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
 import com.renvivex.swstclient.dialog.WaitingCancelDialog;
 import com.renvivex.swstclient.dialog.WaitingDialog;
 import com.renvivex.swstclient.event.HeartbeatHandler;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
-import com.renvivex.log.core.Logger;
+import com.renvivex.log.util.Logger;
 import com.renvivex.screensharepro.client.R;
 
 public class MusicService extends Service

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.renvivex.commons.utils.RLog;
-import com.renvivex.log.core.Logger;
+import com.renvivex.log.util.Logger;
 import com.renvivex.swstclient.application.MyApplication;
 
 import java.io.File;

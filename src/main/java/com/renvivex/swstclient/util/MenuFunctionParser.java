@@ -2,7 +2,7 @@ package com.renvivex.swstclient.util;
 
 import android.content.Context;
 
-import com.renvivex.log.core.Logger;
+import com.renvivex.log.util.Logger;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.ConnectSettings;
 import com.renvivex.swstclient.ResourceIds;

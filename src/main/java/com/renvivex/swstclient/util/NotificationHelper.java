@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import com.synevel.maxme.R;
-import com.renvivex.event.core.Event;
-import com.renvivex.event.core.EventBus;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
 import com.renvivex.swstclient.activity.DeviceListActivity;
 import com.renvivex.swstclient.activity.NoticeActivity;
 import com.renvivex.swstclient.application.MyApplication;

@@ -2,7 +2,7 @@ package com.renvivex.swstclient.util;
 
 import io.netty.channel.ChannelFutureListener;
 
-import com.renvivex.log.core.Logger;
+import com.renvivex.log.util.Logger;
 import com.renvivex.swstclient.connection.VideoClient;
 import com.renvivex.swstclient.model.BufferPool;
 import com.renvivex.swstclient.model.FrameBuffer;

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 
 import com.evrebex.liblink.jni.H264JNI;
 import com.evrebex.liblink.view.DisplayView;
-import com.renvivex.common.event.Event;
-import com.renvivex.common.event.EventBus;
+import com.renvivex.config.event.Event;
+import com.renvivex.config.event.EventBus;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.codec.touch.TouchHandler;
 import com.renvivex.swstclient.event.RemoteDesktopHandler;
