@@ -31,7 +31,7 @@ public class ConnectSettings {
     static {
         // Runs on first use of the class, so PINManager receives the stored advanced mode before
         // any setter can run.
-        advancedCode = PrefsHelper.getBoolean("advanced_code");
+        advancedCode = PrefsHelper.getBoolean2("advanced_code");
         PINManager.setAdvancedMode(advancedCode);
     }
 

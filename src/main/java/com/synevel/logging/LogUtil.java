@@ -1,8 +1,8 @@
 package com.synevel.logging;
 
-import app.log.c;
-import app.log.d;
-import app.log.f;
+import app.log.BaseActivity;
+import app.log.DiskLogger;
+import app.log.TraceLogger;
 
 import org.b.a.e;
 
@@ -22,15 +22,15 @@ public class LogUtil {
     private static int fileLevel = 2;
 
     /**
-     * Clears the cached trees so the next logToFile or flushConsole searches f.c() again. It also
-     * lets init run again.
+     * Clears the cached trees so the next logToFile or flushConsole searches BaseActivity.forest()
+     * again. It also lets init run again.
      */
     public static void release() {
 
         fileTree = null;
         consoleTree = null;
 
-        f.b();
+        BaseActivity.uprootAll();
 
         initialized = false;
     }
@@ -47,30 +47,30 @@ public class LogUtil {
 
             initialized = true;
 
-            f.a(new c() {
+            BaseActivity.plant(new TraceLogger() {
                 @Override
-                protected boolean a(String tag, int logLevel) {
+                protected boolean isLoggable(String tag, int logLevel) {
                     // This reads the static level on every call, so setConsoleLevel takes effect
                     // at once.
                     return logLevel >= consoleLevel;
                 }
 
                 @Override
-                protected int a() {
+                protected int callerDepth() {
                     return 7;
                 }
             });
 
             if (directory != null) {
-                f.a(new d(directory, maxLines) {
+                BaseActivity.plant(new DiskLogger(directory, maxLines) {
                     @Override
-                    protected boolean a(String tag, int logLevel) {
+                    protected boolean isLoggable(String tag, int logLevel) {
                         // Same for the file level: setFileLevel applies at once.
                         return logLevel >= fileLevel;
                     }
 
                     @Override
-                    protected int a() {
+                    protected int callerDepth() {
                         return 7;
                     }
                 });
@@ -98,31 +98,31 @@ public class LogUtil {
         return initialized;
     }
 
-    private static d fileTree = null;
+    private static DiskLogger fileTree = null;
     /**
-     * The first d instance in f.c() is cached. When there is none, the log is dropped and the
-     * search repeats on the next call.
+     * The first DiskLogger in BaseActivity.forest() is cached. When there is none, the log is
+     * dropped and the search repeats on the next call.
      */
     public static void logToFile(@org.b.a.c String log){
         if (fileTree == null) {
-            for (f.b_2 l : f.c()) {
-                if (l instanceof d) {
-                    fileTree = (d) l;
+            for (BaseActivity.BaseLogger l : BaseActivity.forest()) {
+                if (l instanceof DiskLogger) {
+                    fileTree = (DiskLogger) l;
                     break;
                 }
             }
         }
         if (fileTree != null) {
             // Priority 4 lies between the verbose (2) and warn (5) values used above.
-            fileTree.a(4, log);
+            fileTree.write(4, log);
         }
     }
 
-    public static f.b_2 getLogger(@org.b.a.c String tag) {
-        return f.a(tag);
+    public static BaseActivity.BaseLogger getLogger(@org.b.a.c String tag) {
+        return BaseActivity.tag(tag);
     }
 
-    private static c consoleTree = null;
+    private static TraceLogger consoleTree = null;
 
     public static void flush() {
 
@@ -131,86 +131,86 @@ public class LogUtil {
     }
 
     /**
-     * Same lookup as logToFile, but for the first c instance. When there is none, nothing happens.
+     * Same lookup as logToFile, but for the first TraceLogger. When there is none, nothing happens.
      */
     public static void flushConsole(int logLevel) {
         if (consoleTree == null) {
-            for (f.b_2 l : f.c()) {
-                if (l instanceof c) {
-                    consoleTree = (c) l;
+            for (BaseActivity.BaseLogger l : BaseActivity.forest()) {
+                if (l instanceof TraceLogger) {
+                    consoleTree = (TraceLogger) l;
                     break;
                 }
             }
         }
         if (consoleTree != null) {
-            consoleTree.a(logLevel);
+            consoleTree.printStack(logLevel);
         }
 
 
     }
 
     public static void verbose(@org.b.a.c String tag, @org.b.a.c String msg, Object... args) {
-        getLogger(tag).a(msg, args);
+        getLogger(tag).v(msg, args);
     }
 
     public static void verbose(@org.b.a.c String msg, Object... args) {
-        f.a(msg, args);
+        BaseActivity.v(msg, args);
     }
 
     public static void verbose(@org.b.a.d Throwable t) {
-        f.a(t);
+        BaseActivity.v(t);
     }
 
     public static void verbose(@org.b.a.d Throwable t, @org.b.a.c String msg, Object... args) {
-        f.a(t, msg, args);
+        BaseActivity.v(t, msg, args);
     }
 
     public static void debug(@org.b.a.c String tag, @org.b.a.c String msg, Object... args) {
-        getLogger(tag).b(msg, args);
-    }
-
-    public static void debug(@org.b.a.c String msg, Object... args) {
-        f.b(msg, args);
-    }
-
-    public static void debug(@org.b.a.d Throwable t) {
-        f.b(t);
-    }
-
-    public static void debug(@org.b.a.d Throwable t, @org.b.a.c String msg, Object... args) {
-        f.b(t, msg, args);
-    }
-
-    public static void info(@org.b.a.c String tag, @org.b.a.c String msg, Object... args) {
-        getLogger(tag).c(msg, args);
-    }
-
-    public static void info(@org.b.a.c String msg, Object... args) {
-        f.c(msg, args);
-    }
-
-    public static void info(@org.b.a.d Throwable t) {
-        f.c(t);
-    }
-
-    public static void info(@org.b.a.d Throwable t, @org.b.a.c String msg, Object... args) {
-        f.c(t, msg, args);
-    }
-
-    public static void warn(@org.b.a.c String tag, @org.b.a.c String msg, Object... args) {
         getLogger(tag).d(msg, args);
     }
 
+    public static void debug(@org.b.a.c String msg, Object... args) {
+        BaseActivity.d(msg, args);
+    }
+
+    public static void debug(@org.b.a.d Throwable t) {
+        BaseActivity.d(t);
+    }
+
+    public static void debug(@org.b.a.d Throwable t, @org.b.a.c String msg, Object... args) {
+        BaseActivity.d(t, msg, args);
+    }
+
+    public static void info(@org.b.a.c String tag, @org.b.a.c String msg, Object... args) {
+        getLogger(tag).i(msg, args);
+    }
+
+    public static void info(@org.b.a.c String msg, Object... args) {
+        BaseActivity.i(msg, args);
+    }
+
+    public static void info(@org.b.a.d Throwable t) {
+        BaseActivity.i(t);
+    }
+
+    public static void info(@org.b.a.d Throwable t, @org.b.a.c String msg, Object... args) {
+        BaseActivity.i(t, msg, args);
+    }
+
+    public static void warn(@org.b.a.c String tag, @org.b.a.c String msg, Object... args) {
+        getLogger(tag).w(msg, args);
+    }
+
     public static void warn(@org.b.a.c String msg, Object... args) {
-        f.d(msg, args);
+        BaseActivity.w(msg, args);
     }
 
     public static void warn(@org.b.a.d Throwable t) {
-        f.d(t);
+        BaseActivity.w(t);
     }
 
     public static void warn(@org.b.a.d Throwable t, @org.b.a.c String msg, Object... args) {
-        f.d(t, msg, args);
+        BaseActivity.w(t, msg, args);
     }
 
     public static void error(@org.b.a.c String tag, @org.b.a.c String msg, Object... args) {
@@ -218,14 +218,14 @@ public class LogUtil {
     }
 
     public static void error(@org.b.a.c String msg, Object... args) {
-        f.e(msg, args);
+        BaseActivity.e(msg, args);
     }
 
     public static void error(@org.b.a.d Throwable t) {
-        f.e(t);
+        BaseActivity.e(t);
     }
 
     public static void error(@org.b.a.d Throwable t, @org.b.a.c String msg, Object... args) {
-        f.e(t, msg, args);
+        BaseActivity.e(t, msg, args);
     }
 }

@@ -22,21 +22,21 @@ public class ShowActionHandler extends BaseActionHandler {
     }
 
     @Override
-    public void handleAction(Event event, Object... args) {
+    public void onEvent(Event event, Object... args) {
         // Events without an action are dropped before any comparison is made.
         if (event == null || event.getAction() == null) {
             return;
         }
 
         if (event.equals(showBindAction)) {
-            dispatch(event, args);
+            sendEvent(event, args);
         } else if (event.equals(showPasswordAction)) {
             Logger.d(tag, "onHandleAction ACTION_SHOW_PASSWORD");
-            dispatch(event, args);
+            sendEvent(event, args);
         } else if (event.equals(showSettingsAction)) {
-            dispatch(event, args);
+            sendEvent(event, args);
         } else if (event.equals(showRegisterAction)) {
-            dispatch(event, args);
+            sendEvent(event, args);
         }
     }
 }

@@ -191,12 +191,13 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
     }
 
     /**
-     * Opens the screen only when the cached server is already running or canStartAv returns false.
+     * Opens the screen only when the cached server is already running or showLockModeHint returns
+     * false.
      * Otherwise nothing is posted. The result returns to the caller with requestCode.
      */
     public static void start(Activity activity, MediaItem mediaItem, int requestCode) {
         if (CacheManager.getInstance().isServerRunning("AVActivity/server")
-                || !SystemInfoUtils.canStartAv(activity)) {
+                || !SystemInfoUtils.showLockModeHint(activity)) {
             EventReporter.trackFirstUseFunction("media");
             EventBus.getInstance().post(new Event(ClassRegistrationController.ACTION_PUT), AvPlaybackController.class);
             EventBus.getInstance().post(new Event(AvPlaybackController.ACTION_SAVE_AVINFO), mediaItem);
@@ -233,7 +234,7 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
             bindTopViews();
             bindControlViews();
             this.loadingDialog = DialogUtils.createMaxDeviceDialog(this, this);
-            subscribeEvents(eventListener2, AvPlaybackController.ACTION_AV_TRANSMISSION,
+            subscribeTopics(eventListener2, AvPlaybackController.ACTION_AV_TRANSMISSION,
                     AvPlaybackController.ACTION_AV_PLAY,
                     AvPlaybackController.ACTION_RECEIVE,
                     AvPlaybackController.ACTION_AV_STOP,
@@ -337,7 +338,7 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
             this.mediaSession.addMedia(this.mediaInfo, this.mediaInfo.getMediaType());
             prepareSession();
             showStoppedState();
-            String str = AddressUtils.formatIp(SystemInfoUtils.getIpAddress2()) + ":" + this.mediaSession.getPort() + this.mediaInfo.getTitle();
+            String str = AddressUtils.intToIp(SystemInfoUtils.getIpAddress2()) + ":" + this.mediaSession.getPort() + this.mediaInfo.getTitle();
             Logger.debug("AVActivity", "initOperation media setup url: " + str);
             // substring(1) drops the title's first character. An empty title throws
             // StringIndexOutOfBoundsException.
@@ -403,7 +404,7 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
      */
     private void prepareSession() {
         try {
-            this.mediaSession.startServing();
+            this.mediaSession.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -557,7 +558,7 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
     }
 
     @Override
-    protected View setupNoticeView() {
+    protected View getTopBarView() {
         return findViewById(R.id.top_bar);
     }
 
@@ -604,7 +605,7 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
     public void finish() {
         releaseAll();
         this.eventListener2 = null;
-        unsubscribeEvents(AvPlaybackController.ACTION_AV_TRANSMISSION,
+        unsubscribeTopics(AvPlaybackController.ACTION_AV_TRANSMISSION,
                 AvPlaybackController.ACTION_AV_PLAY,
                 AvPlaybackController.ACTION_RECEIVE,
                 AvPlaybackController.ACTION_AV_STOP,

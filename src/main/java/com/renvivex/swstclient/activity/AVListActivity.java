@@ -62,7 +62,7 @@ public class AVListActivity extends EventActivity implements View.OnClickListene
         onConfirm();
         fragmentManager = this.getFragmentManager();
         onPanelHidden();
-        subscribeEvents(eventListener3, AvPlaybackController.ACTION_GET_VIDEOINFO, AvPlaybackController.ACTION_GET_AUDIOINFO,
+        subscribeTopics(eventListener3, AvPlaybackController.ACTION_GET_VIDEOINFO, AvPlaybackController.ACTION_GET_AUDIOINFO,
                 AvPlaybackController.ACTION_RECEIVE, AvPlaybackController.ACTION_AV_FINISH_EXIT);
     }
 
@@ -266,7 +266,7 @@ public class AVListActivity extends EventActivity implements View.OnClickListene
     }
     @Override
     protected void onDestroy() {
-        unsubscribeEvents(AvPlaybackController.ACTION_GET_VIDEOINFO, AvPlaybackController.ACTION_GET_AUDIOINFO,
+        unsubscribeTopics(AvPlaybackController.ACTION_GET_VIDEOINFO, AvPlaybackController.ACTION_GET_AUDIOINFO,
                 AvPlaybackController.ACTION_RECEIVE, AvPlaybackController.ACTION_AV_FINISH_EXIT);
         server = null;
         super.onDestroy();
@@ -319,7 +319,7 @@ public class AVListActivity extends EventActivity implements View.OnClickListene
     }
 
     @Override
-    protected View setupNoticeView() {
+    protected View getTopBarView() {
         return findViewById(R.id.top_bar);
     }
 }

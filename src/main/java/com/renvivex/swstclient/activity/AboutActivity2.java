@@ -52,7 +52,7 @@ public abstract class AboutActivity2 extends BaseActivity implements View.OnClic
     @Override
     public void handleMessage(Message msg) {
       if (msg.what == 0x113) {
-        // Set before touching views so a late onUpgradeAvailable or onNoUpgrade is ignored until
+        // Set before touching views so a late onUpdateAvailable or onNoUpdate is ignored until
         // slideUp starts a new check.
         timedOut = true;
         setupContainer();
@@ -98,7 +98,7 @@ public abstract class AboutActivity2 extends BaseActivity implements View.OnClic
     super.onStart();
     // Subscribed here and removed in onStop, so the upgrade dialog only appears while this screen
     // is visible.
-    subscribeEvents(new EventListener() {
+    subscribeTopics(new EventListener() {
       @Override
       public void onEvent(Event action, Object... arg1) {
         if (action.equals(UpdateDialogHandler.ACTION_SHOW_UPDATE_DIALOG)) {
@@ -124,7 +124,7 @@ public abstract class AboutActivity2 extends BaseActivity implements View.OnClic
   @Override
   protected void onStop() {
     super.onStop();
-    unsubscribeEvents(UpdateDialogHandler.ACTION_SHOW_UPDATE_DIALOG);
+    unsubscribeTopics(UpdateDialogHandler.ACTION_SHOW_UPDATE_DIALOG);
   }
 
   private void onConfirm() {
@@ -206,7 +206,7 @@ public abstract class AboutActivity2 extends BaseActivity implements View.OnClic
       } else {
         UpdateHandler.getInstance().checkUpdate(true, false);
         // slideUp starts the timeout and onCancel registers the callback, so the result reaches
-        // onUpgradeAvailable or onNoUpgrade.
+        // onUpdateAvailable or onNoUpdate.
         slideUp();
         onCancel();
       }
@@ -256,7 +256,7 @@ public abstract class AboutActivity2 extends BaseActivity implements View.OnClic
   }
 
   @Override
-  protected View setupNoticeView() {
+  protected View getTopBarView() {
       return findViewById(R.id.activity_about_top_bar);
   }
 
@@ -377,7 +377,7 @@ public abstract class AboutActivity2 extends BaseActivity implements View.OnClic
   }
 
   @Override
-  public void onUpgradeAvailable(UpgradeInfo info) {
+  public void onUpdateAvailable(UpgradeInfo info) {
     if (!timedOut) {
       timeoutHandler.removeMessages(0x113);
       // Dividing by 1000 twice gives decimal megabytes, e.g. 25,000,000 bytes becomes 25.0.
@@ -401,7 +401,7 @@ public abstract class AboutActivity2 extends BaseActivity implements View.OnClic
   }
 
   @Override
-  public void onNoUpgrade() {
+  public void onNoUpdate() {
     if (!timedOut) {
       timeoutHandler.removeMessages(0x113);
       actionButton.setText(R.string.about_no_upgrade);
@@ -412,7 +412,7 @@ public abstract class AboutActivity2 extends BaseActivity implements View.OnClic
   }
 
   @Override
-  public void onDownloadComplete() {
+  public void onDownloadReady() {
     showInstallAction();
   }
 

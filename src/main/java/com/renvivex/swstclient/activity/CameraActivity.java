@@ -33,7 +33,7 @@ import com.renvivex.swstclient.event.HeartbeatHandler;
 import com.renvivex.swstclient.event.ScreenShareController;
 import com.renvivex.swstclient.input.OrientationSensor;
 import com.renvivex.swstclient.input.StreamController;
-import com.renvivex.swstclient.listener.OnFinishListener;
+import com.renvivex.swstclient.callback2.OnFinishListener;
 import com.renvivex.swstclient.prompt.PromptListener;
 import com.renvivex.swstclient.prompt.PromptManager;
 import com.renvivex.swstclient.server.CacheManager;
@@ -42,7 +42,7 @@ import com.renvivex.swstclient.util.EventReporter;
 import com.renvivex.swstclient.util.StreamSender;
 import com.renvivex.swstclient.util.SystemInfoUtils;
 import com.renvivex.swstclient.util.TimeFormatUtils;
-import com.renvivex.swstclient.util.ToastUtils2;
+import com.renvivex.swstclient.util.ToastUtils;
 
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
@@ -106,7 +106,7 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
     private PromptManager sessionManager = PromptManager.getInstance();
 
     @Override
-    public void operationComplete(Future future) {
+    public void operationComplete(ChannelFuture future) {
         onChannelFinished((ChannelFuture) future);
     }
 
@@ -137,7 +137,7 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
             } else if ((Integer) params[0] == 1) {
                 resetGrabState(true);
             } else {
-                ToastUtils2.showToast(this, getString(R.string.transmit_failed));
+                ToastUtils.showToast(this, getString(R.string.transmit_failed));
                 resetGrabState(true);
             }
         } else if (e.equals(ScreenShareController.ACTION_CONNECT_SUCCESS)) {
@@ -160,10 +160,10 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
             startTime = SystemClock.elapsedRealtime();
         } else if (e.equals(ScreenShareController.ACTION_CONNECT_FAILED)) {
             sessionManager.dismissAll(this);
-            ToastUtils2.showToast(this, getString(R.string.camera_play_error));
+            ToastUtils.showToast(this, getString(R.string.camera_play_error));
         } else if (e.equals(ScreenShareController.ACTION_SERVER_EXIT_NOTIFY)) {
             sessionManager.dismissAll(this);
-            ToastUtils2.showToast(this, getString(R.string.camera_play_error));
+            ToastUtils.showToast(this, getString(R.string.camera_play_error));
         } else if (e.equals(ScreenShareController.ACTION_SERVER_DENY)) {
             sessionManager.dismissAll(this);
             sessionManager.showSecondary(this, false);
@@ -185,7 +185,7 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
 
         // Registered before subscribing. releaseResources removes it with ACTION_REMOVE.
         dispatchEvent(new Event(ClassRegistrationController.ACTION_PUT), ScreenShareController.class);
-        subscribeEvents(this,
+        subscribeTopics(this,
                 ScreenShareController.ACTION_RESPONSE_FAILURE,
                 ScreenShareController.ACTION_RESPONSE_OUT_OF_RANGE,
                 ScreenShareController.ACTION_CHANGE_RESOLUTION,
@@ -199,7 +199,7 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
         initViews();
         initCameraController();
         // Kept for the out-of-range response, which shows it again.
-        loadingDialog = DialogUtils.showLoadingDialog(this, this);
+        loadingDialog = DialogUtils.createMaxDeviceDialog(this, this);
         cameraController.addListener(this);
         // Main-thread handler. Message 273 carries a clarity tag in arg1 to setBitrate.
         handler4 = new Handler(Looper.getMainLooper()) {
@@ -321,7 +321,7 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
         controlImageView.setTag(STATE_IDLE);
         controlImageView.setImageResource(R.drawable.icon_camera_record_stop);
         startBlinkAnimation();
-        cameraPresenter.start3();
+        cameraPresenter.start();
     }
 
     private void stopRecordingUi() {
@@ -452,7 +452,7 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
             cameraController.release();
         }
         cameraController = null;
-        unsubscribeEvents(
+        unsubscribeTopics(
                 ScreenShareController.ACTION_RESPONSE_FAILURE,
                 ScreenShareController.ACTION_RESPONSE_OUT_OF_RANGE,
                 ScreenShareController.ACTION_CHANGE_RESOLUTION,
@@ -461,7 +461,7 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
                 ScreenShareController.ACTION_CONNECT_FAILED,
                 ScreenShareController.ACTION_SERVER_EXIT_NOTIFY,
                 ScreenShareController.ACTION_SERVER_DENY);
-        releaseScreenGrab();
+        setupGestureDetector();
         // Undoes the ACTION_PUT made in onCreate.
         dispatchEvent(new Event(ClassRegistrationController.ACTION_REMOVE), ScreenShareController.class);
     }
@@ -547,7 +547,7 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
     }
 
     @Override
-    protected View setupNoticeView() {
+    protected View getTopBarView() {
         return null;
     }
 
@@ -566,7 +566,7 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
     public void onBitstream(byte[] bytes, int i){
         // Enables onPreviewStarted to resume the stream.
         hasFrame = true;
-        StreamSender.sendSpsPps(TAG, bytes, i);
+        StreamSender.sendSpsPps(className, bytes, i);
     }
 
     @Override
@@ -582,10 +582,10 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
         // Code 10 shows the permission tip and closes; other codes are only logged. Both paths
         // report a failure and the running time.
         if (i == 10) {
-            ToastUtils2.showToast(this, getString(R.string.camera_permission_tips));
+            ToastUtils.showToast(this, getString(R.string.camera_permission_tips));
             resetGrabState(true);
         } else {
-            Logger.error(TAG, s);
+            Logger.error(className, s);
         }
         EventReporter.trackClick("client_camera_failure");
         reportRunningTime();

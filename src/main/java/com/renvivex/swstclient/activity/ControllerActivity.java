@@ -156,7 +156,7 @@ public class ControllerActivity extends EventActivity implements View.OnClickLis
         // Register RemoteControlHandler before switchMode dispatches ACTION_START_REQUEST.
         // finish() removes it with ACTION_REMOVE.
         dispatchEvent(new Event(ClassRegistrationController.ACTION_PUT), RemoteControlHandler.class);
-        subscribeEvents(eventListener,
+        subscribeTopics(eventListener,
                 RemoteControlHandler.ACTION_START_REQUEST,
                 RemoteControlHandler.ACTION_CONTROL_FAILED,
                 RemoteControlHandler.ACTION_CONTROL_OUT_OF_RANGE,
@@ -300,7 +300,7 @@ public class ControllerActivity extends EventActivity implements View.OnClickLis
     }
 
     @Override
-    protected void handleBack() {
+    protected void setupContainer() {
         // Back closes an open popup first. It leaves the screen only when no popup is showing.
         if (settingPopup.isShowing()) {
             settingPopup.dismiss();
@@ -436,7 +436,7 @@ public class ControllerActivity extends EventActivity implements View.OnClickLis
             loadingAnimation.stop();
         }
         SystemInfoUtils.resetInputMethodManager();
-        unsubscribeEvents(RemoteControlHandler.ACTION_START_REQUEST,
+        unsubscribeTopics(RemoteControlHandler.ACTION_START_REQUEST,
                 RemoteControlHandler.ACTION_CONTROL_FAILED,
                 RemoteControlHandler.ACTION_CONTROL_OUT_OF_RANGE,
                 RemoteControlHandler.ACTION_SERVER_DENY,
@@ -450,7 +450,7 @@ public class ControllerActivity extends EventActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean slideDown() {
         return true;
     }
 

@@ -231,7 +231,7 @@ public class ControllerPatternActivity extends EventActivity implements View.OnC
      * item.
      */
     @Override
-    protected void handleBack() {
+    protected void setupContainer() {
 
     }
 
@@ -247,7 +247,7 @@ public class ControllerPatternActivity extends EventActivity implements View.OnC
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean slideDown() {
         return false;
     }
 }

@@ -27,7 +27,7 @@ import com.renvivex.swstclient.cast.DesktopCastController;
 import com.renvivex.swstclient.event.ConnectBroadcastHandler;
 import com.renvivex.swstclient.event.DesktopCastBroadcastHandler;
 import com.renvivex.swstclient.session.SessionManager;
-import com.renvivex.swstclient.util.ToastUtils2;
+import com.renvivex.swstclient.util.ToastUtils;
 import com.renvivex.swstclient.view.FrameAnimationView;
 
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class DesktopCastActivity extends EventActivity implements MaxMediaServic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_desktop_cast);
         container = (FrameLayout) findViewById(R.id.container);
-        subscribeEvents(this,
+        subscribeTopics(this,
                 DesktopCastBroadcastHandler.ACTION_HIDE_LOADING_VIEW,
                 DesktopCastBroadcastHandler.ACTION_STOP_DESKTOP_CAST_ACTIVITY);
         castMessage = (DesktopCastMessage) getIntent().getSerializableExtra(KEY_DESKTOP_CAST_MESSAGE);
@@ -100,7 +100,7 @@ public class DesktopCastActivity extends EventActivity implements MaxMediaServic
             finishWithFailure();
             return;
         }
-        Logger.d(TAG, "onCreate: " + castMessage.toString());
+        Logger.d(className, "onCreate: " + castMessage.toString());
         onPanelHidden();
         onConfirm2();
         initRenderView();
@@ -114,7 +114,7 @@ public class DesktopCastActivity extends EventActivity implements MaxMediaServic
         DesktopCastController.getInstance().setStarted(true);
 
         if (DesktopCastController.getInstance().isStopped()) {
-            Logger.f(TAG, "onCreate error");
+            Logger.f(className, "onCreate error");
             finish();
         }
     }
@@ -123,9 +123,9 @@ public class DesktopCastActivity extends EventActivity implements MaxMediaServic
      * 创建处理线程
      */
     private void onPanelHidden() {
-        // TAG plus hashCode gives each instance its own thread name. Minimum priority keeps it
+        // className plus hashCode gives each instance its own thread name. Minimum priority keeps it
         // behind the UI thread.
-        this.handlerThread = new HandlerThread(TAG + hashCode());
+        this.handlerThread = new HandlerThread(className + hashCode());
         this.handlerThread.setPriority(Thread.MIN_PRIORITY);
         this.handlerThread.start();
         this.handler = new Handler(this.handlerThread.getLooper()) {
@@ -158,12 +158,12 @@ public class DesktopCastActivity extends EventActivity implements MaxMediaServic
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean slideDown() {
         return true;
     }
 
     @Override
-    protected void handleBack() {
+    protected void setupContainer() {
 
     }
 
@@ -192,7 +192,7 @@ public class DesktopCastActivity extends EventActivity implements MaxMediaServic
      * 开始投影
      */
     private void onFinish() {
-        Logger.d(TAG, "startDesktopCast");
+        Logger.d(className, "startDesktopCast");
 
         // 加入会议房间
         String configUrl = castMessage.getIp() + ":" + castMessage.getPort();
@@ -203,18 +203,18 @@ public class DesktopCastActivity extends EventActivity implements MaxMediaServic
         // A connection failure fails at once without retrying. Only a join failure is retried.
         if (conferenceService.connectServerWithConfig(configs)) {
             if (conferenceService.joinConference(castMessage.getRoomId()) == 0) {
-                Logger.d(TAG, "mConference.joinConference");
+                Logger.d(className, "mConference.joinConference");
                 // startDesktopCast成功后通知服务端
                 dispatchEvent(new Event(DesktopCastBroadcastHandler.ACTION_RESPONSE_DESKTOP_CAST), true);
                 if (this.mediaService.addRemoteDesktopRender(videoRenderer) != 0) {
                     postCastFailure();
                 }
             } else {
-                Logger.f(TAG, "startDesktopCast joinConference error");
+                Logger.f(className, "startDesktopCast joinConference error");
                 setupGestureDetector();
             }
         } else {
-            Logger.f(TAG, "startDesktopCast connectServerWithConfig error");
+            Logger.f(className, "startDesktopCast connectServerWithConfig error");
             postCastFailure();
         }
     }
@@ -225,7 +225,7 @@ public class DesktopCastActivity extends EventActivity implements MaxMediaServic
             handler.sendMessage(handler.obtainMessage(MSG_START_CAST));
             retryCount++;
         } else {
-            Logger.f(TAG, "onRetryDesktopCast failed");
+            Logger.f(className, "onRetryDesktopCast failed");
             postCastFailure();
         }
     }
@@ -244,18 +244,18 @@ public class DesktopCastActivity extends EventActivity implements MaxMediaServic
 
     private void finishWithFailure() {
         finish();
-        ToastUtils2.showToast(this, R.string.join_desktop_cast_failed);
+        ToastUtils.showToast(this, R.string.join_desktop_cast_failed);
     }
 
     private void initRenderView() {
-        Logger.d(TAG, "initRenderView");
+        Logger.d(className, "initRenderView");
         try {
             // videoRenderer must be a SurfaceViewRenderer. On any exception the renderer is not
             // added and the activity finishes.
             this.mediaService.initVideoRendererContext((SurfaceViewRenderer) videoRenderer, false);
 
         } catch (Exception e) {
-            Logger.d(TAG, "initRenderView exception");
+            Logger.d(className, "initRenderView exception");
             finishWithFailure();
             return;
         }
@@ -276,9 +276,9 @@ public class DesktopCastActivity extends EventActivity implements MaxMediaServic
 
     @Override
     protected void onDestroy() {
-        Logger.d(TAG, "onDestroy");
+        Logger.d(className, "onDestroy");
         dispatchEvent(new Event(ConnectBroadcastHandler.ACTION_EXIT_DESKTOP_CAST));
-        unsubscribeEvents(DesktopCastBroadcastHandler.ACTION_HIDE_LOADING_VIEW,
+        unsubscribeTopics(DesktopCastBroadcastHandler.ACTION_HIDE_LOADING_VIEW,
                 DesktopCastBroadcastHandler.ACTION_STOP_DESKTOP_CAST_ACTIVITY);
 
         if (this.handler != null) {
@@ -368,9 +368,9 @@ public class DesktopCastActivity extends EventActivity implements MaxMediaServic
     public void onEvent(Event event, Object... objects) {
         if (event == null || event.getName() == null) {
             return;
-        } else if (matchesEvent(event, DesktopCastBroadcastHandler.ACTION_HIDE_LOADING_VIEW)) {
+        } else if (matchesName(event, DesktopCastBroadcastHandler.ACTION_HIDE_LOADING_VIEW)) {
             hideLoadingView();
-        } else if (matchesEvent(event, DesktopCastBroadcastHandler.ACTION_STOP_DESKTOP_CAST_ACTIVITY)) {
+        } else if (matchesName(event, DesktopCastBroadcastHandler.ACTION_STOP_DESKTOP_CAST_ACTIVITY)) {
             // Reply false to the server before closing.
             dispatchEvent(new Event(DesktopCastBroadcastHandler.ACTION_RESPONSE_DESKTOP_CAST), false);
             finish();

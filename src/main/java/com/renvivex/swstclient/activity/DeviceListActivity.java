@@ -22,7 +22,7 @@ import com.renvivex.swstclient.model.ServerConnection;
 import com.renvivex.swstclient.prompt.PromptManager;
 import com.renvivex.swstclient.util.DialogUtils;
 import com.renvivex.swstclient.util.EventReporter;
-import com.renvivex.swstclient.util.ToastUtils2;
+import com.renvivex.swstclient.util.ToastUtils;
 import com.renvivex.swstclient.view.SpaceItemDecoration;
 
 import java.util.List;
@@ -106,7 +106,7 @@ public class DeviceListActivity extends EventActivity implements View.OnClickLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleNewIntent();
+        onFinish();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class DeviceListActivity extends EventActivity implements View.OnClickLis
     }
 
     @Override
-    protected View setupNoticeView() {
+    protected View getTopBarView() {
         return findViewById(R.id.topBar);
     }
 
@@ -395,7 +395,7 @@ public class DeviceListActivity extends EventActivity implements View.OnClickLis
         ServerConnection oldConnection = (ServerConnection) view2.getTag();
         if (isRequestAllowed(oldConnection, type)) {
             // 旧版本客户端无法处理该请求，提示失败
-            ToastUtils2.showLongToast(this, oldConnection.getDeviceName() + getString(R.string.request_screen_failed) + "\n" +
+            ToastUtils.showToast(this, oldConnection.getDeviceName() + getString(R.string.request_screen_failed) + "\n" +
                     getString(R.string.client_version_too_old));
         } else {
             dispatchEvent(new Event(ConnectBroadcastHandler.ACTION_REPORT_STATE), view1, view2, type);

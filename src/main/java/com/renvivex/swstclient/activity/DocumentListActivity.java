@@ -177,7 +177,7 @@ public class DocumentListActivity extends EventActivity implements View.OnClickL
     }
 
     @Override
-    protected View setupNoticeView() {
+    protected View getTopBarView() {
         return findViewById(R.id.activity_doc_top_bar);
     }
 

@@ -37,8 +37,8 @@ public abstract class EventActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     // Subscribed in onCreate rather than onStart, so a disconnect closes this screen even while it
     // is stopped. finish removes both subscriptions.
-    subscribeEvents(finishListener, ConnectBroadcastHandler.ACTION_SERVER_DISCONNECT, ConnectBroadcastHandler.ACTION_LOCAL_DISCONNECT, ScreenShareHandler.ACTION_SERVER_ASK_SCREEN);
-    subscribeEvents(new EventListener() {
+    subscribeTopics(finishListener, ConnectBroadcastHandler.ACTION_SERVER_DISCONNECT, ConnectBroadcastHandler.ACTION_LOCAL_DISCONNECT, ScreenShareHandler.ACTION_SERVER_ASK_SCREEN);
+    subscribeTopics(new EventListener() {
       @Override
       public void onEvent(Event action, Object... arg) {
         if (action.equals(AvPlaybackController.ACTION_SERVER_EXIT)) {
@@ -53,7 +53,7 @@ public abstract class EventActivity extends BaseActivity {
   protected void onStart() {
     super.onStart();
     started = true;
-    subscribeEvents(new EventListener() {
+    subscribeTopics(new EventListener() {
       @Override
       public void onEvent(Event action, Object... arg1) {
         if (action.equals(UpdateDialogHandler.ACTION_SHOW_UPDATE_DIALOG)) {
@@ -99,20 +99,20 @@ public abstract class EventActivity extends BaseActivity {
   protected void onStop() {
     super.onStop();
     started = false;
-    unsubscribeEvents(UpdateDialogHandler.ACTION_SHOW_UPDATE_DIALOG);
+    unsubscribeTopics(UpdateDialogHandler.ACTION_SHOW_UPDATE_DIALOG);
   }
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean consume = false;
-    // When setupContainer returns true, Back calls slideDown and is consumed. Other keys keep
+    // When slideDown returns true, Back calls setupContainer and is consumed. Other keys keep
     // default handling.
-    if (!setupContainer()) {
+    if (!slideDown()) {
       consume = super.onKeyDown(keyCode, event);
     } else {
       switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-          slideDown();
+          setupContainer();
           consume = true;
           break;
         default:
@@ -135,11 +135,11 @@ public abstract class EventActivity extends BaseActivity {
   @Override
   public void finish() {
     // Removes the onCreate subscriptions. The update-dialog subscription is removed in onStop.
-    unsubscribeEvents(ConnectBroadcastHandler.ACTION_SERVER_DISCONNECT, ConnectBroadcastHandler.ACTION_LOCAL_DISCONNECT, ScreenShareHandler.ACTION_SERVER_ASK_SCREEN, AvPlaybackController.ACTION_SERVER_EXIT);
+    unsubscribeTopics(ConnectBroadcastHandler.ACTION_SERVER_DISCONNECT, ConnectBroadcastHandler.ACTION_LOCAL_DISCONNECT, ScreenShareHandler.ACTION_SERVER_ASK_SCREEN, AvPlaybackController.ACTION_SERVER_EXIT);
     super.finish();
   }
 
-  protected abstract boolean setupContainer();
+  protected abstract boolean slideDown();
 
-  protected abstract void slideDown();
+  protected abstract void setupContainer();
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvivex.screensharepro.client.R;
-import com.renvivex.swstclient.util.ToastUtils2;
+import com.renvivex.swstclient.util.ToastUtils;
 
 public class GuideActivity extends TopBarActivity implements View.OnClickListener {
     /**
@@ -58,7 +58,7 @@ public class GuideActivity extends TopBarActivity implements View.OnClickListene
     }
 
     @Override
-    protected View setupNoticeView() {
+    protected View getTopBarView() {
         // This screen has no notice view.
         return null;
     }
@@ -77,7 +77,7 @@ public class GuideActivity extends TopBarActivity implements View.OnClickListene
         // The label only describes the clip; the copied text is SITE_URL.
         ClipData clipData = ClipData.newPlainText("Label", SITE_URL);
         clipboard.setPrimaryClip(clipData);
-        ToastUtils2.showToast(this, R.string.copy_success, Toast.LENGTH_SHORT);
+        ToastUtils.showToast(this, R.string.copy_success, Toast.LENGTH_SHORT);
     }
 
 }

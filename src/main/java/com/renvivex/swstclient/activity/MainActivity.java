@@ -60,7 +60,7 @@ import com.renvivex.swstclient.util.ImageFolderCache;
 import com.renvivex.swstclient.util.NotificationHelper;
 import com.renvivex.swstclient.util.PrefsHelper;
 import com.renvivex.swstclient.util.SystemInfoUtils;
-import com.renvivex.swstclient.util.ToastUtils2;
+import com.renvivex.swstclient.util.ToastUtils;
 import com.renvivex.swstclient.view.BadgeDrawable;
 import com.renvivex.swstclient.view.ConnectBGAnimationView;
 import com.renvivex.swstclient.view.granted.GrantedPopup;
@@ -129,12 +129,12 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
             } else if (matchesName(event, ControlRequestBroadcastHandler.ACTION_CHECK_REQUEST)) {
                 onDeviceIconChanged(objects);
             } else if (matchesName(event, ControlRequestBroadcastHandler.ACTION_STATE_ABNORMAL)) {
-                ToastUtils2.showToast(MainActivity.this, (String) objects[0]);
+                ToastUtils.showToast(MainActivity.this, (String) objects[0]);
             } else if (matchesName(event, QuizHandler.ACTION_START_QUIZ)) {
                 startQuizMode((ModeStateChangeMessage) objects[0]);
             } else if (matchesName(event, ConnectBroadcastHandler.SERVER_LOCKED_STATE_TOAST)) {
                 if (PromptManager.getInstance().isSilent()) {
-                    ToastUtils2.showToast(MainActivity.this, getString(R.string.lock_mode_locked_hint));
+                    ToastUtils.showToast(MainActivity.this, getString(R.string.lock_mode_locked_hint));
                 }
             } else if (matchesName(event, DesktopCastBroadcastHandler.ACTION_START_DESKTOP_CAST)) {
                 startDesktopCast((DesktopCastMessage) objects[0]);
@@ -158,10 +158,10 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
     }
 
     private void onFinish() {
-        Logger.d(TAG, "onStopDesktopCast");
+        Logger.d(className, "onStopDesktopCast");
         // 已经处于静默状态则不处理消息
         if (PromptManager.getInstance().isSilent()) {
-            Logger.d(TAG, "onStopDesktopCast return");
+            Logger.d(className, "onStopDesktopCast return");
             return;
         }
         DesktopCastController.getInstance().stopDesktopCastActivity();
@@ -171,10 +171,10 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
     private DesktopCastMessage desktopCastMessage;
 
     private void startDesktopCast(DesktopCastMessage message) {
-        Logger.d(TAG, "onStartDesktopCast: " + message);
+        Logger.d(className, "onStartDesktopCast: " + message);
         // 已经处于静默状态则不处理消息
         if (PromptManager.getInstance().isSilent()) {
-            Logger.d(TAG, "onStartDesktopCast return");
+            Logger.d(className, "onStartDesktopCast return");
             return;
         }
         // Kept so onCancel can restart the cast activity with the same message.
@@ -186,7 +186,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
         // Quiz mode starts only when PromptManager reports support for this code. Otherwise the
         // request is logged and dropped.
         if (!PromptManager.getInstance().containsCode(13)) {
-            Logger.warn(TAG, "onStartQuiz receiver non support");
+            Logger.warn(className, "onStartQuiz receiver non support");
             return;
         }
         QuizActivity.launch(this, message.getMode(), message.getCount());
@@ -195,13 +195,13 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.d(TAG, "onCreate");
+        Logger.d(className, "onCreate");
         // When another activity is already the task root, this copy closes without touching the
         // connection. Clearing shouldDisconnectOnFinish makes finish() skip its teardown, and
         // finish() sets the flag back to true afterwards.
         if (!isTaskRoot()) {
             // 不是任务栈根时直接结束页面
-            Logger.d(TAG, "isn`t task root");
+            Logger.d(className, "isn`t task root");
 
             // 此时finish不断开连接
             shouldDisconnectOnFinish = false;
@@ -353,13 +353,13 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
                 connectFragment.setOnConnectListener(this);
                 connectFragment.setPanelListener(this);
             } else {
-                Logger.warn(TAG, "cannot find connectFragment on savedInstanceState: " + connectFragmentTag);
+                Logger.warn(className, "cannot find connectFragment on savedInstanceState: " + connectFragmentTag);
             }
             fragment = fragmentManager.findFragmentByTag(menuFragmentTag);
             if (fragment != null && fragment instanceof ScreenProjectionFragment) {
                 menuFragment = (ScreenProjectionFragment) fragment;
             } else {
-                Logger.warn(TAG, "cannot find menuFragment on savedInstanceState: " + menuFragmentTag);
+                Logger.warn(className, "cannot find menuFragment on savedInstanceState: " + menuFragmentTag);
             }
         } else {
             // 新建FragmentA
@@ -368,7 +368,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
             connectFragment.setPanelListener(this);
             // 无保存实例状态强制标识设置为未连接状态
             ConnectSettings.setPinVerified(false);
-            Logger.d(TAG, "ConnectFragment newInstance");
+            Logger.d(className, "ConnectFragment newInstance");
             // 确保底层网络状态处于未连接状态
             releaseConnections();
             // 新建FragmentB
@@ -422,7 +422,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
     private void showConnectPanel() {
         // Despite the name, this hides the connect fragment and brings in the menu fragment, then
         // marks the control as SHOW_TAG.
-        bgAnimationView.animateToMenu();
+        bgAnimationView.show();
         FragmentUtils.hideFragmentWithAnimation(fragmentManager, connectFragment);
         FragmentUtils.addFragmentWithAnimation(R.id.activity_content, fragmentManager, menuFragment, R.animator.framgment_show, R.animator.framgment_hide);
         setControlShown();
@@ -434,7 +434,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
     private void hideConnectPanel() {
         // Reverse of showConnectPanel: the connect fragment comes back, the menu is hidden, and
         // the control is marked HIDE_TAG.
-        bgAnimationView.animateToConnect();
+        bgAnimationView.hide();
         FragmentUtils.addFragmentWithDefaultAnimation(R.id.activity_content, fragmentManager, connectFragment);
         FragmentUtils.hideFragment(fragmentManager, menuFragment, R.animator.framgment_show, R.animator.framgment_hide);
         setControlHidden();
@@ -448,7 +448,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
     }
 
     private void resetConnectUi() {
-        Logger.d(TAG, "reset");
+        Logger.d(className, "reset");
         resetViews();
         releaseConnections();
         releaseSingletons();
@@ -513,7 +513,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
     }
 
     private void releaseConnections() {
-        Logger.d(TAG, "releaseSocket");
+        Logger.d(className, "releaseSocket");
         if (CacheManager.isInitialized()) {
             CacheManager.getInstance().destroy();
         }
@@ -543,7 +543,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
      * the menu over the reset connect screen.
      */
     private void handleDisconnect() {
-        Logger.d(TAG, "onDisconnectAction");
+        Logger.d(className, "onDisconnectAction");
         stopMusicService();
         timeoutHandler.removeMessages(MSG_SHOW_CONTROL);
         connectionManager.stop();
@@ -613,7 +613,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
         PromptManager.getInstance().switchMode(1);
         DeviceStateManager.getInstance().clear();
         deviceImageView.setVisibility(View.GONE);
-        hideNoticeView();
+        removeNotice();
         NotificationHelper.cancelNotification(1);
         if (grantedDialog != null) {
             grantedDialog.dismiss();
@@ -663,7 +663,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
 
     @Override
     public void onConnectError(final String reason) {
-        Logger.d(TAG, "onServerDisconnect");
+        Logger.d(className, "onServerDisconnect");
         // This may be called off the UI thread, so the view reset is posted. The stats report and
         // session start below run right away on the calling thread, possibly before
         // handleDisconnect has run.
@@ -681,7 +681,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
 
     @Override
     public void onPanelHidden() {
-        Logger.d(TAG, "onDisconnect");
+        Logger.d(className, "onDisconnect");
         // 移除旧的ConnectFragment并替换成新实例
         FragmentUtils.removeFragment(fragmentManager, connectFragment);
         connectFragment = ConnectFragment.newInstance();
@@ -709,7 +709,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
             startMusicService();
         } else {
             // 正在连接时重复回调直接忽略
-            Logger.warn(TAG, "has already connected");
+            Logger.warn(className, "has already connected");
         }
     }
 
@@ -737,9 +737,9 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
         // Teardown undoes what slideDown and onCreate set up. The topic list and handler class
         // list must match the ones in slideDown, or listeners stay registered after the activity
         // is gone.
-        Logger.d(TAG, "finish");
+        Logger.d(className, "finish");
         if (shouldDisconnectOnFinish) {
-            Logger.d(TAG, "disconnect on MainActivity finish");
+            Logger.d(className, "disconnect on MainActivity finish");
             releaseConnections();
             unsubscribeTopics(ConnectBroadcastHandler.ACTION_LOGOUT,
                     ConnectBroadcastHandler.ACTION_SERVER_GRANT,
@@ -770,8 +770,8 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
     }
 
     @Override
-    public void onConnectPanelToggled(boolean hidden) {
-        if (menuFragment != null && !hidden) {
+    public void onEnd(boolean shown) {
+        if (menuFragment != null && !shown) {
             menuFragment.setFunctionVisible(true);
         }
     }
@@ -781,7 +781,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
      * cancel.
      */
     @Override
-    public void onConnectPanelStateChanged(boolean showQuitKeyboard) {
+    public void onStart(boolean showQuitKeyboard) {
         if (menuFragment != null && showQuitKeyboard) {
             menuFragment.setFunctionVisible(false);
         }
@@ -791,7 +791,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
     }
 
     @Override
-    protected View setupNoticeView() {
+    protected View getTopBarView() {
         return findViewById(R.id.top_bar);
     }
 

@@ -54,7 +54,7 @@ public abstract class NoticeActivity extends BaseEventActivity {
             if (matchesName(event, NotificationHandler.ACTION_CLEAR_INSIDE)) {
                 removeNotice();
             } else if (matchesName(event, NotificationHandler.ACTION_CLEAR_OUTSIDE)) {
-                NotificationHelper.clear(1);
+                NotificationHelper.cancelNotification(1);
             }
         }
     };
@@ -222,7 +222,7 @@ public abstract class NoticeActivity extends BaseEventActivity {
     }
 
     protected void applyOrientation() {
-        if (ChannelUtils.isLandscapeDevice()) {
+        if (ChannelUtils.isHraDevice()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -349,12 +349,12 @@ public abstract class NoticeActivity extends BaseEventActivity {
         super.startActivity(intent);
         // NotificationHelper is told about every launch, including the device list opened by a tap
         // on the banner.
-        NotificationHelper.onActivityStarted(intent);
+        NotificationHelper.notifyActivityOpened(intent);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-        NotificationHelper.onActivityStarted(intent);
+        NotificationHelper.notifyActivityOpened(intent);
     }
 }

@@ -40,7 +40,7 @@ import com.renvivex.swstclient.util.BitmapUtils;
 import com.renvivex.swstclient.util.DialogUtils;
 import com.renvivex.swstclient.util.EventReporter;
 import com.renvivex.swstclient.util.SystemInfoUtils;
-import com.renvivex.swstclient.util.ToastUtils2;
+import com.renvivex.swstclient.util.ToastUtils;
 import com.renvivex.swstclient.view.FixedViewPager;
 import com.renvivex.swstclient.view.PhotoView;
 import com.renvivex.swstclient.view.RoundProgressBar;
@@ -159,7 +159,7 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
         // Stops a running AV session before this activity registers its own handler.
         stopAvActivity();
         dispatchEvent(new Event(ClassRegistrationController.ACTION_PUT), ImageShowHandler.class);
-        subscribeEvents(eventListener8, ImageShowHandler.ACTION_PLAY, ImageShowHandler.ACTION_RESPONSE_FAILURE,
+        subscribeTopics(eventListener8, ImageShowHandler.ACTION_PLAY, ImageShowHandler.ACTION_RESPONSE_FAILURE,
                 ImageShowHandler.ACTION_RESPONSE_OUT_OF_RANGE, ImageShowHandler.ACTION_SERVER_EXIT,
                 ImageShowHandler.ACTION_GET_UPLOAD_SUCCESS, ImageShowHandler.ACTION_GET_UPLOAD_FAIL,
                 ImageShowHandler.ACTION_GET_SERVER_SCALE, ImageShowHandler.ACTION_SERVER_DENY,
@@ -204,9 +204,9 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
 
     private EventListener eventListener8 = new EventListener() {
         @Override
-        public void onReceive(Event event, Object... objects) {
+        public void onEvent(Event event, Object... objects) {
             if (event == null || event.getAction() == null) return;
-            onEvent(event, objects);
+            PhotoActivity.this.onEvent(event, objects);
         }
     };
 
@@ -219,7 +219,7 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
         } else if (event.equals(ImageShowHandler.ACTION_RESPONSE_FAILURE)
                 && errorCode <= (Integer) objects[0]) {
             dialogManager.dismissAll(this);
-            ToastUtils2.showToast(this, (String) objects[1]);
+            ToastUtils.showToast(this, (String) objects[1]);
             if (currentItemView != null) {
                 currentItemView.setZoom(0.5, 0.5, 1);
             }
@@ -261,7 +261,7 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
                 && errorCode <= (Integer) objects[2]) {
             Logger.error(className, "upload fail: " + objects[0] + ", " + objects[1]);
             dialogManager.dismissAll(this);
-            ToastUtils2.showToast(this, getString(R.string.transmit_failed));
+            ToastUtils.showToast(this, getString(R.string.transmit_failed));
             showOccupyDialog();
             // false also dispatches ACTION_EXIT to the handler.
             resetGrabState(false);
@@ -395,7 +395,7 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
         finished = true;
         // resetGrabState() marks finished before dispatching, so no late page change sends another
         // ACTION_PLAY.
-        dispatchEvent(new Event(ConnectBroadcastHandler.ACTION_UNLOCK_WINDOW_DUMMY));
+        dispatchEvent(new Event(ConnectBroadcastHandler.ACTION_REDUCE_WINDOW_NUM));
         if (!resetSessionId) {
             dispatchEvent(new Event(ImageShowHandler.ACTION_EXIT));
         }
@@ -493,7 +493,7 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
             }
         });
         try {
-            imageLoader.startServing();
+            imageLoader.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -503,7 +503,7 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
      * The null check covers calls after onDestroy() has released the server reference.
      */
     private void cancelLoading() {
-        if (imageLoader != null && imageLoader.isServing()) {
+        if (imageLoader != null && imageLoader.isAlive()) {
             imageLoader.clear();
         }
     }
@@ -550,12 +550,12 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
     public void finish() {
         releaseUpload();
         CacheManager.getInstance().removeServer(SERVER_TAG);
-        unsubscribeEvents(ImageShowHandler.ACTION_RESPONSE_FAILURE, ImageShowHandler
+        unsubscribeTopics(ImageShowHandler.ACTION_RESPONSE_FAILURE, ImageShowHandler
                         .ACTION_RESPONSE_OUT_OF_RANGE, ImageShowHandler.ACTION_SERVER_EXIT,
                 ImageShowHandler.ACTION_GET_UPLOAD_SUCCESS, ImageShowHandler.ACTION_GET_UPLOAD_FAIL,
                 ImageShowHandler.ACTION_GET_SERVER_SCALE, ImageShowHandler.ACTION_SERVER_DENY,
                 ImageShowHandler.ACTION_RESPONSE_SUCCESS);
-        releaseGrabResources();
+        setupGestureDetector();
         dispatchEvent(new Event(ClassRegistrationController.ACTION_REMOVE), ImageShowHandler.class);
         if (startTime != 0) {
             EventReporter.trackDuration("client_photo_running_time", startTime);
@@ -579,7 +579,7 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
     }
 
     @Override
-    protected View setupNoticeView() {
+    protected View getTopBarView() {
         return null;
     }
 

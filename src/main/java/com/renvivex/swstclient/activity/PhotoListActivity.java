@@ -87,7 +87,7 @@ public class PhotoListActivity extends EventActivity implements View.OnClickList
             albumFragment = PhotoChartFragment.newInstance(getPageCount());
         }
         FragmentUtils.addFragment(R.id.activity_content, fragmentManager, albumFragment, FRAGMENT_TAG);
-        subscribeEvents(eventListener9, PhotoListHandler.ACTION_FIND_ALBUM_NAME_LIST,
+        subscribeTopics(eventListener9, PhotoListHandler.ACTION_FIND_ALBUM_NAME_LIST,
                 PhotoListHandler.ACTION_REFRESH_PHOTO_LIST);
         dispatchEventTo(new Event(PhotoListHandler.ACTION_FIND_ALBUM_NAME_LIST), eventListener9);
     }
@@ -98,7 +98,7 @@ public class PhotoListActivity extends EventActivity implements View.OnClickList
 
     private EventListener eventListener9 = new EventListener() {
         @Override
-        public void onReceive(Event event, Object... objects) {
+        public void onEvent(Event event, Object... objects) {
             // A null or empty list leaves the adapter unset. The title shows the last path
             // segment, e.g. "a/b/Camera" gives "Camera"; a path without '/' is shown whole.
             if (event.equals(PhotoListHandler.ACTION_FIND_ALBUM_NAME_LIST)) {
@@ -283,7 +283,7 @@ public class PhotoListActivity extends EventActivity implements View.OnClickList
         // The listener is dropped before unsubscribing, so this activity handles no further
         // replies.
         eventListener9 = null;
-        unsubscribeEvents(PhotoListHandler.ACTION_FIND_ALBUM_NAME_LIST,
+        unsubscribeTopics(PhotoListHandler.ACTION_FIND_ALBUM_NAME_LIST,
                 PhotoListHandler.ACTION_REFRESH_PHOTO_LIST);
         dispatchEvent(new Event(ClassRegistrationController.ACTION_REMOVE), PhotoListHandler.class);
         BitmapUtils.clearImageCache();
@@ -308,7 +308,7 @@ public class PhotoListActivity extends EventActivity implements View.OnClickList
     }
 
     @Override
-    protected View setupNoticeView() {
+    protected View getTopBarView() {
         return findViewById(R.id.activity_photo_topBar);
     }
 }

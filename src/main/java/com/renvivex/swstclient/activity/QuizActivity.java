@@ -85,7 +85,7 @@ public class QuizActivity extends EventActivity implements EventListener {
     }
 
     @Override
-    protected View setupNoticeView() {
+    protected View getTopBarView() {
         return findViewById(com.renvivex.easiair.protocol.R.id.title);
     }
 

@@ -74,7 +74,7 @@ public class RemoteDesktopActivity extends EventActivity implements PromptListen
                 if (!mirrorManager.isDialog()) {
                     desktopView.showConnecting();
                 }
-                mirrorManager.show(RemoteDesktopActivity.this, !ChannelUtils.isCustomDevice());
+                mirrorManager.show(RemoteDesktopActivity.this, !ChannelUtils.isHraDevice());
             } else if (event.equals(RemoteDesktopHandler.ACTION_SUCCESS)) {
                 // connected false and requestStarted true make finish() send both the
                 // remote-control and desktop stop requests. startTime set here enables the
@@ -98,7 +98,7 @@ public class RemoteDesktopActivity extends EventActivity implements PromptListen
             } else if (event.equals(RemoteDesktopHandler.ACTION_SERVER_DENY)) {
                 connected = true;
                 mirrorManager.dismissAll(RemoteDesktopActivity.this);
-                mirrorManager.showSecondary(RemoteDesktopActivity.this, !ChannelUtils.isCustomDevice());
+                mirrorManager.showSecondary(RemoteDesktopActivity.this, !ChannelUtils.isHraDevice());
             } else if (event.equals(RemoteDesktopHandler.ACTION_SERVER_CLOSE)) {
                 // For value 2 the activity finishes only after the user dismisses the dialog. Any
                 // other value finishes at once. occupiedByOther suppresses the stop requests in
@@ -199,7 +199,7 @@ public class RemoteDesktopActivity extends EventActivity implements PromptListen
     }
 
     @Override
-    protected View setupNoticeView() {
+    protected View getTopBarView() {
         return null;
     }
 
@@ -300,7 +300,7 @@ public class RemoteDesktopActivity extends EventActivity implements PromptListen
 
     private void stopMirror() {
         mirrorManager.release();
-        EventBus.getInstance().dispatchEvent(new Event(HeartbeatHandler.ACTION_LOCK_HEARTBEAT), false);
+        EventBus.getInstance().post(new Event(HeartbeatHandler.ACTION_LOCK_HEARTBEAT), false);
     }
 
     @Override

@@ -64,7 +64,7 @@ public abstract class ScreenGrabActivity extends EventActivity {
     // listening keeps one subscription across repeated onStart calls. The GET_WINDOW_NUM request
     // that follows asks for the current count.
     if (!listening) {
-      subscribeEvents(new EventListener() {
+      subscribeTopics(new EventListener() {
         @Override
         public void onEvent(Event action, Object... arg) {
           if (action.equals(ConnectBroadcastHandler.ACTION_SERVER_NOTIFY_WINDOW_NUM) || action.equals(ConnectBroadcastHandler.ACTION_GET_WINDOW_NUM)) {
@@ -97,7 +97,7 @@ public abstract class ScreenGrabActivity extends EventActivity {
       dismissGrabTip();
       tipDismissed = true;
       handler3.removeMessages(MSG_GRAB_TIMEOUT);
-      unsubscribeEvents(ConnectBroadcastHandler.ACTION_GRAB_SCREEN_REPORT, ConnectBroadcastHandler.ACTION_SERVER_NOTIFY_WINDOW_NUM,
+      unsubscribeTopics(ConnectBroadcastHandler.ACTION_GRAB_SCREEN_REPORT, ConnectBroadcastHandler.ACTION_SERVER_NOTIFY_WINDOW_NUM,
           ConnectBroadcastHandler.ACTION_SHOW_GRAB_SCREEN_HINT, ConnectBroadcastHandler.ACTION_GET_WINDOW_NUM);
   }
 
@@ -111,7 +111,7 @@ public abstract class ScreenGrabActivity extends EventActivity {
         dismissGrabTip();
         if (grabbing) {
           onFinish();
-          EventBus.getInstance().send(new Event(ConnectBroadcastHandler.ACTION_GRAB_SCREEN), false);
+          EventBus.getInstance().post(new Event(ConnectBroadcastHandler.ACTION_GRAB_SCREEN), false);
           EventReporter.trackEvent("client_full_screen_switch", "switch_state", "off");
         } else {
           showOccupyDialog();
@@ -216,7 +216,7 @@ public abstract class ScreenGrabActivity extends EventActivity {
             dialog.dismiss();
             // Switches the icon before sending the grab request.
             onCancel();
-            EventBus.getInstance().send(new Event(ConnectBroadcastHandler.ACTION_GRAB_SCREEN), true);
+            EventBus.getInstance().post(new Event(ConnectBroadcastHandler.ACTION_GRAB_SCREEN), true);
             EventReporter.trackClick("client_full_screen_confirm");
           }
         })

@@ -10,10 +10,10 @@ import com.renvivex.swstclient.session.SessionManager;
 import com.renvivex.swstclient.util.DialogUtils;
 import com.renvivex.swstclient.util.EventReporter;
 
-public class SettingsActivity extends BaseListActivity {
+public class SettingsActivity extends SettingsActivity2 {
 
     @Override
-    protected SettingsListAdapter onPanelHidden() {
+    protected SettingsListAdapter createSettingsAdapter() {
         return new SettingsListAdapter.Builder(this)
                 .addDefaultSpacing()
                 .addItem(0, getString(R.string.settings_devicename), SessionManager.getInstance().getName(), new CallbackClickListener() {
@@ -24,14 +24,14 @@ public class SettingsActivity extends BaseListActivity {
                         DialogUtils.showRenameDialog(SettingsActivity.this, new Runnable() {
                             @Override
                             public void run() {
-                                setDeviceName(SessionManager.getInstance().getName());
+                                dispatch(SessionManager.getInstance().getName());
                             }
                         });
                     }
                 })
-                .addItem(0, getString(R.string.advanced_pin_code_mode), onConfirm(), null)
+                .addItem(0, getString(R.string.advanced_pin_code_mode), createAdvancedCodeSwitch(), null)
                 .addDivider()
-                .addView(onCancel())
+                .addView(createAdvancedCodeTip())
                 .addDefaultSpacing()
                 .addItem(0, getString(R.string.about_title), new View.OnClickListener() {
                     @Override

@@ -21,7 +21,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    protected View setupNoticeView() {
+    protected View getTopBarView() {
         return null;
     }
 }

@@ -40,7 +40,7 @@ public class AudioListAdapter extends BaseHolderAdapter implements View.OnClickL
     }
 
     @Override
-    protected View createView(ViewGroup parent) {
+    protected View newView(ViewGroup parent) {
         AudioViewHolder holder = new AudioViewHolder();
         View view = inflater.inflate(R.layout.item_audio_list, parent, false);
         holder.titleView = (TextView) view.findViewById(R.id.item_audio_title_textView);
@@ -66,7 +66,7 @@ public class AudioListAdapter extends BaseHolderAdapter implements View.OnClickL
         // 如果是该种类下面的第一个就索引的头部时，显示分类标题
         if(position == this.getPositionForSection(this.getSectionForPosition(position))){
             holder.titleView.setVisibility(View.VISIBLE);
-            holder.titleView.setText(item.getSortKey());
+            holder.titleView.setText(item.getSection());
         }else{
             holder.titleView.setVisibility(View.GONE);
         }
@@ -83,7 +83,7 @@ public class AudioListAdapter extends BaseHolderAdapter implements View.OnClickL
         // Linear scan that returns the first index whose upper-cased sort key starts with the
         // given char code, or -1 when none does. An empty sort key throws at charAt(0).
         for (int i = 0; i < getCount(); i++) {
-            String sortStr = items.get(i).getSortKey();
+            String sortStr = items.get(i).getSection();
             char firstChar = sortStr.toUpperCase().charAt(0);
             if (firstChar == sectionIndex) {
                 return i;
@@ -96,7 +96,7 @@ public class AudioListAdapter extends BaseHolderAdapter implements View.OnClickL
     @Override
     public int getSectionForPosition(int position) {
         // Returns the raw first char as its code, e.g. a key starting with 'B' gives 66.
-        return items.get(position).getSortKey().charAt(0);
+        return items.get(position).getSection().charAt(0);
     }
 
     public void setItems(List<AudioItem> items) {

@@ -41,7 +41,7 @@ public class GalleryAdapter extends BaseHolderAdapter {
     }
 
     @Override
-    protected View createView(ViewGroup parent) {
+    protected View newView(ViewGroup parent) {
         return inflater.inflate(R.layout.item_controller_gallery, parent, false);
     }
 

@@ -12,7 +12,7 @@ import com.renvivex.log.util.Logger;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.model.TransferRecord;
 import com.renvivex.swstclient.util.SystemInfoUtils;
-import com.renvivex.swstclient.util.ToastUtils2;
+import com.renvivex.swstclient.util.ToastUtils;
 import com.renvivex.swstclient.view.BubbleView;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class MultiplePhotoChartAdapter extends BaseHolderAdapter implements View
       removeSelection(selectedPositions.indexOf(position));
     } else {
       if (selectedPositions.size() >= maxSelectCount) {
-        ToastUtils2.showToast(context, context.getString(R.string.limit_of_upload_photo, String.valueOf(maxSelectCount)));
+        ToastUtils.showToast(context, context.getString(R.string.limit_of_upload_photo, String.valueOf(maxSelectCount)));
         return;
       }
       selectedPositions.add(position);

@@ -190,13 +190,13 @@ public class VideoChartAdapter extends BaseHolderAdapter implements View.OnClick
   private void bindCell(VideoCellHolder cell, VideoItem item) {
     if (item != null) {
       cell.cover.setBackgroundColor(Color.BLACK);
-      if (item.isDirectlyLoadable()) {
-        c_2.a(activity).a(Uri.fromFile(new File(item.getPath()))).a(cell.cover);
+      if (item.isForward()) {
+        c_2.a(activity).a(Uri.fromFile(new File(item.getTitle()))).a(cell.cover);
       } else {
         // The thumbnail is produced elsewhere, and the target ImageView travels with the event.
-        EventBus.getInstance().post(new Event(LocalVideoHandler.ACTION_GET_VIDEO_THUMBNAIL), item.getPath(), activity, cell.cover);
+        EventBus.getInstance().post(new Event(LocalVideoHandler.ACTION_GET_VIDEO_THUMBNAIL), item.getTitle(), activity, cell.cover);
       }
-      cell.caption.setText(TimeFormatUtils.formatDuration(item.getTimeLength(),"time_short_type"));
+      cell.caption.setText(TimeFormatUtils.formatDuration(item.getId(),"time_short_type"));
       cell.root.setOnClickListener(this);
       // onClick reads the VideoItem back from this tag.
       cell.root.setTag(item);

@@ -75,7 +75,7 @@ public class VideoListAdapter extends BaseHolderAdapter implements View.OnClickL
     }
 
     @Override
-    protected View createView(ViewGroup viewGroup) {
+    protected View newView(ViewGroup viewGroup) {
         ViewHolder holder = new ViewHolder();
         View localView = this.inflater.inflate(R.layout.item_video_list, viewGroup, false);
         holder.thumbnail = (ImageView) localView.findViewById(R.id.item_video_imageView);
@@ -101,7 +101,7 @@ public class VideoListAdapter extends BaseHolderAdapter implements View.OnClickL
         // The title is used as the file path. Thumbnails for non-forwarded items are requested
         // over the event bus. Forwarded items load straight from the file Uri.
         if (!items.get(index).isForward()) {
-            EventBus.getInstance().post(new Event(LocalVideoHandler.ACTION_LOAD_THUMBNAIL),
+            EventBus.getInstance().post(new Event(LocalVideoHandler.ACTION_GET_VIDEO_THUMBNAIL),
                     path, activity, holder.thumbnail);
         } else {
             c_2.a(activity).a(Uri.fromFile(new File(path))).a(holder.thumbnail);

@@ -1,6 +1,6 @@
 package com.renvivex.swstclient.callback;
 
-import com.renvivex.common.event.EventSource;
+import com.renvivex.media.source.EventSource;
 
 import java.util.HashMap;
 

@@ -185,7 +185,7 @@ public class DeviceStateManager {
     }
 
     private String getBroadcastingText() {
-        return MyApplication.getInstance().getString(R.string.content_broadcasting);
+        return MyApplication.getAppContext().getString(R.string.content_broadcasting);
     }
 
     /**
@@ -585,10 +585,10 @@ public class DeviceStateManager {
         String text;
         switch (state) {
             case 1:
-                text = MyApplication.getInstance().getString(R.string.request_control_screen);
+                text = MyApplication.getAppContext().getString(R.string.request_control_screen);
                 break;
             case 3:
-                text = MyApplication.getInstance().getString(R.string.content_controling);
+                text = MyApplication.getAppContext().getString(R.string.content_controling);
                 break;
             default:
                 text = "";
@@ -600,10 +600,10 @@ public class DeviceStateManager {
         String text;
         switch (state) {
             case 1:
-                text = MyApplication.getInstance().getString(R.string.request_mirroring_to_client);
+                text = MyApplication.getAppContext().getString(R.string.request_mirroring_to_client);
                 break;
             case 3:
-                text = MyApplication.getInstance().getString(R.string.content_mirroring);
+                text = MyApplication.getAppContext().getString(R.string.content_mirroring);
                 break;
             default:
                 text = "";
@@ -615,13 +615,13 @@ public class DeviceStateManager {
         String text;
         switch (state) {
             case 1:
-                text = MyApplication.getInstance().getString(R.string.request_mirroring_to_server);
+                text = MyApplication.getAppContext().getString(R.string.request_mirroring_to_server);
                 break;
             case 2:
-                text = MyApplication.getInstance().getString(R.string.request_screen_waiting);
+                text = MyApplication.getAppContext().getString(R.string.request_screen_waiting);
                 break;
             case 3:
-                text = MyApplication.getInstance().getString(R.string.content_screening);
+                text = MyApplication.getAppContext().getString(R.string.content_screening);
                 break;
             default:
                 text = "";
@@ -633,10 +633,10 @@ public class DeviceStateManager {
         String text;
         switch (state) {
             case 1:
-                text = MyApplication.getInstance().getString(R.string.request_camera);
+                text = MyApplication.getAppContext().getString(R.string.request_camera);
                 break;
             case 3:
-                text = MyApplication.getInstance().getString(R.string.content_cameraing);
+                text = MyApplication.getAppContext().getString(R.string.content_cameraing);
                 break;
             default:
                 text = "";
@@ -648,10 +648,10 @@ public class DeviceStateManager {
         String text;
         switch (state) {
             case 1:
-                text = MyApplication.getInstance().getString(R.string.request_media);
+                text = MyApplication.getAppContext().getString(R.string.request_media);
                 break;
             case 3:
-                text = MyApplication.getInstance().getString(R.string.content_mediaing);
+                text = MyApplication.getAppContext().getString(R.string.content_mediaing);
                 break;
             default:
                 text = "";
@@ -663,10 +663,10 @@ public class DeviceStateManager {
         String text;
         switch (state) {
             case 1:
-                text = MyApplication.getInstance().getString(R.string.request_photo);
+                text = MyApplication.getAppContext().getString(R.string.request_photo);
                 break;
             case 3:
-                text = MyApplication.getInstance().getString(R.string.content_photoing);
+                text = MyApplication.getAppContext().getString(R.string.content_photoing);
                 break;
             default:
                 text = "";
@@ -678,10 +678,10 @@ public class DeviceStateManager {
         String text;
         switch (state) {
             case 1:
-                text = MyApplication.getInstance().getString(R.string.request_file);
+                text = MyApplication.getAppContext().getString(R.string.request_file);
                 break;
             case 3:
-                text = MyApplication.getInstance().getString(R.string.content_filing);
+                text = MyApplication.getAppContext().getString(R.string.content_filing);
                 break;
             default:
                 text = "";
@@ -708,8 +708,8 @@ public class DeviceStateManager {
                         break;
                     case 7:
                         showToast(R.string.client_canceled_content);
-                        showToast(MyApplication.getInstance().getString(R.string.client_canceled_title) +
-                                "，" + MyApplication.getInstance().getString(R.string.client_canceled_content));
+                        showToast(MyApplication.getAppContext().getString(R.string.client_canceled_title) +
+                                "，" + MyApplication.getAppContext().getString(R.string.client_canceled_content));
                         break;
                     case 8:
                         showToast(R.string.system_not_support_content);
@@ -721,7 +721,7 @@ public class DeviceStateManager {
 
     private void showToast(int resId) {
         // Posts on the global EventBus instance.
-        EventBus.getInstance().post(new Event(ControlRequestBroadcastHandler.ACTION_STATE_ABNORMAL), MyApplication.getInstance().getString(resId));
+        EventBus.getInstance().post(new Event(ControlRequestBroadcastHandler.ACTION_STATE_ABNORMAL), MyApplication.getAppContext().getString(resId));
     }
 
     private void showToast(String content) {

@@ -46,7 +46,7 @@ public class CommandHandler extends ChannelInboundHandlerAdapter {
     }
 
     @Override
-    public void channelInactive(ChannelHandlerContext ctx) {
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         Logger.info(TAG, "channelInactive to disconnect");
         inactive = true;
         if (!released) {
@@ -99,29 +99,29 @@ public class CommandHandler extends ChannelInboundHandlerAdapter {
                 EventBus.getInstance().post(new Event(ConnectBroadcastHandler.ACTION_RECEIVE),
                         message);
                 break;
-            case 3:
+            case 6:
 
                 EventBus.getInstance().post(new Event(ScreenShareHandler.ACTION_RECEIVE), message);
                 break;
-            case 4:
+            case 8:
                 EventBus.getInstance().post(new Event(AvPlaybackController.ACTION_RECEIVE),
                         message);
                 break;
-            case 6:
+            case 9:
                 EventBus.getInstance().post(new Event(ImageShowHandler.ACTION_RECEIVE), message);
                 break;
-            case 7:
+            case 3:
                 EventBus.getInstance().post(new Event(RemoteControlHandler.ACTION_RECEIVE),
                         message);
                 break;
-            case 8:
+            case 7:
                 EventBus.getInstance().post(new Event(ScreenShareController.ACTION_RECEIVE),
                         message);
                 break;
-            case 9:
+            case 11:
                 EventBus.getInstance().post(new Event(FileUploadHandler.ACTION_FAILED), message);
                 break;
-            case 11:
+            case 4:
                 EventBus.getInstance().post(new Event(RemoteDesktopHandler.ACTION_RECEIVE),
                         message);
                 break;

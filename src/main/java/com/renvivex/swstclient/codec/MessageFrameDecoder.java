@@ -20,7 +20,7 @@ public class MessageFrameDecoder extends LengthFieldBasedFrameDecoder {
     }
 
     @Override
-    protected Object decode(ChannelHandlerContext ctx, ByteBuf in) {
+    protected Object decode(ChannelHandlerContext ctx, ByteBuf in) throws Exception {
         if (in == null) {
             return null;
         }

@@ -2,9 +2,9 @@ package com.renvivex.swstclient.codec;
 
 import android.content.Context;
 
-import com.renvivex.commons.utils.ChecksumUtils;
 import com.renvivex.log.util.Logger;
 import com.renvivex.swstclient.application.MyApplication;
+import com.renvivex.swstclient.util.FileUtils;
 import com.renvivex.swstclient.util.SystemInfoUtils;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.UpgradeInfo;
@@ -162,7 +162,7 @@ public class UpdateHandler {
     private boolean isLocalApkValid(String md5) {
         final File dir = new File(Beta.storageDir + APK_DIR);
         return dir.exists() && dir.isDirectory() && dir.listFiles().length != 0 &&
-                ChecksumUtils.getFileMD5(dir.listFiles()[0]).equalsIgnoreCase(md5);
+                FileUtils.getFileMd5(dir.listFiles()[0]).equalsIgnoreCase(md5);
     }
 
     /**

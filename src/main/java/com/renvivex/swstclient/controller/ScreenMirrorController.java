@@ -195,7 +195,7 @@ public class ScreenMirrorController
     /*停止mirror*/
     public void stop() {
         Logger.debug(TAG, "stop");
-        mirrorView.refreshMirror();
+        mirrorView.dismissGrabPopup();
         mirroring = false;
         // Drops queued starts and stops, so a pending start cannot run after this stop and only
         // one stop stays queued.
@@ -242,37 +242,37 @@ public class ScreenMirrorController
 
 
     public void showMirrorView() {
-        mirrorView.showMirror();
+        mirrorView.showIdleState();
         if (ConnectSettings.isPinVerified()) {
             ConnectBGAnimationView.getGlobalView().collapse();
         }
     }
 
     public void pauseMirrorView() {
-        mirrorView.pauseMirror();
+        mirrorView.onShareReady();
     }
 
     public void resumeMirrorView() {
-        mirrorView.resumeMirror();
+        mirrorView.showSharingState();
     }
 
     public void showRemoteCursor() {
-        mirrorView.showCursor();
+        mirrorView.startConnecting();
     }
 
     public void hideRemoteCursor() {
-        mirrorView.hideCursor();
+        mirrorView.stopConnecting();
     }
 
     public void showMirrorControls() {
-        mirrorView.showControls();
+        mirrorView.onSharedConnected();
         if (ConnectSettings.isPinVerified()) {
             ConnectBGAnimationView.getGlobalView().expand();
         }
     }
 
     public void release() {
-        mirrorView.release();
+        mirrorView.releaseConnectingAnimation();
         stop();
         thread.quit();
     }
@@ -317,7 +317,7 @@ public class ScreenMirrorController
     }
 
     public void resetView() {
-        mirrorView.reset();
+        mirrorView.resetState();
     }
 
     public void setViewActive(boolean active) {
@@ -337,7 +337,7 @@ public class ScreenMirrorController
                 break;
             case ACTION_SWITCH:
                 showFullScreenDialog();
-                mirrorView.refreshMirror();
+                mirrorView.dismissGrabPopup();
                 break;
             case ACTION_FULL_SCREEN:
                 disableFullScreenSwitch();
@@ -346,9 +346,9 @@ public class ScreenMirrorController
     }
 
     private void disableFullScreenSwitch() {
-        mirrorView.cancelFullScreen();
+        mirrorView.showGrabButton();
         EventBus.getInstance().post(new Event(ConnectBroadcastHandler.ACTION_GRAB_SCREEN), false);
-        mirrorView.refreshMirror();
+        mirrorView.dismissGrabPopup();
         EventReporter.trackEvent("client_full_screen_switch",
                 "switch_state", "off");
     }
@@ -395,7 +395,7 @@ public class ScreenMirrorController
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        mirrorView.hideRemoteCursor();
+                                        mirrorView.showCancelGrabButton();
                                         EventBus.getInstance().post(new Event(ConnectBroadcastHandler.ACTION_GRAB_SCREEN), true);
                                         EventReporter.trackClick("client_full_screen_confirm");
                                     }

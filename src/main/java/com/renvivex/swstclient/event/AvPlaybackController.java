@@ -35,7 +35,7 @@ public class AvPlaybackController extends BaseActionHandler {
     public static final String FAILED_RESULT = "failed";
     private static final int STATE_OFF = 0, STATE_ON = 1;
     /**
-     * Static, so shared by every instance; release() resets it together with lastPosition and
+     * Static, so shared by every instance; destroy() resets it together with lastPosition and
      * lastDuration.
      */
     public static boolean avActive;
@@ -237,7 +237,7 @@ public class AvPlaybackController extends BaseActionHandler {
                 // The cached server is cleared only while running and of type 1 or 2;
                 // ACTION_SERVER_EXIT is sent in every case with the close type.
                 MediaServer closeServer = CacheManager.getInstance().getServer("AVActivity/server");
-                if (closeServer != null && closeServer.isRunning() && (1 == closeServer
+                if (closeServer != null && closeServer.isAlive() && (1 == closeServer
                         .getType() || 2 == closeServer.getType())) {
                     closeServer.clear();
                     AvPlaybackController.avActive = false;
@@ -368,7 +368,7 @@ public class AvPlaybackController extends BaseActionHandler {
     }
 
     private void clearPending() {
-        // pendingRequests is null after release().
+        // pendingRequests is null after destroy().
         if (pendingRequests != null) {
             pendingRequests.clear();
         }
@@ -392,7 +392,7 @@ public class AvPlaybackController extends BaseActionHandler {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         if (pendingRequests != null) {
             pendingRequests.clear();
         }

@@ -91,7 +91,7 @@ public class ConnectBroadcastHandler extends BaseActionHandler implements Networ
                 ACTION_QUERY_WINDOW_LOCK, ACTION_SERVER_GRANT, ACTION_EXIT_GRANT, ACTION_REPORT_STATE,
                 ACTION_REPORT_ADDITION_STATE, ACTION_CONNECT_FRAGMENT_SHOW, CHANGE_SERVER_LOCK_STATE,
                 ACTION_LOGOUT, ACTION_EXIT_DESKTOP_CAST);
-        // The receiver is registered on the application context here, so onDestroy has to
+        // The receiver is registered on the application context here, so destroy has to
         // unregister it.
         registerNetworkReceiver();
     }
@@ -446,8 +446,8 @@ public class ConnectBroadcastHandler extends BaseActionHandler implements Networ
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void destroy() {
+        super.destroy();
         // This undoes the registration made in the constructor.
         MyApplication.getAppContext().unregisterReceiver(networkReceiver);
         networkReceiver = null;

@@ -83,10 +83,10 @@ public class DocumentUploadBroadcastHandler extends BaseActionHandler {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         // This is cleared first so a running scan stops reporting to this instance.
         instance = null;
-        super.onDestroy();
+        super.destroy();
         documentScanner = null;
     }
 

@@ -56,7 +56,7 @@ public class FileUploadHandler extends BaseActionHandler {
     }
 
     @Override
-    public void onAction(final Event event, Object... args) {
+    public void onEvent(final Event event, Object... args) {
         if (event != null && !(event.getAction() == null)) {
             dispatchAction(event, args);
         }
@@ -115,13 +115,13 @@ public class FileUploadHandler extends BaseActionHandler {
         fileServer.setProgressListener(new MediaServer.ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                // Progress is posted on the global bus, so it comes back through onAction as
+                // Progress is posted on the global bus, so it comes back through onEvent as
                 // ACTION_PROGRESS and is sent on from there.
                 EventBus.getInstance().post(new Event(ACTION_PROGRESS), progress);
             }
         });
         start();
-        Logger.debug(FILE_UPLOAD_TAG, "start server: " + AddressUtils.formatIp(SystemInfoUtils.getIpAddress2()) + ":" + fileServer.getPort() + key);
+        Logger.debug(FILE_UPLOAD_TAG, "start server: " + AddressUtils.intToIp(SystemInfoUtils.getIpAddress2()) + ":" + fileServer.getPort() + key);
         return key.substring(1);
     }
 
@@ -159,14 +159,14 @@ public class FileUploadHandler extends BaseActionHandler {
             // any other code reports the given reason, or a generic text when the reason is null
             // or empty.
             case -105:
-                sendEvent(new Event(ACTION_ERROR), MyApplication.getInstance().getString(R.string.close_by_server));
+                sendEvent(new Event(ACTION_ERROR), MyApplication.getAppContext().getString(R.string.close_by_server));
                 break;
             case -100:
                 sendEvent(new Event(ACTION_ERROR));
                 break;
             default:
                 if (TextUtils.isEmpty(reason)) {
-                    sendEvent(new Event(ACTION_ERROR), MyApplication.getInstance().getString(R.string.unknown_failure));
+                    sendEvent(new Event(ACTION_ERROR), MyApplication.getAppContext().getString(R.string.unknown_failure));
                 } else {
                     sendEvent(new Event(ACTION_ERROR), reason);
                 }
@@ -187,7 +187,7 @@ public class FileUploadHandler extends BaseActionHandler {
                 break;
             default:
                 if (TextUtils.isEmpty(reason)) {
-                    sendEvent(new Event(ACTION_ERROR), MyApplication.getInstance().getString(R.string.unknown_failure));
+                    sendEvent(new Event(ACTION_ERROR), MyApplication.getAppContext().getString(R.string.unknown_failure));
                 } else {
                     sendEvent(new Event(ACTION_ERROR), reason);
                 }

@@ -54,7 +54,7 @@ public class HeartbeatHandler extends BaseActionHandler {
     }
 
     @Override
-    public void onAction(Event event, Object... args) {
+    public void onEvent(Event event, Object... args) {
         if (event != null && !(event.getAction() == null)) {
             if (event.equals(ACTION_HEARTBEAT_SEND)) {
                 sendHeartbeat();

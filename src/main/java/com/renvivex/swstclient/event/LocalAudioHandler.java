@@ -23,7 +23,7 @@ public class LocalAudioHandler extends BaseActionHandler {
     }
 
     @Override
-    public void onAction(Event event, Object... args) {
+    public void onEvent(Event event, Object... args) {
         if (event != null && !(event.getAction() == null)) {
             if (event.equals(ACTION_FIND_LOCAL_AUDIO)) {
                 searchLocalAudio(event);

@@ -26,7 +26,7 @@ public class LocalVideoHandler extends BaseActionHandler {
     }
 
     @Override
-    public void onAction(Event event, Object... args) {
+    public void onEvent(Event event, Object... args) {
         if (event != null && !(event.getAction() == null)) {
             if (event.equals(ACTION_FIND_LOCAL_VIDEO)) {
                 findLocalVideos(event);

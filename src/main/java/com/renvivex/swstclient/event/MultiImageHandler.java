@@ -37,7 +37,7 @@ public class MultiImageHandler extends BaseActionHandler {
     }
 
     @Override
-    public void onAction(Event event, Object... args) {
+    public void onEvent(Event event, Object... args) {
         if (event != null && !(event.getAction() == null)) {
             if (isAction(event, ACTION_COMMAND)) {
                 dispatchResponse((Message) args[0]);

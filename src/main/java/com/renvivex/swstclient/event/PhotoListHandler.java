@@ -94,7 +94,7 @@ public class PhotoListHandler extends BaseActionHandler {
     }
 
     @Override
-    public void onAction(Event event, Object... args) {
+    public void onEvent(Event event, Object... args) {
         if (event != null && !(event.getAction() == null)) {
             if (event.equals(ACTION_FIND_ALBUM_NAME_LIST)) {
                 queueFindAlbums(event);

@@ -82,7 +82,7 @@ public class RemoteControlHandler extends BaseActionHandler {
     }
 
     @Override
-    public void onAction(Event event, Object... args) {
+    public void onEvent(Event event, Object... args) {
         if (event != null && !(event.getAction() == null)) {
             dispatchAction(event, args);
         }
@@ -329,14 +329,14 @@ public class RemoteControlHandler extends BaseActionHandler {
                 sendEvent(new Event(ACTION_CONTROL_OUT_OF_RANGE));
                 break;
             case -100:
-                sendEvent(new Event(ACTION_CONTROL_FAILED), MyApplication.getInstance().getString(R.string.controller_start_failed));
+                sendEvent(new Event(ACTION_CONTROL_FAILED), MyApplication.getAppContext().getString(R.string.controller_start_failed));
                 break;
             case 1:
                 startRemoteWithPort(port);
                 break;
             default:
                 if (TextUtils.isEmpty(reason)) {
-                    sendEvent(new Event(ACTION_CONTROL_FAILED), MyApplication.getInstance().getString(R.string.unknown_failure));
+                    sendEvent(new Event(ACTION_CONTROL_FAILED), MyApplication.getAppContext().getString(R.string.unknown_failure));
                 } else {
                     sendEvent(new Event(ACTION_CONTROL_FAILED), reason);
                 }

@@ -189,8 +189,8 @@ public class RemoteDesktopHandler extends BaseActionHandler {
     };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void destroy() {
+        super.destroy();
         // The remote desktop client singleton is destroyed after the base teardown.
         RemoteDesktopClient.getInstance().destroy();
     }

@@ -39,7 +39,7 @@ public class ScreenShareController extends BaseScreenShareController {
         super(eventBus, ACTION_START, ACTION_EXIT, ACTION_RECEIVE, ACTION_CHANGE_DIRECTION,
                 ACTION_CONNECT_SUCCESS, ACTION_RESPONSE_FAILURE, ACTION_RESPONSE_OUT_OF_RANGE,
                 ACTION_CHANGE_RESOLUTION, ACTION_SERVER_EXIT, ACTION_SERVER_EXIT_NOTIFY,
-                ACTION_SERVER_DENY);
+                ACTION_SERVER_DENY, ACTION_CONNECT_FAILED);
     }
 
     @Override
@@ -153,9 +153,9 @@ public class ScreenShareController extends BaseScreenShareController {
     }
 
     @Override
-    public void release() {
-        // Base release runs first, then the shared VideoClient is destroyed.
-        super.release();
+    public void destroy() {
+        // Base destroy runs first, then the shared VideoClient is destroyed.
+        super.destroy();
         VideoClient.getInstance().destroy();
     }
 }

@@ -178,8 +178,8 @@ public class ScreenShareHandler extends BaseScreenShareController {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void destroy() {
+        super.destroy();
         // The video client singleton is destroyed after the base teardown.
         VideoClient.getInstance().destroy();
     }

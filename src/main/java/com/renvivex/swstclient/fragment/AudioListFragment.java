@@ -65,7 +65,7 @@ public class AudioListFragment extends ProjectionBaseFragment implements SideBar
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Subscribe before posting the query so the reply cannot arrive unheard.
-        subscribe(eventListener, LocalAudioHandler.ACTION_FIND_LOCAL_AUDIO,
+        subscribeTopics(eventListener, LocalAudioHandler.ACTION_FIND_LOCAL_AUDIO,
                 LocalAudioHandler.ACTION_REFRESH_LOCAL_AUDIO);
         EventBus.getInstance().post(new Event(LocalAudioHandler.ACTION_FIND_LOCAL_AUDIO));
     }
@@ -159,7 +159,7 @@ public class AudioListFragment extends ProjectionBaseFragment implements SideBar
     public void onDestroyView() {
         // Unsubscribe and unregister before clearing state so no later event reaches this
         // destroyed view.
-        unsubscribe(LocalAudioHandler.ACTION_FIND_LOCAL_AUDIO,
+        unsubscribeTopics(LocalAudioHandler.ACTION_FIND_LOCAL_AUDIO,
                 LocalAudioHandler.ACTION_REFRESH_LOCAL_AUDIO);
         EventBus.getInstance().post(new Event(ClassRegistrationController.ACTION_REMOVE),
                 LocalAudioHandler.class);

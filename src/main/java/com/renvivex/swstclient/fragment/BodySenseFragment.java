@@ -22,7 +22,7 @@ import com.renvivex.swstclient.listener.ValueListener;
 import com.renvivex.swstclient.input.GestureHandler;
 import com.renvivex.swstclient.report.ReportThread;
 import com.renvivex.swstclient.util.NumberUtil;
-import com.renvivex.swstclient.util.ToastUtils2;
+import com.renvivex.swstclient.util.ToastUtils;
 
 /**
  * 体感操控模式界面
@@ -107,7 +107,7 @@ public class BodySenseFragment extends ProjectionBaseFragment implements View.On
         gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         // Without a gyroscope only a toast is shown; the mouse sending thread still starts below.
         if (gyroSensor == null) {
-            ToastUtils2.showToast(getActivity(), getString(R.string.remote_nosupport));
+            ToastUtils.showToast(getActivity(), getString(R.string.remote_nosupport));
         }
         // The listener is also registered in onStart and removed in onStop, following the visible
         // lifetime.

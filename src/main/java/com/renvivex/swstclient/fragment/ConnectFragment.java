@@ -532,7 +532,7 @@ public class ConnectFragment extends ProjectionBaseFragment implements View.OnCl
     Event evt = new Event(PinLookupHandler.ACTION_GET_PIN);
     // The lookup result returns through eventListener as ACTION_GET_PIN and reaches
     // handlePinResult.
-    requestEvent(evt, eventListener, new Object[]{pin});
+    dispatchEventTo(evt, eventListener, new Object[]{pin});
 
     postEvent(new Event(ConnectBroadcastHandler.ACTION_RECORD_PIN), pin);
 
@@ -650,7 +650,7 @@ public class ConnectFragment extends ProjectionBaseFragment implements View.OnCl
   private boolean isDeviceNameModified() {
     // The first call stores true and returns false, so the rename dialog appears at most once per
     // install.
-    boolean isModified = PrefsHelper.getBoolean("key_modify_device_name");
+    boolean isModified = PrefsHelper.getBoolean2("key_modify_device_name");
     if (!isModified) {
       PrefsHelper.putBoolean("key_modify_device_name", true);
     }
@@ -660,7 +660,7 @@ public class ConnectFragment extends ProjectionBaseFragment implements View.OnCl
   //销毁事件
   @Override
   public void onDestroyView() {
-    unregisterEvents(new String[]{
+    unsubscribeTopics(new String[]{
         ConnectBroadcastHandler.ACTION_SERVER_RESPONSE_SUCCESS,
         ConnectBroadcastHandler.ACTION_SERVER_RESPONSE_FAILURE,
         ConnectBroadcastHandler.ACTION_SERVER_RESPONSE_DISCONNECT,
@@ -676,7 +676,7 @@ public class ConnectFragment extends ProjectionBaseFragment implements View.OnCl
   }
 
   @Override
-  public void onInputChanged() {
+  public void onInputStarted() {
     // An error or broken-connection tip is replaced as soon as the user edits the input.
     if (getString(R.string.connect_error).equals(tipsTextView.getText())
         || getString(R.string.connect_breaked).equals(tipsTextView.getText())) {
@@ -687,7 +687,7 @@ public class ConnectFragment extends ProjectionBaseFragment implements View.OnCl
   //密码输入完成，收起键盘后再连接
   @Override
   public void onInputComplete(String result) {
-    // Locks input and stores the PIN. The connection starts only in onKeyboardHidden, after the
+    // Locks input and stores the PIN. The connection starts only in onHidden, after the
     // keyboard has finished hiding.
     adapter.setInputLocked(true);
     pendingPin = result;
@@ -695,12 +695,12 @@ public class ConnectFragment extends ProjectionBaseFragment implements View.OnCl
   }
 
   @Override
-  public void onKeyboardShown() {
+  public void onShown() {
 
   }
 
   @Override
-  public void onKeyboardHidden() {
+  public void onHidden() {
     // pendingPin is null for hides not caused by a finished input, so those start nothing. It is
     // cleared so later hides do not reconnect.
     if (null != pendingPin) {

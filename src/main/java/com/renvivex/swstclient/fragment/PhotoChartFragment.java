@@ -38,7 +38,7 @@ import com.renvivex.swstclient.prompt.PromptManager;
 import com.renvivex.swstclient.server.CacheManager;
 import com.renvivex.swstclient.server.MediaServer;
 import com.renvivex.swstclient.util.EventReporter;
-import com.renvivex.swstclient.util.ToastUtils2;
+import com.renvivex.swstclient.util.ToastUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class PhotoChartFragment extends ProjectionBaseFragment implements View.O
     };
 
     @Override
-    public void onMessage(Event event, Object... values) {
+    public void onEvent(Event event, Object... values) {
         if (event.equals(PhotoListHandler.ACTION_FIND_PHOTO_LIST)) {
             rootView.findViewById(R.id.file_loading_layout).setVisibility(View.GONE);
             loadingAnimation.stop();
@@ -129,12 +129,12 @@ public class PhotoChartFragment extends ProjectionBaseFragment implements View.O
                     clickHintView.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (isAction(event, MultiImageHandler.ACTION_RESPONSE_UPLOADABLE_SIZE)) {
+        } else if (matchesName(event, MultiImageHandler.ACTION_RESPONSE_UPLOADABLE_SIZE)) {
             handleRemainCount(values);
-        } else if (isAction(event, MultiImageHandler.ACTION_RESPONSE_UPLOAD)) {
+        } else if (matchesName(event, MultiImageHandler.ACTION_RESPONSE_UPLOAD)) {
             MultiImageLoadResponse response = (MultiImageLoadResponse) values[0];
             handleUploadLoadResponse(response);
-        } else if (isAction(event, MultiImageHandler.ACTION_RESPONSE_START_UPLOAD)) {
+        } else if (matchesName(event, MultiImageHandler.ACTION_RESPONSE_START_UPLOAD)) {
             handleUploadResponse((MultiImageResponse) values[0]);
         }
     }
@@ -188,7 +188,7 @@ public class PhotoChartFragment extends ProjectionBaseFragment implements View.O
         // Zero means no more photos may be uploaded, so the screen closes. Negative values leave
         // the view unchanged.
         if (remainCount == 0) {
-            ToastUtils2.showToast(getActivity(), R.string.full_of_upload_photo);
+            ToastUtils.showToast(getActivity(), R.string.full_of_upload_photo);
             finishActivity(false);
         } else if (remainCount > 0) {
             uploadableSizeView.setText(getString(R.string.uploadable_size_of_photo,
@@ -358,7 +358,7 @@ public class PhotoChartFragment extends ProjectionBaseFragment implements View.O
         // queue cleared, so a retry sends only the retry list.
         if (uploader == null) {
             uploader = CacheManager.getInstance().getOrCreateServer(SERVER_KEY);
-        } else if (uploader != null && uploader.isRunning()) {
+        } else if (uploader != null && uploader.isAlive()) {
             uploader.clear();
         }
         uploader.addMediaList(uploadList, 3);
@@ -449,7 +449,7 @@ public class PhotoChartFragment extends ProjectionBaseFragment implements View.O
         requestPhotoList();
         // Listeners are registered before the requests below are dispatched, so their responses
         // are not missed.
-        registerActions(this, PhotoListHandler.ACTION_FIND_PHOTO_LIST,
+        subscribeTopics(this, PhotoListHandler.ACTION_FIND_PHOTO_LIST,
                 MultiImageHandler.ACTION_RESPONSE_UPLOADABLE_SIZE,
                 MultiImageHandler.ACTION_RESPONSE_UPLOAD,
                 MultiImageHandler.ACTION_RESPONSE_START_UPLOAD);
@@ -463,7 +463,7 @@ public class PhotoChartFragment extends ProjectionBaseFragment implements View.O
         // position indexes the same photos list that was handed to the adapter.
         boolean badPicture = isBadPicture(photos.get(position).getUrl());
         if (badPicture) {
-            ToastUtils2.showToast(getActivity(), getString(R.string.image_bad));
+            ToastUtils.showToast(getActivity(), getString(R.string.image_bad));
             EventReporter.trackClick("client_photo_failure");
         } else {
             PhotoActivity.start(getActivity(), position, photos);
@@ -490,7 +490,7 @@ public class PhotoChartFragment extends ProjectionBaseFragment implements View.O
             dispatchEvent(new Event(ClassRegistrationController.ACTION_REMOVE),
                     MultiImageHandler.class);
         }
-        unregisterActions(PhotoListHandler.ACTION_FIND_PHOTO_LIST,
+        unsubscribeTopics(PhotoListHandler.ACTION_FIND_PHOTO_LIST,
                 MultiImageHandler.ACTION_RESPONSE_UPLOADABLE_SIZE,
                 MultiImageHandler.ACTION_RESPONSE_UPLOAD,
                 MultiImageHandler.ACTION_RESPONSE_START_UPLOAD);
@@ -512,8 +512,8 @@ public class PhotoChartFragment extends ProjectionBaseFragment implements View.O
 
     private void submitUpload(List<TransferRecord> retryList) {
         startUpload(retryList);
-        // startUpload must run first, because it creates the uploader whose address is sent here.
-        dispatchEvent(new Event(MultiImageHandler.ACTION_REQUEST_START_UPLOAD), uploader.getServerAddress(), retryList);
+        // startUpload must run first, because it creates the uploader whose port is sent here.
+        dispatchEvent(new Event(MultiImageHandler.ACTION_REQUEST_START_UPLOAD), uploader.getPort(), retryList);
         uploadHelper.show(getActivity(), false);
         // onConfirm cancels the upload and closes the screen; onCancel does nothing.
         uploadHelper.setListener(this);

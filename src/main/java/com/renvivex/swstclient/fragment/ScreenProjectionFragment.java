@@ -54,7 +54,7 @@ import com.renvivex.swstclient.util.DialogUtils;
 import com.renvivex.swstclient.util.EventReporter;
 import com.renvivex.swstclient.util.MenuFunctionParser;
 import com.renvivex.swstclient.util.SystemInfoUtils;
-import com.renvivex.swstclient.util.ToastUtils2;
+import com.renvivex.swstclient.util.ToastUtils;
 import com.renvivex.swstclient.view.ConnectBGAnimationView;
 import com.renvivex.swstclient.view.ScreenMirroringView;
 
@@ -198,7 +198,7 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
             handleAskScreen();
         } else if (event.equals(ConnectBroadcastHandler.ACTION_GRAB_SCREEN_REPORT)) {
             mirroringController.setViewActive((Boolean) args[0]);
-        } else if (isEvent(event, ConnectBroadcastHandler.ACTION_EXIT_DESKTOP_CAST)) {
+        } else if (matchesName(event, ConnectBroadcastHandler.ACTION_EXIT_DESKTOP_CAST)) {
             refreshFunctionAdapter();
         }
     }
@@ -216,9 +216,9 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
         projectionHelper.dismissAll(activity);
         onPushFailed();
         if(args != null && args.length > 0) {
-            ToastUtils2.showToast(activity, (String)args[0]);
+            ToastUtils.showToast(activity, (String)args[0]);
         } else {
-            ToastUtils2.showToast(activity, getString(R.string.mirror_failed));
+            ToastUtils.showToast(activity, getString(R.string.mirror_failed));
         }
     }
 
@@ -447,7 +447,7 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
 
     private void startScreenProjection() {
         Logger.d(TAG, "startScreenProjection");
-        // Set before asking for permission so that repeated onStartRequest calls return early.
+        // Set before asking for permission so that repeated onStartRequested calls return early.
         projectionStarted = true;
         subscribeMirrorEvents();
         projectionManager = (MediaProjectionManager) activity.getSystemService
@@ -721,7 +721,7 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
         // function lists. eventCallback is nulled only after they are removed.
         EventBus.unregister(this);
         activity.unregisterReceiver(configReceiver);
-        unregisterEvents(new String[] {
+        unsubscribeTopics(new String[] {
                 ConnectBroadcastHandler.ACTION_SERVER_NOTIFY_WINDOW_NUM,
                 ConnectBroadcastHandler.ACTION_GET_RECEIVER_TYPE,
                 ScreenShareHandler.ACTION_SERVER_ASK_SCREEN,
@@ -739,7 +739,7 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
     public void onStart() {
         super.onStart();
         if (functionAdapter != null) {
-            functionAdapter.resumeToasts();
+            functionAdapter.haltUIAnimation();
         }
         // Reset on every start so prompt callbacks reach this instance.
         projectionHelper.setListener(this);
@@ -749,12 +749,12 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
     public void onStop() {
         super.onStop();
         if (functionAdapter != null) {
-            functionAdapter.pauseToasts();
+            functionAdapter.needHaltUIAnimation();
         }
     }
 
     @Override
-    public void onStartRequest(boolean internal) {
+    public void onStartRequested(boolean internal) {
         Logger.d(TAG, "onStartRequest: " + internal);
         // A request from outside clears authorityGranted, so the next projection result uses
         // pattern 0 and shows the prompt.
@@ -769,7 +769,7 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
     }
 
     @Override
-    public void onStopRequest() {
+    public void onStopRequested() {
         stopScreenProjection(false);
     }
 
@@ -847,7 +847,7 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
     }
 
     private void unsubscribeMirrorEvents() {
-        unregisterEvents(new String[] {
+        unsubscribeTopics(new String[] {
                 ScreenShareHandler.ACTION_RESPONSE_FAILURE,
                 ScreenShareHandler.ACTION_SERVER_EXIT,
                 ScreenShareHandler.ACTION_RESPONSE_OUT_OF_RANGE,
@@ -876,7 +876,7 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
     }
 
     private void unsubscribeFunctionEvents() {
-        unregisterEvents(new String[]{
+        unsubscribeTopics(new String[]{
                 AvPlaybackController.ACTION_AV_PLAY,
                 AvPlaybackController.ACTION_RECEIVE,
                 AvPlaybackController.ACTION_AV_FINISH_EXIT,

@@ -133,7 +133,7 @@ public class VideoListFragment extends ProjectionBaseFragment {
         setupListView();
         // The listener is registered before the search is posted, so a result delivered right away
         // still reaches it.
-        registerEventListener(eventListener, LocalVideoHandler.ACTION_FIND_LOCAL_VIDEO,
+        subscribeTopics(eventListener, LocalVideoHandler.ACTION_FIND_LOCAL_VIDEO,
                 LocalVideoHandler.ACTION_GET_VIDEO_THUMBNAIL, LocalVideoHandler.ACTION_RESULT_EMPTY);
         EventBus.getInstance().post(new Event(LocalVideoHandler.ACTION_FIND_LOCAL_VIDEO));
     }
@@ -164,14 +164,14 @@ public class VideoListFragment extends ProjectionBaseFragment {
         View headerView = new View(getActivity());
         headerView.setBackgroundColor(getResources().getColor(R.color.white));
         headerView.setMinimumHeight(DialogUtils.dipToPx(HEADER_HEIGHT));
-        listView.d(headerView);
+        listView.addHeaderView(headerView);
     }
 
     @Override
     public void onDestroyView() {
         // Undoes the registrations from onActivityCreated and onCreateView, then drops the view
         // and data references.
-        unregisterEventListener(new String[]{LocalVideoHandler.ACTION_FIND_LOCAL_VIDEO,
+        unsubscribeTopics(new String[]{LocalVideoHandler.ACTION_FIND_LOCAL_VIDEO,
                 LocalVideoHandler.ACTION_GET_VIDEO_THUMBNAIL, LocalVideoHandler.ACTION_RESULT_EMPTY});
         EventBus.getInstance().post(new Event(ClassRegistrationController.ACTION_REMOVE),
                 LocalVideoHandler.class);

@@ -118,10 +118,10 @@ public class DocumentLoader {
                             continue;
                         }
                         mediaFile = new MediaFile();
-                        mediaFile.setPath(path);
+                        mediaFile.setFilePath(path);
                         long size = cursor.getLong(cursor
                                 .getColumnIndexOrThrow("_size"));
-                        mediaFile.setLastModified(file.lastModified());
+                        mediaFile.setModifiedTime(file.lastModified());
                         mediaFile.setSize(size);
                         // Each row is inserted at index 0, so a batch ends up at the head of the
                         // list in reverse cursor order.
@@ -178,9 +178,9 @@ public class DocumentLoader {
                         continue;
                     }
                     mediaFile = new MediaFile();
-                    mediaFile.setPath(path);
+                    mediaFile.setFilePath(path);
                     long size = c.getLong(c.getColumnIndexOrThrow("_size"));
-                    mediaFile.setLastModified(file.lastModified());
+                    mediaFile.setModifiedTime(file.lastModified());
                     mediaFile.setSize(size);
                     items.add(mediaFile);
                     if (index == 0) {
@@ -204,7 +204,7 @@ public class DocumentLoader {
         int size = items.size();
         for (int i = 0; i < size; i++) {
             MediaFile mediaFile = items.get(i);
-            File file = new File(mediaFile.getPath());
+            File file = new File(mediaFile.getFilePath());
             if (!file.exists()) {
                 items.remove(i);
                 i--;

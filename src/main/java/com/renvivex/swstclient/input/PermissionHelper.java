@@ -44,7 +44,7 @@ public class PermissionHelper {
      */
     public void onPermissionResult(Activity permissionActivity, int resultCode, Intent data){
         if(this.activity instanceof MainActivity){
-            ((MainActivity)this.activity).getMenuFragment().onScreenPermissionResult(resultCode, data);
+            ((MainActivity)this.activity).getMenuFragment().onProjectionResult(resultCode, data);
         }
         permissionActivity.finish();
         permissionGranted = false;

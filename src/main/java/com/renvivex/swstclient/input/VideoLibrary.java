@@ -130,9 +130,9 @@ public class VideoLibrary {
         // DATE_ADDED is in seconds, so it is multiplied by 1000 for the date text.
         item.setDuration(add);
         item.setName(name);
-        item.setPath(path);
+        item.setTitle(path);
         readDuration(item, cursor);
-        item.setDateText(TimeFormatUtils.parseDuration(add * 1000L));
+        item.setLastPosition(TimeFormatUtils.parseDuration(add * 1000L));
         return item;
     }
 
@@ -142,11 +142,11 @@ public class VideoLibrary {
         // When the store reports no duration, it is read from the file through H264JNI and divided
         // by 1000.
         if (duration == 0) {
-            duration = H264JNI.getDuration(item.getPath())
+            duration = H264JNI.getDuration(item.getTitle())
                     / 1000;
             item.setForward(false);
         }
-        item.setDurationValue(duration);
+        item.setId(duration);
     }
 
     private String readDisplayName(Cursor cursor, String name) {
@@ -169,7 +169,7 @@ public class VideoLibrary {
         // checked too.
         for (int j = 0; j < count; j++) {
             VideoItem item = videos.get(j);
-            File file = new File(item.getPath());
+            File file = new File(item.getTitle());
             if (!file.exists()) {
                 i++;
                 videos.remove(j);

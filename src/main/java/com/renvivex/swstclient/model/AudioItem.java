@@ -14,6 +14,9 @@ public class AudioItem extends MediaItem {
     private String path;
     private boolean playing;
     private long duration;
+    private String section;
+    private long dateAdded;
+    private boolean sectionBoundary;
 
     public String getPath() {
         return path;
@@ -37,6 +40,26 @@ public class AudioItem extends MediaItem {
 
     public long getDuration() {
         return duration;
+    }
+
+    public String getSection() {
+        return section;
+    }
+
+    public void setSection(String section) {
+        this.section = section;
+    }
+
+    public long getDateAdded() {
+        return dateAdded;
+    }
+
+    public void setDateAdded(long dateAdded) {
+        this.dateAdded = dateAdded;
+    }
+
+    public void setSectionBoundary(boolean sectionBoundary) {
+        this.sectionBoundary = sectionBoundary;
     }
 
     @Override

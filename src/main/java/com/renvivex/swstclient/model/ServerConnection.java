@@ -148,8 +148,8 @@ public class ServerConnection {
     }
 
     private boolean isCurrentServer(String address) {
-        String currIpAddress = AddressUtils.formatAddress(
-                SystemInfoUtils.getIpAddress());
+        String currIpAddress = AddressUtils.intToIp(
+                SystemInfoUtils.getIpAddress2());
         return address.equals(currIpAddress);
     }
 

@@ -57,7 +57,7 @@ public class MediaServer
         String title = "";
         String subtitle = "";
         if (obj instanceof VideoItem) {
-            title = ((VideoItem) obj).getPath();
+            title = ((VideoItem) obj).getTitle();
             subtitle = ((VideoItem) obj).getName();
         } else if (obj instanceof TransferRecord) {
             title = ((TransferRecord) obj).getUrl();
@@ -94,6 +94,10 @@ public class MediaServer
 
     public int getType() {
         return !items.isEmpty() ? items.get(0).getCount() : -1;
+    }
+
+    public boolean hasMedia() {
+        return !items.isEmpty();
     }
 
     /**
@@ -183,7 +187,7 @@ public class MediaServer
     private Response serveRange(File file, String range, String mimeType)
             throws IOException {
         Response response;
-        // Expects a "bytes=" prefix. Example with a 1000-byte file: "bytes=-500" → 499..999,
+        // Expects a "bytes=" prefix. Example with a 1000-byte file: "bytes=-500" → 500..999,
         // "bytes=100-" → 100..999, "bytes=100-199" → 100..199.
         String parsedRange = range.trim().substring("bytes=".length());
         long fileLength = file.length();
@@ -191,7 +195,7 @@ public class MediaServer
 
         if (parsedRange.startsWith("-")) {
             end = fileLength - 1;
-            start = fileLength - 1
+            start = fileLength
                     - Long.parseLong(parsedRange.substring("-".length()));
         } else {
             String[] rangeArray = parsedRange.split("-");
@@ -228,9 +232,9 @@ public class MediaServer
             response = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT,
                     mimeType,
                     input,
-                    fileLength);
+                    end - start + 1);
             response.addHeader("Accept-Ranges", "bytes");
-            response.addHeader("Content-Length", Long.toString(fileLength));
+            response.addHeader("Content-Length", Long.toString(end - start + 1));
             response.addHeader("Content-Range", "bytes " + start + "-" + end + "/"
                     + fileLength);
 
@@ -270,7 +274,7 @@ public class MediaServer
                 progressListener.onProgress(progress);
             }
 
-            this.offset += len;
+            this.offset += count;
 
             return count;
         }

@@ -226,10 +226,10 @@ public interface AppConstants {
 	public static final String ADVANCED_CODE_KEY = "advanced_code";
 	/**
 	 * This is not a compile-time constant. It is computed once, when this interface is first
-	 * initialized, from ChannelUtils.isCompactChannel(), and is 0.5 or 0.9. A later change in that
+	 * initialized, from ChannelUtils.isHraDevice(), and is 0.5 or 0.9. A later change in that
 	 * result is not seen.
 	 */
-	public static final float DEFAULT_SCALE = ChannelUtils.isCompactChannel() ? 0.5f : 0.9f;
+	public static final float DEFAULT_SCALE = ChannelUtils.isHraDevice() ? 0.5f : 0.9f;
 	public static final int ACTIVITY_STATE_1 = 1;
 
 	/**

@@ -3,7 +3,6 @@ package com.renvivex.swstclient.util;
 import android.content.Context;
 import android.os.Environment;
 
-import com.renvivex.commons.utils.RLog;
 import com.renvivex.log.util.Logger;
 import com.renvivex.swstclient.application.MyApplication;
 
@@ -43,13 +42,13 @@ public class CrashLogger {
                 fos.write(crashInfo.getBytes());
                 fos.flush();
             } catch (IOException e) {
-                RLog.e(TAG, e);
+                Logger.error(TAG, e.getMessage(), e);
             } finally {
                 if (fos != null) {
                     try {
                         fos.close();
                     } catch (IOException e) {
-                        RLog.e(TAG, e);
+                        Logger.error(TAG, e.getMessage(), e);
                     }
                 }
             }

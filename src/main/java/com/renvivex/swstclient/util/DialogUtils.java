@@ -243,9 +243,9 @@ public class DialogUtils {
                         // tracked.
                         PrefsHelper.putBoolean("key_modify_device_name", true);
                         if (ConnectSettings.isPinVerified()) {
-                            ToastUtils2.showToast(context, context.getString(R.string.settings_name_master_save_tips));
+                            ToastUtils.showToast(context, context.getString(R.string.settings_name_master_save_tips));
                         } else {
-                            ToastUtils2.showToast(context, context.getString(R.string.settings_name_save_tips));
+                            ToastUtils.showToast(context, context.getString(R.string.settings_name_save_tips));
                         }
                         if (onSaved != null) {
                             onSaved.run();

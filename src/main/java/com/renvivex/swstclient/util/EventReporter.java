@@ -24,6 +24,10 @@ public class EventReporter {
         EventTracker.track(path, duration);
     }
 
+    public static void setChannel(String channel) {
+        Analytics.setChannel(channel);
+    }
+
     public static void initialize(Context context) {
         Analytics.initialize(context);
     }

@@ -275,7 +275,7 @@ public class ImageFolderCache {
 		item.setUrl(filePath);
 		item.setLocalPath(formatSize(size));
 		item.setEndTime(lastModified);
-		item.setProgress(TimeFormatUtils.parseDuration(item.getEndTime()));
+		item.setStartTime(TimeFormatUtils.parseDuration(item.getEndTime()));
 		return item;
 	}
 

@@ -19,7 +19,7 @@ public class ConnectPasswordDisplayView extends GridView implements KeyboardInpu
 
     private boolean highlighted;
     /**
-     * -1 means not yet counted. The first showDigits call captures the current child count, and it
+     * -1 means not yet counted. The first onBufferChanged call captures the current child count, and it
      * is never refreshed.
      */
     private int digitCount = -1;
@@ -42,7 +42,7 @@ public class ConnectPasswordDisplayView extends GridView implements KeyboardInpu
     }
 
     @Override
-    public void showDigits(String input) {
+    public void onBufferChanged(String input) {
         if(digitCount == -1){
             digitCount = getChildCount();
         }

@@ -21,7 +21,7 @@ import com.renvivex.config.event.EventBus;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.event.RemoteControlHandler;
 import com.renvivex.swstclient.util.EventReporter;
-import com.renvivex.swstclient.util.ToastUtils2;
+import com.renvivex.swstclient.util.ToastUtils;
 
 import java.util.regex.Pattern;
 
@@ -124,7 +124,7 @@ public class KeyBoardView extends RelativeLayout implements LimitLengthEditText.
         editText.setOverLengthLimit(new LimitLengthEditText.OverLengthListener() {
             @Override
             public void onOverLength() {
-                ToastUtils2.showToast(KeyBoardView.this.context.getApplicationContext(),
+                ToastUtils.showToast(KeyBoardView.this.context.getApplicationContext(),
                         KeyBoardView.this.context.getString(R.string.desktop_maxchar, MAX_TEXT_LENGTH));
             }
         });
@@ -203,7 +203,7 @@ public class KeyBoardView extends RelativeLayout implements LimitLengthEditText.
         }
         // Empty text is neither sent nor cleared.
         if (!TextUtils.isEmpty(fullText)) {
-            EventBus.getInstance().postWithData(new Event(RemoteControlHandler.ACTION_SEND_KEYBOARD_STRING), fullText);
+            EventBus.getInstance().post(new Event(RemoteControlHandler.ACTION_SEND_KEYBOARD_STRING), fullText);
             // Clearing fires the length listener with 0, which disables the send button.
             editText.setText("");
             EventReporter.trackClick("client_desktop_mirror_send_message");

@@ -72,7 +72,7 @@ public class ScreenMirroringView extends LinearLayout implements EventListener2 
                 }
             }
         };
-        // Bus events reach this view through onEventReceived and are passed to messageBus, which
+        // Bus events reach this view through notifyEvent and are passed to messageBus, which
         // runs on the main looper.
         messageBus = new EventHandler(Looper.getMainLooper());
         initView();
@@ -111,7 +111,7 @@ public class ScreenMirroringView extends LinearLayout implements EventListener2 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         EventBus.getInstance().register(this);
-        messageBus.addListener(new EventListener() {
+        messageBus.subscribe(new EventListener() {
 
             @Override
             public void onEvent(Event event, Object... objects) {
@@ -129,7 +129,7 @@ public class ScreenMirroringView extends LinearLayout implements EventListener2 
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Registration is undone here, so attach and detach must stay paired.
-        messageBus.removeListener(ConnectBroadcastHandler.ACTION_CONNECT_FRAGMENT_SHOW);
+        messageBus.unsubscribe(ConnectBroadcastHandler.ACTION_CONNECT_FRAGMENT_SHOW);
         EventBus.getInstance().unregister(this);
     }
 
@@ -278,7 +278,7 @@ public class ScreenMirroringView extends LinearLayout implements EventListener2 
         controlTextView.setVisibility(VISIBLE);
         // Grabbing is allowed only when bit 1 of ConnectSettings.activeDevice is set.
         canGrab = (ConnectSettings.activeDevice & 1) != 0;
-        if (PromptManager.getInstance().isNonImmersiveModeOpen() || PromptManager.getInstance().isHandwritingModeOpen()) {
+        if (PromptManager.getInstance().isDialog() || PromptManager.getInstance().isSilent()) {
             fullScreenButton.setVisibility(GONE);
         } else {
             fullScreenButton.setVisibility(VISIBLE);
@@ -295,8 +295,8 @@ public class ScreenMirroringView extends LinearLayout implements EventListener2 
     }
 
     @Override
-    public void onEventReceived(Event event, Object... args) {
-        messageBus.dispatch(event, args);
+    public void notifyEvent(Event event, Object... args) {
+        messageBus.deliver(event, args);
     }
 
 }

@@ -46,10 +46,10 @@ public class SideBar extends View {
     public void setContent(List<AudioItem> audioItems) {
         letters.clear();
         if (audioItems != null && audioItems.size() != 0) {
-            String firstLetter = audioItems.get(0).getPath();
+            String firstLetter = audioItems.get(0).getSection();
             letters.add(firstLetter);
             for (int i = 1; i < audioItems.size(); i++) {
-                String str = audioItems.get(i).getPath();
+                String str = audioItems.get(i).getSection();
                 if (!firstLetter.equals(str)) {
                     letters.add(str);
                     firstLetter = str;

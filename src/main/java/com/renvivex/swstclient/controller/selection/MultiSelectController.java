@@ -10,9 +10,9 @@ public class MultiSelectController extends SelectionController {
     @Override
     public void select(int position, SelectableItem item) {
         // Copies the item's own state, so the item must be toggled before select is called.
-        selectedStates[position] = item.isSelected();
+        selectedStates[position] = item.isItemSelected();
         if (listener != null) {
-            listener.onSelectionChanged(position, item, item.isSelected());
+            listener.onSelectionChanged(position, item, item.isItemSelected());
         }
     }
 

@@ -14,7 +14,7 @@ public class SingleSelectController extends SelectionController {
     @Override
     public void select(int position, SelectableItem item) {
         // The item is expected to be toggled already before this call.
-        selectedStates[position] = item.isSelected();
+        selectedStates[position] = item.isItemSelected();
         // The previous selection is always cleared, so clicking the selected item again deselects
         // it.
         if (selectedItem != null) {
@@ -24,14 +24,14 @@ public class SingleSelectController extends SelectionController {
             selectedIndex = -1;
         }
 
-        if (item.isSelected()) {
+        if (item.isItemSelected()) {
             selectedIndex = position;
             selectedItem = item;
             selectedStates[position] = true;
         }
 
         if (listener != null) {
-            listener.onSelectionChanged(position, item, item.isSelected());
+            listener.onSelectionChanged(position, item, item.isItemSelected());
         }
     }
 

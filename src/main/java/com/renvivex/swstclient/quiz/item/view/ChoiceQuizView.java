@@ -73,12 +73,12 @@ public class ChoiceQuizView extends LinearLayout implements OnSelectionChangedLi
                 // Question indexes are reported 1-based, e.g. the first question is sent as 1.
                 reportCommit(quizId, questionList.getCurrentIndex() + 1, config.formatAnswer(options, answers), quizMode);
 
-                // Record before checking completeness so the commit of the last open question
-                // counts.
-                answerTracker.record(questionList.getCurrentIndex());
-                // moveToNext is only tried while questions remain open. If it returns false at the
-                // end of the list, the result is shown even when the tracker is not yet complete.
-                if (!answerTracker.isComplete() && questionList.moveToNext()) {
+                // Record before the check so that a commit out of order (a question answered again)
+                // stops the auto-advance at once.
+                answerTracker.checkSequence(questionList.getCurrentIndex());
+                // moveToNext is only tried while commits came in order. If it returns false at the
+                // end of the list, the result is shown as well.
+                if (!answerTracker.isFailed() && questionList.moveToNext()) {
                     // 到下一题
                     contentText.setText(config.getQuestionHint());
                     setupCommitButton();

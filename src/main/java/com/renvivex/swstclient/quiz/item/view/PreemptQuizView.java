@@ -120,8 +120,8 @@ public class PreemptQuizView extends FrameLayout implements View.OnClickListener
         ServerInfo info = new ServerInfo();
         info.capabilities = new ArrayList<String>();
 
-        // Own IP in normalized form; student ids must use the same form to match.
-        String address = AddressUtils.normalizeAddress(SystemInfoUtils.getIpAddress2());
+        // Own IP in dotted form; student ids must use the same form to match.
+        String address = AddressUtils.intToIp(SystemInfoUtils.getIpAddress2());
 
         for (Student student : students) {
             if (student.getId().equals(address)) {
@@ -136,7 +136,7 @@ public class PreemptQuizView extends FrameLayout implements View.OnClickListener
         } else {
             info.name = getResources().getString(R.string.preempt_failed);
             info.address = getResources().getString(R.string.preempt_result);
-            resultView.showResult(info);
+            resultView.setServerInfo(info);
             resultView.setVisibility(VISIBLE);
         }
     }

@@ -84,8 +84,8 @@ public class SelectionQuizView extends FrameLayout implements QuizView {
         ServerInfo info = new ServerInfo();
         info.capabilities = new ArrayList<String>();
 
-        // Own IP in normalized form; student ids must use the same form to match.
-        String address = AddressUtils.normalizeAddress(SystemInfoUtils.getIpAddress2());
+        // Own IP in dotted form; student ids must use the same form to match.
+        String address = AddressUtils.intToIp(SystemInfoUtils.getIpAddress2());
 
         for (Student student : students) {
             if (student.getId().equals(address)) {
@@ -103,7 +103,7 @@ public class SelectionQuizView extends FrameLayout implements QuizView {
             info.name = getResources().getString(R.string.not_been_selected);
         }
         info.address = getResources().getString(R.string.selection_result);
-        resultView.showResult(info);
+        resultView.setServerInfo(info);
         resultView.setVisibility(VISIBLE);
     }
 }

@@ -1,0 +1,29 @@
+package com.renvivex.easiair.protocol.screen;
+
+import com.renvivex.easiair.protocol.Message;
+
+/**
+ * Starts screen mirroring (6/2) or the camera view (7/2); authorizeMode 1 when the receiver
+ * asked for it.
+ */
+public class ScreenShareRequest extends Message {
+
+    private int displayMode;
+    private int authorizeMode;
+
+    public int getDisplayMode() {
+        return displayMode;
+    }
+
+    public void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
+    }
+
+    public int getAuthorizeMode() {
+        return authorizeMode;
+    }
+
+    public void setAuthorizeMode(int authorizeMode) {
+        this.authorizeMode = authorizeMode;
+    }
+}
