@@ -1,0 +1,125 @@
+package com.renvivex.swstclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renvivex.swstclient.activity.MainActivity;
+import com.renvivex.swstclient.activity.SplashScreenActivity;
+import com.renvivex.swstclient.controller.ConnectKeyboardView;
+import com.renvivex.stubs.receiver.Receiver;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import com.renvivex.swstclient.util.SystemInfoUtils;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for tests: starts the app as the launcher does, with the phone's Wi-Fi address
+ * set to 127.0.0.1 so that a PIN leads to the receiver stand-in on this machine.
+ */
+public final class AppRun {
+
+    private AppRun() {}
+
+    /** The phone's Wi-Fi address: 127.0.0.1. */
+    public static void useLoopbackWifi() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        try {
+            shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        } catch (UnknownHostException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(wifi).setConnectionInfo(info);
+        SystemInfoUtils.refreshWifiInfo();
+    }
+
+    /** Starts the launcher activity and then the activity it starts, as the host would. */
+    public static ActivityController<MainActivity> launch() {
+        useLoopbackWifi();
+        ActivityController<SplashScreenActivity> splash =
+                Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle();
+        return main;
+    }
+
+    /** Types the PIN on MainActivity's keypad, one key at a time. */
+    public static void typePin(Activity activity, String pin) {
+        for (char c : pin.toCharArray()) {
+            View key = findKey(activity.getWindow().getDecorView(), String.valueOf(c));
+            if (key == null) {
+                throw new AssertionError("no key " + c);
+            }
+            key.performClick();
+            idle();
+        }
+    }
+
+    private static View findKey(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
+                && view.getParent() instanceof ConnectKeyboardView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findKey(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Launches the app, types the receiver's PIN and waits until the phone has registered and the
+     * menu is up.
+     */
+    public static ActivityController<MainActivity> connect(Receiver receiver) {
+        ActivityController<MainActivity> main = launch();
+        typePin(main.get(), receiver.pin());
+        waitFor(() -> ConnectSettings.isPinVerified() && !receiver.received(1, 1).isEmpty(), 15000);
+        return main;
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (real time, at most timeoutMs) for a condition, running the main looper meanwhile. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
