@@ -18,6 +18,7 @@ import com.renvivex.media.ViewException;
 import com.renvivex.media.command.CommandEvent;
 import com.renvivex.media.encoder.callback.StreamListener;
 import com.renvivex.media.preview.PreviewListener;
+import com.renvivex.recorder.screen.SyntheticAvc;
 
 import java.util.HashMap;
 import java.util.concurrent.Executors;

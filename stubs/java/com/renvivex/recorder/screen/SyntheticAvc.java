@@ -1,6 +1,7 @@
 /*
- * Part of the stand-in for com.renvivex.recorder (the in-house screen recorder library), which no
- * registry serves: writes the H.264 (Annex B) units the stand-in encoder hands out. The SPS and
+ * Part of the stand-ins for com.renvivex.recorder and com.renvivex.media (in-house encoder
+ * libraries), which no registry serves: writes the H.264 (Annex B) units the stand-in encoders
+ * hand out. The SPS and
  * PPS are valid baseline-profile parameter sets for the given size; a picture is a slice NAL unit
  * with a valid slice header followed by filler bytes in place of macroblock data.
  */
@@ -8,7 +9,7 @@ package com.renvivex.recorder.screen;
 
 import java.io.ByteArrayOutputStream;
 
-final class SyntheticAvc {
+public final class SyntheticAvc {
 
     private static final byte[] START_CODE = {0, 0, 0, 1};
     /** log2_max_frame_num_minus4 is 0, so frame_num takes 4 bits. */
@@ -20,7 +21,7 @@ final class SyntheticAvc {
     /**
      * SPS then PPS, each after a 4-byte start code.
      */
-    static byte[] codecConfig(int width, int height) {
+    public static byte[] codecConfig(int width, int height) {
         int widthMbs = (width + 15) / 16;
         int heightMbs = (height + 15) / 16;
         BitWriter sps = new BitWriter();
@@ -72,7 +73,7 @@ final class SyntheticAvc {
     /**
      * One picture of at least size bytes: an IDR slice (I) when key, otherwise a P slice.
      */
-    static byte[] picture(boolean key, int frameNum, int size) {
+    public static byte[] picture(boolean key, int frameNum, int size) {
         BitWriter slice = new BitWriter();
         slice.ue(0);                                 // first_mb_in_slice
         slice.ue(key ? 7 : 5);                       // slice_type: I or P (all slices)

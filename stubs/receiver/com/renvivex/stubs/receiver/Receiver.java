@@ -17,10 +17,14 @@
  *     Receiver rx = new Receiver();          // or new Receiver(portIndex)
  *     rx.start();                            // listens; rx.pin() is the PIN to type, rx.port() the port
  *     rx.setResult(11, 103, -102);           // optional: answer (11,103) with -102 (a refused upload)
+ *     rx.setFunctions(3, 4, 6, 7, 8, 9, 11);  // optional, before connecting: the features reported
  *     Runnable idle = () -> shadowOf(Looper.getMainLooper()).idle();   // or null outside Robolectric
  *     Message m = rx.await(1, 1, 5000, idle);                         // first (1,1) received, or null
  *     rx.waitFor(() -> rx.videoFrames(6) > 2, 5000, idle);             // any condition
  *     rx.received(13, 5); rx.datagrams(3, 25); rx.fetches(); rx.heartbeats(); rx.connected();
+ *     rx.videoUnits(6, 7);                   // frames of one NAL unit type (here SPS) on link 6
+ *     rx.lastVideoFrameLength(7);            // length of the last frame sent on link 7
+ *     rx.holdVideo(6, true);                 // stops reading video link 6 until held false
  *     rx.push(1, 102, new Message());        // any message to the phone (version 10, sequence 0)
  *     rx.command("13/101 0 4");              // or a typed command (see command())
  *     rx.clear();                            // forgets what was recorded so far
@@ -28,13 +32,15 @@
  * waitFor() and await() poll every 10 ms and run idle (if not null) between polls, so the phone's
  * main looper can run while the test waits. Recorded: every command-channel message but heartbeats
  * (counted), every decoded UDP input datagram, every HTTP fetch (Fetch), the video frames the phone
- * sent on groups 6 and 7 (counted) and the remote-desktop frames sent (counted).
+ * sent on groups 6 and 7 (counted; the last one's length is kept) and the remote-desktop frames
+ * sent (counted).
  *
  * What it answers (every answer carries header version 10 and the request's sequence):
- *   0/0 -> 0/0.  1/1 -> 1/101 (result, receiver type 1, control mode 0, function codes
- *   3 4 6 7 8 9 11 12 13 14, 4 windows), then 1/109 activated 0.
+ *   0/0 -> 0/0.  1/1 -> 1/101 (result, receiver type 1, control mode (0 unless set), function codes
+ *   3 4 6 7 8 9 11 12 13 14 unless setFunctions() said otherwise, 4 windows), then 1/109
+ *   activated 0. A group (above 1) not among the function codes is recorded only.
  *   6/2, 7/2 -> 105 size (sequence 0), then 102 with the group's video port; frames read there are
- *   counted; 6/3, 7/3 close that video link.
+ *   counted; 6/3, 7/3 close that video link.  1/5 -> 1/105 with the same fullScreen.
  *   9/1 -> 9/101, fetch /uri from the phone (md5 checked), 9/103 with imageId.
  *   14/1 -> 14/101 supportCount; 14/2 -> 14/102, fetch every picture, 14/103 (failed ones listed).
  *   8/1 -> 8/101, fetch the first 64 KiB (Range); 8/3, 8/4, 8/6, 8/7 -> id + 100; after 8/7 a
@@ -42,7 +48,7 @@
  *   11/1 -> 11/103, fetch the whole file (md5 checked), 11/101.
  *   3/1 -> 3/101 with its UDP port; 4/1 -> 4/101 with its video port and desktop size; on 4/2 it
  *   streams SPS, PPS, then an IDR picture every 200 ms on that port until 4/3.
- *   Others (1/5, 1/13, 1/15, 1/18, 3/2-4, 6/1, 9/2, 11/2, 12/1, 13/5, 14/4, ...) are recorded only.
+ *   Others (1/13, 1/15, 1/18, 3/2-4, 6/1, 9/2, 11/2, 12/1, 13/5, 14/4, ...) are recorded only.
  * setResult(type, id, code) makes the answer (type, id) carry that result code instead of 1 (and
  * skip what follows a success); a failed fetch answers 0 with the reason.
  */
@@ -177,6 +183,9 @@ public class Receiver {
     private final Map<Integer, ServerSocket> videoServers = new ConcurrentHashMap<>();
     private final Map<Integer, Socket> videoSockets = new ConcurrentHashMap<>();
     private final Map<Integer, AtomicInteger> videoFrames = new ConcurrentHashMap<>();
+    private final Map<Integer, AtomicInteger> videoFrameLengths = new ConcurrentHashMap<>();
+    private final Map<Integer, Boolean> videoHeld = new ConcurrentHashMap<>();
+    private final Map<String, AtomicInteger> videoUnits = new ConcurrentHashMap<>();
     private final AtomicInteger desktopFrames = new AtomicInteger();
     private final AtomicInteger heartbeats = new AtomicInteger();
     private final List<Socket> phones = new CopyOnWriteArrayList<>();
@@ -189,6 +198,8 @@ public class Receiver {
     private ExecutorService threads;
     private ScheduledExecutorService timer;
     private volatile int supportCount = 9;
+    private volatile int controlMode;
+    private volatile int[] functions = FUNCTIONS;
     private volatile String mediaUri;
     private volatile String imageId;
     private volatile boolean playing;
@@ -245,6 +256,7 @@ public class Receiver {
             ServerSocket server = listen(0);
             videoServers.put(group, server);
             videoFrames.put(group, new AtomicInteger());
+            videoFrameLengths.put(group, new AtomicInteger());
             threads.execute(() -> acceptVideo(group, server));
         }
         desktopServer = listen(0);
@@ -296,6 +308,19 @@ public class Receiver {
         }
     }
 
+    /**
+     * The function codes 1/101 reports (every feature unless set); a group not among them is
+     * recorded only, as a receiver without that feature would.
+     */
+    public void setFunctions(int... codes) {
+        functions = codes.clone();
+    }
+
+    /** The control mode 1/101 reports (0 unless set; 1: the teacher approves each request). */
+    public void setControlMode(int mode) {
+        controlMode = mode;
+    }
+
     /** How many photos 14/101 offers (9 unless set). */
     public void setSupportCount(int count) {
         supportCount = count;
@@ -324,6 +349,28 @@ public class Receiver {
     /** Frames the phone sent on the video link of group 6 (screen) or 7 (camera). */
     public int videoFrames(int group) {
         return videoFrames.get(group).get();
+    }
+
+    /**
+     * While held, the video link of group 6 or 7 is not read (a receiver that falls behind): the
+     * phone's writes back up once the socket buffers are full.
+     */
+    public void holdVideo(int group, boolean hold) {
+        videoHeld.put(group, hold);
+    }
+
+    /**
+     * Frames of one H.264 NAL unit type (7 SPS, 8 PPS, 5 IDR picture, 1 other picture) the phone
+     * sent on the video link of group 6 or 7.
+     */
+    public int videoUnits(int group, int nalType) {
+        AtomicInteger count = videoUnits.get(group + "/" + nalType);
+        return count == null ? 0 : count.get();
+    }
+
+    /** Length of the last frame the phone sent on the video link of group 6 or 7 (0 before any). */
+    public int lastVideoFrameLength(int group) {
+        return videoFrameLengths.get(group).get();
     }
 
     public int desktopFramesSent() {
@@ -376,12 +423,13 @@ public class Receiver {
 
     /**
      * Pushes a typed message, "type/id args":
-     * 1/102 (end the session), 6/101 (ask for the screen), 1/105 true|false, 1/106 windows,
+     * 1/102 (end the session), 6/101 (ask for the screen), 6/105 width height (a new window
+     * size for the phone's screen), 1/105 true|false, 1/106 windows,
      * 1/110 locked(0|1), 1/111 text, 1/112 true|false [ip:name ...], 1/114 ip name functionType
      * state [connected], 1/118 true|false, 3/102 4/103 6/103 7/103 8/113 9/102 closeType,
      * 8/102 playTimeMs, 8/109..8/112 (media state of the last 8/1 uri), 9/104 scale [centerX
-     * centerY] (the last 9/1 image), 12/101 true|false [roomId], 13/101 mode count, 13/102 mode,
-     * 13/103 mode, 13/107 mode [id:name ...].
+     * centerY] (the last 9/1 image), 12/101 true|false [roomId [port]], 13/101 mode count,
+     * 13/102 mode, 13/103 mode, 13/107 mode [id:name ...].
      */
     public void command(String line) {
         String[] a = line.trim().split("\\s+");
@@ -393,6 +441,12 @@ public class Receiver {
             case "1/102":
             case "6/101":
                 message = new Message();
+                break;
+            case "6/105":
+                WindowSize window = new WindowSize();
+                window.setScreenWidth(Integer.parseInt(a[1]));
+                window.setScreenHeight(Integer.parseInt(a[2]));
+                message = window;
                 break;
             case "1/105":
                 FullScreenMessage full = new FullScreenMessage();
@@ -477,6 +531,9 @@ public class Receiver {
                 cast.setIsCasting(Boolean.parseBoolean(a[1]));
                 cast.setIp(HOST);
                 cast.setRoomId(a.length > 2 ? a[2] : "1");
+                if (a.length > 3) {
+                    cast.setPort(Integer.parseInt(a[3]));
+                }
                 message = cast;
                 break;
             case "13/101":
@@ -560,12 +617,15 @@ public class Receiver {
         }
         log("got " + m);
         received.add(m);
+        if (type > 1 && Arrays.stream(functions).noneMatch(code -> code == type)) {
+            return;
+        }
         switch (type + "/" + id) {
             case "1/1":
                 ConnectResponse connect = result(new ConnectResponse(), 1, 101);
                 connect.setReceiverType(1);
-                connect.setControlMode(0);
-                connect.setFunctions(FUNCTIONS.clone());
+                connect.setControlMode(controlMode);
+                connect.setFunctions(functions.clone());
                 connect.setMaxWindowCount(4);
                 reply(socket, m, 101, connect);
                 if (connect.getResultType() == 1) {
@@ -574,6 +634,11 @@ public class Receiver {
                     active.setActivated(0);
                     send(socket, 1, 109, 0, active);
                 }
+                break;
+            case "1/5":
+                FullScreenMessage fullScreen = new FullScreenMessage();
+                fullScreen.setFullScreen(((FullScreenMessage) m).getFullScreen());
+                reply(socket, m, 105, fullScreen);
                 break;
             case "6/2":
             case "7/2":
@@ -754,9 +819,19 @@ public class Receiver {
     private void readVideo(int group, Socket socket) {
         try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
             while (true) {
+                while (videoHeld.getOrDefault(group, false) && !socket.isClosed()) {
+                    sleep(10);
+                }
                 int length = in.readInt();
                 in.readInt();
-                in.readFully(new byte[length]);
+                byte[] data = new byte[length];
+                in.readFully(data);
+                if (length > 4) {
+                    // the NAL unit type after the 4-byte start code
+                    videoUnits.computeIfAbsent(group + "/" + (data[4] & 0x1f), k -> new AtomicInteger())
+                            .incrementAndGet();
+                }
+                videoFrameLengths.get(group).set(length);
                 videoFrames.get(group).incrementAndGet();
             }
         } catch (IOException e) {

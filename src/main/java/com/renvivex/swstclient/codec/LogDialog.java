@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Window;
@@ -15,8 +16,8 @@ import com.renvivex.screensharepro.client.R;
 import java.io.File;
 
 /**
- * Hidden log viewer. Repeated taps open a dialog listing the files in the app's external "log"
- * directory.
+ * Hidden log viewer. Repeated taps open a dialog listing the files in the folder the file logger
+ * (DiskLogger, named after the package by Logger.init) writes: <external storage>/Logs/<package>.
  */
 public class LogDialog {
     private static final int MSG_RESET_COUNT = 0x223;
@@ -60,7 +61,7 @@ public class LogDialog {
     }
 
     private void showLogDialog() {
-        final File logDir = new File(activity.getExternalFilesDir("log").getPath());
+        final File logDir = new File(Environment.getExternalStorageDirectory(), "Logs" + File.separator + activity.getPackageName());
         if (!logDir.exists() || !logDir.isDirectory()) {
             return;
         }

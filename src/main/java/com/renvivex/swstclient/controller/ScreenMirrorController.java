@@ -471,8 +471,9 @@ public class ScreenMirrorController
         // produced output.
         if (encoderReady && pendingFrames >= MAX_PENDING_FRAMES) {
             recorder.skipFrame();
+        } else {
+            ++pendingFrames;
         }
-        ++pendingFrames;
         // Timestamp that onFrameSkipped uses to space out drop reports.
         lastFrameTime = System.currentTimeMillis();
         frameController.onFrameSent();

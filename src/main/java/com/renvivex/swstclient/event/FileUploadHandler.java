@@ -33,7 +33,7 @@ public class FileUploadHandler extends BaseActionHandler {
     public static final String ACTION_FAILED = ACTION_PREFIX + "action_failed";
     public static final String ACTION_PROGRESS = ACTION_PREFIX + "action_progress";
     public static final String ACTION_SUCCESS = ACTION_PREFIX + "action_success";
-    public static final String ACTION_ERROR = ACTION_PREFIX + "action_failed";
+    public static final String ACTION_ERROR = ACTION_PREFIX + "action_error";
 
     public static final String ACTION_SERVER_DENY = ACTION_PREFIX + "action_server_deny";
     public static final String ACTION_SERVER_ACCEPT = ACTION_PREFIX + "action_server_accept";

@@ -71,7 +71,7 @@ public class AudioLoader {
 
                     if (!onAddedData.isEmpty()) {
                         // New rows go to the front, but sortItems then re-orders the whole list by
-                        // section and title.
+                        // section and name.
                         addAllAtStart(onAddedData);
                         sortItems();
                         if (callback != null) {
@@ -130,7 +130,9 @@ public class AudioLoader {
             title = "Empty";
         }
         AudioItem item = new AudioItem();
-        item.setTitle(title);
+        item.setName(title);
+        item.setTitle(data);
+        item.setId(duration);
         item.setDateAdded(cursor.getLong(cursor
                 .getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED)));
         item.setPath(data);
@@ -217,7 +219,7 @@ public class AudioLoader {
 
     /**
      * Sorts the "#" section after every letter section. Otherwise it orders by section, then by
-     * title using String.compareTo, which is case-sensitive.
+     * name using String.compareTo, which is case-sensitive.
      */
     private static class TitleComparator implements Comparator {
         @Override
@@ -237,8 +239,8 @@ public class AudioLoader {
 
             int result = item1.getSection().compareTo(item2.getSection());
             if (result == 0) {
-                result = item1.getTitle().compareTo(
-                        item2.getTitle());
+                result = item1.getName().compareTo(
+                        item2.getName());
             }
             return result;
         }

@@ -63,7 +63,7 @@ public class MediaServer
             title = ((TransferRecord) obj).getUrl();
             subtitle = ((TransferRecord) obj).getName();
         } else if (obj instanceof AudioItem) {
-            title = ((AudioItem) obj).getPath();
+            title = ((AudioItem) obj).getTitle();
             subtitle = ((AudioItem) obj).getName();
         }
         addItem(title, subtitle, type);

@@ -127,12 +127,12 @@ public class SystemInfoUtils {
     }
 
     /**
-     * While the receiver has lock mode on, a phone without the moderator role may start nothing:
-     * the hint is shown and true returned. Returns false when starting is allowed.
+     * While lock mode is on (PromptManager active), nothing may be started: the hint is shown and
+     * true returned. Returns false when starting is allowed.
      */
     public static boolean showLockModeHint(Context context) {
         PromptManager promptManager = PromptManager.getInstance();
-        if (promptManager.isActive() && !promptManager.isSilent()) {
+        if (promptManager.isActive()) {
             ToastUtils.showToast(context, R.string.lock_mode_locked_hint);
             return true;
         }

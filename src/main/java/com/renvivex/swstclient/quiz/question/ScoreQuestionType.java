@@ -88,7 +88,7 @@ public class ScoreQuestionType extends QuestionType {
 
     @Override
     public int getDefaultIndex() {
-        return 0;
+        return 5;
     }
 
     @Override

@@ -1,0 +1,215 @@
+package com.renvivex.swstclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.renvivex.easiair.protocol.CloseBaseResponse;
+import com.renvivex.easiair.protocol.Message;
+import com.renvivex.easiair.protocol.WindowSize;
+import com.renvivex.easiair.protocol.remotecontrol.InputText;
+import com.renvivex.easiair.protocol.remotecontrol.RemoteControlRequest;
+import com.renvivex.easiair.protocol.remotecontrol.UdpPoint;
+import com.renvivex.screensharepro.client.R;
+import com.renvivex.stubs.receiver.Receiver;
+import com.renvivex.swstclient.AppRun;
+import com.renvivex.swstclient.model.EntranceConfig;
+import com.renvivex.swstclient.util.ClickThrottle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+/** The remote desktop, opened from the menu: the receiver's stream, touches and text. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteDesktopTest {
+
+    private final Receiver receiver = new Receiver();
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        // the menu's click throttle keeps one time for the whole JVM; each test's clock starts anew
+        Field last = ClickThrottle.class.getDeclaredField("lastTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+        receiver.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (main != null) {
+            main.findViewById(R.id.disconnect_textView).performClick();
+            AppRun.idle();
+        }
+        receiver.stop();
+    }
+
+    /** Connects and clicks the desktop entry in the menu; returns the screen the menu starts. */
+    private RemoteDesktopActivity openFromMenu() {
+        main = AppRun.connect(receiver).get();
+        GridView menu = (GridView) main.findViewById(R.id.screen_projection_function_gridView);
+        AppRun.waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0, 5000);
+        int position = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((EntranceConfig) menu.getAdapter().getItem(i)).getTargetClass() == RemoteDesktopActivity.class) {
+                position = i;
+            }
+        }
+        assertTrue(position >= 0);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position,
+                menu.getAdapter().getItemId(position));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(RemoteDesktopActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<RemoteDesktopActivity> desktop =
+                Robolectric.buildActivity(RemoteDesktopActivity.class, next).setup();
+        return desktop.get();
+    }
+
+    @Test
+    public void desktopStreamsStartsControlSendsTouchAndTextAndQuitStopsBoth() {
+        RemoteDesktopActivity activity = openFromMenu();
+
+        WindowSize size = (WindowSize) receiver.await(4, 1, 5000, AppRun::idle);
+        assertNotNull(size);
+        assertTrue(size.getScreenWidth() >= size.getScreenHeight());
+        assertNotNull(receiver.await(4, 2, 5000, AppRun::idle));
+        // the first decoded picture starts remote control as the desktop's (type 2)
+        RemoteControlRequest control = (RemoteControlRequest) receiver.await(3, 1, 5000, AppRun::idle);
+        assertNotNull(control);
+        assertEquals(2, control.getRequestType());
+        assertTrue(receiver.desktopFramesSent() >= 3);
+        AppRun.idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.remote_screen_connecting_view).getVisibility());
+
+        // a drag on the picture: pointer down, moves and up as datagrams
+        View display = activity.findViewById(R.id.remote_screen_display_view);
+        AppRun.waitFor(() -> display.getWidth() > 0, 5000);
+        long t = SystemClock.uptimeMillis();
+        int x = display.getWidth() / 2;
+        int y = display.getHeight() / 2;
+        touch(display, t, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(display, t, t + 50, MotionEvent.ACTION_MOVE, x + 100, y + 100);
+        touch(display, t, t + 100, MotionEvent.ACTION_MOVE, x + 200, y + 150);
+        touch(display, t, t + 150, MotionEvent.ACTION_UP, x + 200, y + 150);
+        AppRun.waitFor(() -> !receiver.datagrams(3, 22).isEmpty(), 5000);
+        // the press at the picture's centre maps to the middle of 0..65535; the release below
+        // the picture is held at its bottom edge
+        List<Message> downs = receiver.datagrams(3, 21);
+        assertEquals(1, downs.size());
+        UdpPoint down = (UdpPoint) downs.get(0);
+        assertEquals(1, down.getEnable());
+        assertEquals(32767, down.getX(), 2);
+        assertEquals(32767, down.getY(), 2);
+        UdpPoint up = (UdpPoint) receiver.datagrams(3, 22).get(0);
+        assertEquals(65535, up.getY(), 2);
+
+        // the keyboard tool opens the text field: DEL on the empty field is a backspace (3/4),
+        // send puts the text out as 3/3
+        activity.findViewById(R.id.link_remote_control_tool_keyboard).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.screen_keyboard_view).getVisibility());
+        activity.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertNotNull(receiver.await(3, 4, 5000, AppRun::idle));
+        EditText text = (EditText) activity.findViewById(R.id.keyboard_edittext);
+        text.setText("hello");
+        activity.findViewById(R.id.send_text_button).performClick();
+        InputText typed = (InputText) receiver.await(3, 3, 5000, AppRun::idle);
+        assertNotNull(typed);
+        assertEquals("hello", typed.getContent());
+
+        activity.findViewById(R.id.link_remote_control_tool_quit).performClick();
+        assertNotNull(receiver.await(4, 3, 5000, AppRun::idle));
+        assertNotNull(receiver.await(3, 2, 5000, AppRun::idle));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void desktopOutOfLimitationShowsOccupiedAndLeavesWithoutStopRequests() {
+        receiver.setResult(4, 101, -101);
+        RemoteDesktopActivity activity = openFromMenu();
+
+        assertNotNull(receiver.await(4, 1, 5000, AppRun::idle));
+        AlertDialog dialog = awaitDialog(activity.getString(R.string.control_occupy));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertTrue(activity.isFinishing());
+        // no stream was asked for, and nothing is stopped on the way out
+        settle();
+        assertTrue(receiver.received(4, 2).isEmpty());
+        assertTrue(receiver.received(4, 3).isEmpty());
+        assertTrue(receiver.received(3, 1).isEmpty());
+    }
+
+    @Test
+    public void receiverClosingTheDesktopAsTakenOverAsksFirstAndSendsNoStop() {
+        RemoteDesktopActivity activity = openFromMenu();
+        assertNotNull(receiver.await(3, 1, 5000, AppRun::idle));
+
+        CloseBaseResponse close = new CloseBaseResponse();
+        close.setType(2);
+        receiver.push(4, 103, close);
+        AlertDialog dialog = awaitDialog(activity.getString(R.string.master_control_occupy));
+        assertFalse(activity.isFinishing());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertTrue(activity.isFinishing());
+        settle();
+        assertTrue(receiver.received(4, 3).isEmpty());
+        assertTrue(receiver.received(3, 2).isEmpty());
+    }
+
+    /** Waits for a showing dialog with this message. */
+    private static AlertDialog awaitDialog(String message) {
+        AlertDialog[] found = new AlertDialog[1];
+        AppRun.waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing()
+                        && message.contentEquals(shadowOf((AlertDialog) dialog).getMessage())) {
+                    found[0] = (AlertDialog) dialog;
+                    return true;
+                }
+            }
+            return false;
+        }, 5000);
+        return found[0];
+    }
+
+    /** Lets what the phone may still send reach the receiver. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        AppRun.waitFor(() -> System.currentTimeMillis() > end, 2000);
+    }
+
+    private static void touch(View view, long downTime, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        AppRun.idle();
+    }
+}
