@@ -15,12 +15,14 @@ import android.widget.TextView;
 import com.renvivex.swstclient.activity.MainActivity;
 import com.renvivex.swstclient.activity.SplashScreenActivity;
 import com.renvivex.swstclient.controller.ConnectKeyboardView;
+import com.renvivex.swstclient.util.ClickThrottle;
 import com.renvivex.stubs.receiver.Receiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.renvivex.swstclient.util.SystemInfoUtils;
 
@@ -53,6 +55,9 @@ public final class AppRun {
 
     /** Starts the launcher activity and then the activity it starts, as the host would. */
     public static ActivityController<MainActivity> launch() {
+        // The menu's click throttle keeps its last time for the whole JVM; each test's clock
+        // starts anew.
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastTime", Long.MIN_VALUE / 2);
         useLoopbackWifi();
         ActivityController<SplashScreenActivity> splash =
                 Robolectric.buildActivity(SplashScreenActivity.class).setup();

@@ -16,7 +16,6 @@ import com.renvivex.screensharepro.client.R;
 import com.renvivex.stubs.receiver.Receiver;
 import com.renvivex.swstclient.AppRun;
 import com.renvivex.swstclient.model.EntranceConfig;
-import com.renvivex.swstclient.util.ClickThrottle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -43,11 +41,6 @@ public class CameraActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The menu's click throttle keeps its last time for the whole JVM; each test's clock
-        // starts anew.
-        Field last = ClickThrottle.class.getDeclaredField("lastTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
         receiver.start();
     }
 

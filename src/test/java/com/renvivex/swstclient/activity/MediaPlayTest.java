@@ -40,7 +40,6 @@ import com.renvivex.swstclient.AppRun;
 import com.renvivex.swstclient.ConnectSettings;
 import com.renvivex.swstclient.MediaStoreProvider;
 import com.renvivex.swstclient.server.CacheManager;
-import com.renvivex.swstclient.util.ClickThrottle;
 import com.renvivex.swstclient.util.DialogUtils;
 import com.renvivex.swstclient.view.SideBar;
 
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,11 +82,6 @@ public class MediaPlayTest {
 
     @Before
     public void setUp() throws Exception {
-        // The menu's click throttle keeps its last time for the whole JVM; each test's clock
-        // starts anew.
-        Field last = ClickThrottle.class.getDeclaredField("lastTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
         mediaStore = MediaStoreProvider.install();
         receiver.start();
     }

@@ -30,7 +30,6 @@ import com.renvivex.swstclient.MediaStoreProvider;
 import com.renvivex.swstclient.dialog.PhotoUploadTipsDialog;
 import com.renvivex.swstclient.dialog.PhotoUploadingDialog;
 import com.renvivex.swstclient.dialog.WaitingCancelDialog;
-import com.renvivex.swstclient.util.ClickThrottle;
 import com.renvivex.swstclient.view.PhotoView;
 
 import org.junit.After;
@@ -47,7 +46,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,11 +67,6 @@ public class PhotoListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // ClickThrottle keeps its last click time from an earlier test in this JVM, while the
-        // clock starts again near 0 with each test: put the last click a while back.
-        Field lastClick = ClickThrottle.class.getDeclaredField("lastTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, SystemClock.elapsedRealtime() - 60000);
         receiver.start();
         mediaStore = MediaStoreProvider.install();
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");

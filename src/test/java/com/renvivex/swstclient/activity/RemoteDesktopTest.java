@@ -28,7 +28,6 @@ import com.renvivex.screensharepro.client.R;
 import com.renvivex.stubs.receiver.Receiver;
 import com.renvivex.swstclient.AppRun;
 import com.renvivex.swstclient.model.EntranceConfig;
-import com.renvivex.swstclient.util.ClickThrottle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -52,10 +50,6 @@ public class RemoteDesktopTest {
 
     @Before
     public void setUp() throws Exception {
-        // the menu's click throttle keeps one time for the whole JVM; each test's clock starts anew
-        Field last = ClickThrottle.class.getDeclaredField("lastTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
         receiver.start();
     }
 

@@ -18,7 +18,6 @@ import com.renvivex.stubs.receiver.Receiver;
 import com.renvivex.swstclient.AppRun;
 import com.renvivex.swstclient.ConnectSettings;
 import com.renvivex.swstclient.model.EntranceConfig;
-import com.renvivex.swstclient.util.ClickThrottle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** "Grab": the full-screen button of a sharing screen (here the camera's) asks for the whole big screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +36,6 @@ public class ScreenGrabActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The menu's click throttle keeps its last time for the whole JVM; each test's clock
-        // starts anew.
-        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastTime", Long.MIN_VALUE / 2);
         receiver.start();
     }
 

@@ -25,7 +25,6 @@ import com.renvivex.swstclient.activity.MainActivity;
 import com.renvivex.swstclient.activity.ScreenPermissionActivity;
 import com.renvivex.swstclient.connection.VideoClient;
 import com.renvivex.swstclient.dialog.WaitingDialog;
-import com.renvivex.swstclient.util.ClickThrottle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -57,8 +55,6 @@ public class ScreenMirrorTest {
 
     @Before
     public void setUp() throws Exception {
-        // The throttle's last click time lives on from an earlier test, whose clock ran further.
-        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastTime", 0L);
         receiver.start();
     }
 
@@ -69,7 +65,6 @@ public class ScreenMirrorTest {
             AppRun.waitFor(() -> !receiver.connected(), 5000);
         }
         receiver.stop();
-        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastTime", 0L);
     }
 
     @Test

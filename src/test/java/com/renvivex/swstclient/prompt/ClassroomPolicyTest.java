@@ -22,7 +22,6 @@ import com.renvivex.swstclient.activity.PhotoListActivity;
 import com.renvivex.swstclient.dialog.WaitingCancelDialog;
 import com.renvivex.swstclient.dialog.WaitingDialog;
 import com.renvivex.swstclient.model.EntranceConfig;
-import com.renvivex.swstclient.util.ClickThrottle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -45,9 +43,6 @@ public class ClassroomPolicyTest {
 
     @Before
     public void setUp() throws Exception {
-        // The menu's click throttle keeps its last time for the whole JVM; each test's clock
-        // starts anew.
-        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastTime", Long.MIN_VALUE / 2);
         receiver.start();
     }
 
