@@ -63,10 +63,6 @@ public class BaseFragment extends Fragment {
         handler.subscribe(listener, topics);
     }
 
-    protected void registerEvents(EventListener listener, String... topics) {
-        subscribeTopics(listener, topics);
-    }
-
     public void unsubscribeTopics(String... topics) {
         handler.unsubscribe(topics);
     }

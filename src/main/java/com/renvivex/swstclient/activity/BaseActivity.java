@@ -7,13 +7,13 @@ package com.renvivex.swstclient.activity;
 public abstract class BaseActivity extends TopBarActivity {
 
     /**
-     * Hook for work before the screen starts; empty by default.
+     * Empty override target: subclasses override it, nothing calls it.
      */
     protected void onPrepare() {
     }
 
     /**
-     * Hook for setting the screen title; empty by default.
+     * Empty override target: subclasses override it, nothing calls it.
      */
     protected void setupTitle() {
     }

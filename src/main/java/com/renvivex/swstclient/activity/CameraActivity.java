@@ -46,7 +46,6 @@ import com.renvivex.swstclient.util.ToastUtils;
 
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
-import io.netty.util.concurrent.Future;
 
 /**
  * Streams the camera preview. It reacts to ScreenShareController events, encoder and preview

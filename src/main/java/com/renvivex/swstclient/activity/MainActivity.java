@@ -770,8 +770,8 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
     }
 
     @Override
-    public void onEnd(boolean shown) {
-        if (menuFragment != null && !shown) {
+    public void onEnd(boolean hidden) {
+        if (menuFragment != null && !hidden) {
             menuFragment.setFunctionVisible(true);
         }
     }

@@ -396,7 +396,7 @@ public class ConnectFragment extends ProjectionBaseFragment implements View.OnCl
     super.onActivityCreated(savedInstanceState);
 
     // Keep this list identical to the one unregistered in onDestroyView.
-    registerEvents(eventListener, new String[]{ConnectBroadcastHandler.ACTION_SERVER_RESPONSE_SUCCESS,
+    subscribeTopics(eventListener, new String[]{ConnectBroadcastHandler.ACTION_SERVER_RESPONSE_SUCCESS,
         ConnectBroadcastHandler.ACTION_SERVER_RESPONSE_FAILURE,
         ConnectBroadcastHandler.ACTION_SERVER_RESPONSE_DISCONNECT,
         ConnectBroadcastHandler.ACTION_CONNECT_FAILED,

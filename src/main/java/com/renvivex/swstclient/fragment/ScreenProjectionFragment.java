@@ -270,7 +270,7 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
         receiverType = type;
         loadFunctionList(type);
         if (firstLoad) {
-            registerEvents(eventCallback, new String[]{
+            subscribeTopics(eventCallback, new String[]{
                     ConnectBroadcastHandler.ACTION_SERVER_NOTIFY_WINDOW_NUM,
                     ConnectBroadcastHandler.ACTION_GRAB_SCREEN_REPORT,
                     ConnectBroadcastHandler.ACTION_EXIT_DESKTOP_CAST
@@ -359,7 +359,7 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
         // clears it. activity must be set before the receiver and dialogs use it.
         functionList = new ArrayList<>();
         activity = getActivity();
-        registerEvents(eventCallback, new String[] {
+        subscribeTopics(eventCallback, new String[] {
                 ConnectBroadcastHandler.ACTION_GET_RECEIVER_TYPE,
                 ScreenShareHandler.ACTION_SERVER_ASK_SCREEN
         });
@@ -832,7 +832,7 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
 
     private void subscribeMirrorEvents() {
         // Must list the same actions as unsubscribeMirrorEvents.
-        registerEvents(eventCallback,
+        subscribeTopics(eventCallback,
                 new String[]{
                         ScreenShareHandler.ACTION_RESPONSE_FAILURE,
                         ScreenShareHandler.ACTION_SERVER_EXIT,
@@ -862,7 +862,7 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
 
     private void subscribeFunctionEvents() {
         // Requires functionAdapter to be set. The list must match unsubscribeFunctionEvents.
-        registerEvents(functionAdapter.getEventListener(), new String[]{
+        subscribeTopics(functionAdapter.getEventListener(), new String[]{
                 AvPlaybackController.ACTION_AV_PLAY,
                 AvPlaybackController.ACTION_RECEIVE,
                 AvPlaybackController.ACTION_AV_FINISH_EXIT,

@@ -21,24 +21,12 @@ public class ConnectRequest extends Message {
         this.deviceName = deviceName;
     }
 
-    public int getDeviceType() {
-        return deviceType;
-    }
-
     public void setDeviceType(int deviceType) {
         this.deviceType = deviceType;
     }
 
-    public String getPinCode() {
-        return pinCode;
-    }
-
     public void setPinCode(String pinCode) {
         this.pinCode = pinCode;
-    }
-
-    public String getDeviceVersion() {
-        return deviceVersion;
     }
 
     public void setDeviceVersion(String deviceVersion) {

@@ -30,16 +30,8 @@ public class ImageShowRequest extends Message {
         this.uri = uri;
     }
 
-    public int getAnimation() {
-        return animation;
-    }
-
     public void setAnimation(int animation) {
         this.animation = animation;
-    }
-
-    public double getMaxZoomIn() {
-        return maxZoomIn;
     }
 
     public void setMaxZoomIn(double maxZoomIn) {

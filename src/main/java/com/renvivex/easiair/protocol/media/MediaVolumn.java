@@ -9,10 +9,6 @@ public class MediaVolumn extends Message {
 
     private int increment;
 
-    public int getIncrement() {
-        return increment;
-    }
-
     public void setIncrement(int increment) {
         this.increment = increment;
     }

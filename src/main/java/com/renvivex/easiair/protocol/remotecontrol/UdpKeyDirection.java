@@ -18,10 +18,6 @@ public class UdpKeyDirection extends Message {
         this.direction = direction;
     }
 
-    public int getTimeStamp() {
-        return timeStamp;
-    }
-
     public void setTimeStamp(int timeStamp) {
         this.timeStamp = timeStamp;
     }

@@ -18,10 +18,6 @@ public class UdpKeyFunction extends Message {
         this.function = function;
     }
 
-    public int getTimeStamp() {
-        return timeStamp;
-    }
-
     public void setTimeStamp(int timeStamp) {
         this.timeStamp = timeStamp;
     }

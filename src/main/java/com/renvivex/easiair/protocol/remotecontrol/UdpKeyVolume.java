@@ -18,10 +18,6 @@ public class UdpKeyVolume extends Message {
         this.increment = increment;
     }
 
-    public int getTimeStamp() {
-        return timeStamp;
-    }
-
     public void setTimeStamp(int timeStamp) {
         this.timeStamp = timeStamp;
     }

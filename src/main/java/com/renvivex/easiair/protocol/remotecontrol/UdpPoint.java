@@ -37,10 +37,6 @@ public class UdpPoint extends Message {
         this.enable = enable;
     }
 
-    public int getTimeStamp() {
-        return timeStamp;
-    }
-
     public void setTimeStamp(int timeStamp) {
         this.timeStamp = timeStamp;
     }

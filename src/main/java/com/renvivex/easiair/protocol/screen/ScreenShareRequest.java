@@ -11,10 +11,6 @@ public class ScreenShareRequest extends Message {
     private int displayMode;
     private int authorizeMode;
 
-    public int getDisplayMode() {
-        return displayMode;
-    }
-
     public void setDisplayMode(int displayMode) {
         this.displayMode = displayMode;
     }
