@@ -18,6 +18,7 @@
  *     rx.start();                            // listens; rx.pin() is the PIN to type, rx.port() the port
  *     rx.setResult(11, 103, -102);           // optional: answer (11,103) with -102 (a refused upload)
  *     rx.setFunctions(3, 4, 6, 7, 8, 9, 11);  // optional, before connecting: the features reported
+ *     rx.setHeartbeatAnswered(false);        // optional: 0/0 is counted but no longer answered
  *     Runnable idle = () -> shadowOf(Looper.getMainLooper()).idle();   // or null outside Robolectric
  *     Message m = rx.await(1, 1, 5000, idle);                         // first (1,1) received, or null
  *     rx.waitFor(() -> rx.videoFrames(6) > 2, 5000, idle);             // any condition
@@ -200,6 +201,7 @@ public class Receiver {
     private volatile int supportCount = 9;
     private volatile int controlMode;
     private volatile int[] functions = FUNCTIONS;
+    private volatile boolean heartbeatAnswered = true;
     private volatile String mediaUri;
     private volatile String imageId;
     private volatile boolean playing;
@@ -319,6 +321,11 @@ public class Receiver {
     /** The control mode 1/101 reports (0 unless set; 1: the teacher approves each request). */
     public void setControlMode(int mode) {
         controlMode = mode;
+    }
+
+    /** Whether 0/0 is answered (true unless set; false: a receiver gone silent, the link still open). */
+    public void setHeartbeatAnswered(boolean answered) {
+        heartbeatAnswered = answered;
     }
 
     /** How many photos 14/101 offers (9 unless set). */
@@ -612,7 +619,9 @@ public class Receiver {
         int id = m.getCommandId();
         if (type == 0 && id == 0) {
             heartbeats.incrementAndGet();
-            reply(socket, m, 0, new Message());
+            if (heartbeatAnswered) {
+                reply(socket, m, 0, new Message());
+            }
             return;
         }
         log("got " + m);

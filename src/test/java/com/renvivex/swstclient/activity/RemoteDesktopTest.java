@@ -41,12 +41,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** The remote desktop, opened from the menu: the receiver's stream, touches and text. */
+/** The remote desktop, opened from the menu: the receiver's stream, touches and text, its window lock. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDesktopTest {
 
     private final Receiver receiver = new Receiver();
     private MainActivity main;
+    private ActivityController<RemoteDesktopActivity> desktop;
 
     @Before
     public void setUp() throws Exception {
@@ -62,9 +63,11 @@ public class RemoteDesktopTest {
         receiver.stop();
     }
 
-    /** Connects and clicks the desktop entry in the menu; returns the screen the menu starts. */
+    /** Connects (once) and clicks the desktop entry in the menu; returns the screen the menu starts. */
     private RemoteDesktopActivity openFromMenu() {
-        main = AppRun.connect(receiver).get();
+        if (main == null) {
+            main = AppRun.connect(receiver).get();
+        }
         GridView menu = (GridView) main.findViewById(R.id.screen_projection_function_gridView);
         AppRun.waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0, 5000);
         int position = -1;
@@ -78,8 +81,7 @@ public class RemoteDesktopTest {
                 menu.getAdapter().getItemId(position));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RemoteDesktopActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<RemoteDesktopActivity> desktop =
-                Robolectric.buildActivity(RemoteDesktopActivity.class, next).setup();
+        desktop = Robolectric.buildActivity(RemoteDesktopActivity.class, next).setup();
         return desktop.get();
     }
 
@@ -176,6 +178,35 @@ public class RemoteDesktopTest {
         settle();
         assertTrue(receiver.received(4, 3).isEmpty());
         assertTrue(receiver.received(3, 2).isEmpty());
+    }
+
+    @Test
+    public void windowLockFromTheReceiverShowsTheLockDialogOnTheDesktopAndUnlockRemovesIt() {
+        RemoteDesktopActivity activity = openFromMenu();
+        assertNotNull(receiver.await(3, 1, 5000, AppRun::idle));
+
+        receiver.command("1/110 1");
+        AlertDialog lock = awaitDialog(activity.getString(R.string.desktop_lock));
+        assertFalse(activity.isFinishing());
+        receiver.command("1/110 0");
+        AppRun.waitFor(() -> !lock.isShowing(), 5000);
+        assertFalse(activity.isFinishing());
+
+        // Locked again: its exit button leaves the desktop.
+        receiver.command("1/110 1");
+        awaitDialog(activity.getString(R.string.desktop_lock))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertTrue(activity.isFinishing());
+        desktop.pause().stop().destroy();
+
+        // The lock still holds: the desktop opened again from the menu shows it at once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RemoteDesktopActivity again = openFromMenu();
+        AlertDialog relock = awaitDialog(again.getString(R.string.desktop_lock));
+        receiver.command("1/110 0");
+        AppRun.waitFor(() -> !relock.isShowing(), 5000);
+        assertFalse(again.isFinishing());
     }
 
     /** Waits for a showing dialog with this message. */
