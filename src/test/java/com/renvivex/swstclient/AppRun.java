@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import com.renvivex.swstclient.activity.MainActivity;
 import com.renvivex.swstclient.activity.SplashScreenActivity;
+import com.renvivex.swstclient.connection.DiscoveryClient;
 import com.renvivex.swstclient.controller.ConnectKeyboardView;
 import com.renvivex.swstclient.util.ClickThrottle;
 import com.renvivex.stubs.receiver.Receiver;
+
+import io.netty.channel.ChannelFuture;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,11 +44,16 @@ public final class AppRun {
 
     /** The phone's Wi-Fi address: 127.0.0.1. */
     public static void useLoopbackWifi() {
+        useWifiAddress("127.0.0.1");
+    }
+
+    /** The phone's Wi-Fi address as WifiManager reports it. */
+    public static void useWifiAddress(String address) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         try {
-            shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+            shadowOf(info).setInetAddress(InetAddress.getByName(address));
         } catch (UnknownHostException e) {
             throw new AssertionError(e);
         }
@@ -126,5 +134,17 @@ public final class AppRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the UDP sender that a granted 3/101 starts has bound; it drops what is sent
+     * before.
+     */
+    public static void waitForUdpSender() {
+        waitFor(() -> {
+            DiscoveryClient sender = DiscoveryClient.getInstance();
+            ChannelFuture bind = ReflectionHelpers.getField(sender, "bindFuture");
+            return bind != null && bind.channel() == ReflectionHelpers.getField(sender, "channel");
+        }, 5000);
     }
 }

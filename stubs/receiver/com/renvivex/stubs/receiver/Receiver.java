@@ -2,7 +2,7 @@
  * Stand-in for the classroom receiver (the box or PC that shows the phones on the big screen), which
  * nobody serves: a plain-Java receiver that speaks the stand-in protocol codec (ProtocolCodec) on
  * 127.0.0.1 only. It cannot talk to a real phone build or stand in for a real receiver's display;
- * it answers each job as ../shared/gaps/protocol.md section 4 sets out, on the request's group.
+ * it answers each job as set out below, on the request's group.
  *
  * It never reports itself activated: 1/109 always carries activated 0, so the phone's trial cut
  * (DisconnectTimer, 10 minutes) stays in force, and nothing here can change that.
@@ -421,6 +421,9 @@ public class Receiver {
 
     /** Sends a message to the phone that connected last, as (type, id), version 10, sequence 0. */
     public void push(int type, int id, Message message) {
+        if (type == 1 && id == 109) {
+            throw new IllegalArgumentException("this receiver is never activated");
+        }
         Socket[] all = phones.toArray(new Socket[0]);
         if (all.length == 0) {
             throw new IllegalStateException("no phone connected");

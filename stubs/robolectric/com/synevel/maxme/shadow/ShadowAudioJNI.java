@@ -1,6 +1,6 @@
 // Stand-in for the native MaxMediaEngine library (libMaxMediaEngine.so), which no registry serves:
 // a Robolectric shadow of com.synevel.maxme.jnisdk.AudioJNI's natives. A plain engine: it keeps the
-// observer and the on/off state; it records and plays no sound.
+// observer; it records and plays no sound.
 package com.synevel.maxme.shadow;
 
 import com.synevel.maxme.jnisdk.AudioJNI;
@@ -12,8 +12,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowAudioJNI {
 
     private AudioJNI.IAudioObserver observer;
-    private boolean enabled;
-    private boolean opened;
 
     @Implementation
     protected int initAudioJNI() {
@@ -23,37 +21,5 @@ public class ShadowAudioJNI {
     @Implementation
     protected void setAudioObserver(AudioJNI.IAudioObserver observer) {
         this.observer = observer;
-    }
-
-    @Implementation
-    protected int enableAudio() {
-        enabled = true;
-        return 0;
-    }
-
-    @Implementation
-    protected int disableAudio() {
-        enabled = false;
-        return 0;
-    }
-
-    @Implementation
-    protected boolean isAudioEnabled() {
-        return enabled;
-    }
-
-    @Implementation
-    protected int openLocalAudio(boolean open) {
-        opened = open;
-        return 0;
-    }
-
-    @Implementation
-    protected boolean isAudioOpened() {
-        return opened;
-    }
-
-    public AudioJNI.IAudioObserver getObserver() {
-        return observer;
     }
 }

@@ -6,8 +6,6 @@ package com.synevel.maxme.shadow;
 
 import com.synevel.maxme.jnisdk.ConferenceConfig;
 import com.synevel.maxme.jnisdk.ConferenceManagerJNI;
-import com.synevel.maxme.jnisdk.ConferenceParams;
-import com.synevel.maxme.jnisdk.MeetingResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,40 +48,9 @@ public class ShadowConferenceManagerJNI {
     }
 
     @Implementation
-    protected int anonymousJoinConference(String token, String uid) {
-        this.conferenceId = token;
-        return 0;
-    }
-
-    /** Opens a new room under the next meeting number and joins it. */
-    @Implementation
-    protected MeetingResult fastConference(ConferenceParams conferenceParams) {
-        MeetingResult result = new MeetingResult();
-        result.meetingNum = ShadowConferenceSchedulerJNI.nextMeetingNumber();
-        conferenceId = result.meetingNum;
-        return result;
-    }
-
-    @Implementation
     protected int leaveConference() {
         conferenceId = null;
         return 0;
-    }
-
-    @Implementation
-    protected int dismissConference() {
-        conferenceId = null;
-        return 0;
-    }
-
-    @Implementation
-    protected int cancelJoinConference() {
-        conferenceId = null;
-        return 0;
-    }
-
-    public ConferenceManagerJNI.IConferenceManagerObserver getObserver() {
-        return observer;
     }
 
     public Map<String, String> getServerConfig() {

@@ -25,7 +25,6 @@ public class ShadowDesktopShareJNI {
     private DesktopShareJNI realObject;
 
     private DesktopShareJNI.IDesktopShareObserver observer;
-    private boolean sharing;
     private int nextActiveId;
     private volatile SurfaceView activeView;
 
@@ -63,26 +62,5 @@ public class ShadowDesktopShareJNI {
             ReflectionHelpers.callInstanceMethod(realObject, "setActiveId", ClassParameter.from(int.class, -1));
         }
         return 0;
-    }
-
-    @Implementation
-    protected int startDesktopShare() {
-        sharing = true;
-        return 0;
-    }
-
-    @Implementation
-    protected int stopDesktopShare() {
-        sharing = false;
-        return 0;
-    }
-
-    @Implementation
-    protected boolean isDesktopSharing() {
-        return sharing;
-    }
-
-    public DesktopShareJNI.IDesktopShareObserver getObserver() {
-        return observer;
     }
 }

@@ -52,7 +52,13 @@ public class LoggerTest {
                 text += new String(Files.readAllBytes(files[j].toPath()), StandardCharsets.UTF_8);
             }
         }
-        assertTrue(text, text.startsWith("DEBUG  "));
-        assertTrue(text, text.contains(" LoggerTest hello disk (LoggerTest.java:"));
+        String line = "";
+        for (String each : text.split("\n")) {
+            if (each.contains("hello disk")) {
+                line = each;
+            }
+        }
+        assertTrue(text, line.startsWith("DEBUG  "));
+        assertTrue(text, line.contains(" LoggerTest hello disk (LoggerTest.java:"));
     }
 }

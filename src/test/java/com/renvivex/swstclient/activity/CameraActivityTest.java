@@ -119,17 +119,24 @@ public class CameraActivityTest {
         sleep(500);
         assertEquals(paused, receiver.videoFrames(7));
         camera.findViewById(R.id.camera_control_imageView).performClick();
-        AppRun.waitFor(() -> receiver.lastVideoFrameLength(7) == hd, 5000);
+        AppRun.waitFor(() -> receiver.lastVideoFrameLength(7) > hd * 3 / 5
+                && receiver.lastVideoFrameLength(7) <= hd, 5000);
         assertEquals(2, receiver.received(7, 4).size());
 
         // Cancel ends the stream: 7/3, the screen closes and no more frames arrive.
         camera.findViewById(R.id.camera_cancel_textView).performClick();
         assertNotNull(receiver.await(7, 3, 5000, AppRun::idle));
         assertTrue(camera.isFinishing());
+        AppRun.waitFor(() -> {
+            int arrived = receiver.videoFrames(7);
+            AppRun.idle();
+            sleep(300);
+            return receiver.videoFrames(7) == arrived;
+        }, 5000);
         int frames = receiver.videoFrames(7);
         sleep(500);
         AppRun.idle();
-        assertTrue(receiver.videoFrames(7) <= frames + 1);
+        assertEquals(frames, receiver.videoFrames(7));
     }
 
     @Test

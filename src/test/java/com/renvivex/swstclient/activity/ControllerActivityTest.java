@@ -30,6 +30,7 @@ import com.renvivex.screensharepro.client.R;
 import com.renvivex.stubs.receiver.Receiver;
 import com.renvivex.swstclient.AppRun;
 import com.renvivex.swstclient.ConnectSettings;
+import com.renvivex.swstclient.dialog.WaitingCancelDialog;
 import com.renvivex.swstclient.model.EntranceConfig;
 
 import org.junit.After;
@@ -74,6 +75,7 @@ public class ControllerActivityTest {
     @Test
     public void touchpadMoveAndTapArriveAsDatagramsAndLeavingSendsTheStop() {
         ControllerActivity controller = openController();
+        AppRun.waitForUdpSender();
         assertEquals(1, receiver.received(3, 1).size());
 
         View pad = controller.findViewById(R.id.controller_touchPad_imageView);
@@ -82,7 +84,7 @@ public class ControllerActivityTest {
         touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
         touch(pad, MotionEvent.ACTION_MOVE, 130, 80);
         touch(pad, MotionEvent.ACTION_UP, 130, 80);
-        receiver.waitFor(() -> receiver.datagrams(3, 26).size() == 1, 5000, AppRun::idle);
+        assertTrue(receiver.waitFor(() -> receiver.datagrams(3, 26).size() == 1, 5000, AppRun::idle));
 
         UdpPoint move = (UdpPoint) receiver.datagrams(3, 25).get(0);
         assertEquals(30.0 * 65535 / size, move.getX(), 1e-6);
@@ -95,7 +97,7 @@ public class ControllerActivityTest {
         View leftKey = controller.findViewById(R.id.controller_leftKey_textView);
         touch(leftKey, MotionEvent.ACTION_DOWN, 5, 5);
         touch(leftKey, MotionEvent.ACTION_UP, 5, 5);
-        receiver.waitFor(() -> receiver.datagrams(3, 22).size() == 1, 5000, AppRun::idle);
+        assertTrue(receiver.waitFor(() -> receiver.datagrams(3, 22).size() == 1, 5000, AppRun::idle));
         assertEquals(40.0 * 65535 / scroller.getHeight(), ((UdpPoint) receiver.datagrams(3, 29).get(0)).getY(), 1e-6);
         assertEquals(1, receiver.datagrams(3, 21).size());
 
@@ -111,6 +113,7 @@ public class ControllerActivityTest {
         Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
         shadowOf(sensors).addSensor(gyroscope);
         ControllerActivity controller = openController();
+        AppRun.waitForUdpSender();
 
         ListView popup = openPopup(controller);
         popup.performItemClick(popup.getAdapter().getView(0, null, popup), 0, 0);
@@ -132,7 +135,7 @@ public class ControllerActivityTest {
         // Turning about z moves across, about x up and down, both by the same scale.
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(gyroscope, new float[]{0.2f, 0f, 0.5f}).build());
-        receiver.waitFor(() -> receiver.datagrams(3, 25).size() == 1, 5000, AppRun::idle);
+        assertTrue(receiver.waitFor(() -> receiver.datagrams(3, 25).size() == 1, 5000, AppRun::idle));
         UdpPoint move = (UdpPoint) receiver.datagrams(3, 25).get(0);
         assertTrue(move.getX() < 0 && move.getY() < 0);
         assertEquals(0.5 / 0.2, move.getX() / move.getY(), 1e-4);
@@ -140,7 +143,7 @@ public class ControllerActivityTest {
         // The pop-up's second entry is the receiver's remote-desktop key.
         popup = openPopup(controller);
         popup.performItemClick(popup.getAdapter().getView(1, null, popup), 1, 1);
-        receiver.waitFor(() -> receiver.datagrams(3, 63).size() == 1, 5000, AppRun::idle);
+        assertTrue(receiver.waitFor(() -> receiver.datagrams(3, 63).size() == 1, 5000, AppRun::idle));
         assertEquals(5, ((UdpKeyFunction) receiver.datagrams(3, 63).get(0)).getFunction());
     }
 
@@ -151,21 +154,29 @@ public class ControllerActivityTest {
         receiver.setResult(3, 101, -102);
         ControllerActivity refused = openController();
         AppRun.waitFor(() -> dialogShows(refused.getString(R.string.master_request_refuse)), 5000);
+        // The request waited in the cancellable dialog, which the refusal replaced.
+        boolean waited = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            waited |= dialog instanceof WaitingCancelDialog && !dialog.isShowing();
+        }
+        assertTrue(waited);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
         AppRun.idle();
         assertTrue(refused.isFinishing());
+        settle();
         assertTrue(receiver.received(3, 2).isEmpty());
 
         // The key pad is the stored pattern 2 (the pattern screen offers only the other two).
         receiver.setResult(3, 101, 1);
         ConnectSettings.setDisplayMode(ControllerPatternActivity.POSITION_KEY);
         ControllerActivity controller = openController();
+        AppRun.waitForUdpSender();
         controller.findViewById(R.id.controller_volume_increase_imageView).performClick();
         controller.findViewById(R.id.controller_menu_imageView).performClick();
         View up = controller.findViewById(R.id.controller_upKey_imageView);
         touch(up, MotionEvent.ACTION_DOWN, 1, 1);
         touch(up, MotionEvent.ACTION_UP, 1, 1);
-        receiver.waitFor(() -> receiver.datagrams(3, 61).size() == 1, 5000, AppRun::idle);
+        assertTrue(receiver.waitFor(() -> receiver.datagrams(3, 61).size() == 1, 5000, AppRun::idle));
         assertEquals(1, ((UdpKeyVolume) receiver.datagrams(3, 62).get(0)).getIncrement());
         assertEquals(1, ((UdpKeyFunction) receiver.datagrams(3, 63).get(0)).getFunction());
         assertEquals(2, ((UdpKeyDirection) receiver.datagrams(3, 61).get(0)).getDirection());
@@ -179,6 +190,7 @@ public class ControllerActivityTest {
         AppRun.idle();
         assertTrue(controller.isFinishing());
         assertEquals(2, receiver.received(3, 1).size());
+        settle();
         assertTrue(receiver.received(3, 2).isEmpty());
     }
 
@@ -229,11 +241,10 @@ public class ControllerActivityTest {
                 Robolectric.buildActivity(ControllerActivity.class, next.intent).setup().get();
         View loading = controller.findViewById(R.id.file_loading_view);
         AppRun.waitFor(() -> receiver.received(3, 1).size() > requests && loading.getVisibility() == View.GONE, 5000);
-        settle();
         return controller;
     }
 
-    /** Gives the UDP sender a moment to bind (it binds in the background after the 3/101). */
+    /** Lets what the phone may still send reach the receiver. */
     private static void settle() {
         long end = System.currentTimeMillis() + 500;
         AppRun.waitFor(() -> System.currentTimeMillis() > end, 2000);

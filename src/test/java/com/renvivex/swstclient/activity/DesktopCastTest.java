@@ -70,7 +70,7 @@ public class DesktopCastTest {
         cast = openCast();
 
         // Joined on the handler thread, then answered 12/1 casting.
-        receiver.waitFor(() -> receiver.received(12, 1).size() == 1, 5000, AppRun::idle);
+        assertTrue(receiver.waitFor(() -> receiver.received(12, 1).size() == 1, 5000, AppRun::idle));
         assertTrue(((DesktopCastMessage) receiver.received(12, 1).get(0)).getIsCasting());
         ShadowConferenceManagerJNI engine = Shadow.extract(MediaEngineJNI.JNI_ENGINE.conferenceManager());
         assertEquals("127.0.0.1:8020", engine.getServerConfig().get("url"));
@@ -84,7 +84,7 @@ public class DesktopCastTest {
         receiver.command("12/101 false");
         AppRun.waitFor(() -> cast.get().isFinishing(), 5000);
         cast.pause().stop().destroy();
-        receiver.waitFor(() -> receiver.received(12, 1).size() == 2, 5000, AppRun::idle);
+        assertTrue(receiver.waitFor(() -> receiver.received(12, 1).size() == 2, 5000, AppRun::idle));
         assertFalse(((DesktopCastMessage) receiver.received(12, 1).get(1)).getIsCasting());
         AppRun.waitFor(() -> engine.getConferenceId() == null, 5000);
         // Neither the second start nor the stop opened it again.
@@ -96,13 +96,13 @@ public class DesktopCastTest {
     public void castClosedBeforeTheStopIsOpenedAgain() {
         receiver.command("12/101 true 2046 8020");
         cast = openCast();
-        receiver.waitFor(() -> receiver.received(12, 1).size() == 1, 5000, AppRun::idle);
+        assertTrue(receiver.waitFor(() -> receiver.received(12, 1).size() == 1, 5000, AppRun::idle));
 
         cast.get().finish();
         cast.pause().stop().destroy();
         AppRun.idle();
         cast = openCast();
-        receiver.waitFor(() -> receiver.received(12, 1).size() == 2, 5000, AppRun::idle);
+        assertTrue(receiver.waitFor(() -> receiver.received(12, 1).size() == 2, 5000, AppRun::idle));
         List<Message> answers = receiver.received(12, 1);
         assertTrue(((DesktopCastMessage) answers.get(1)).getIsCasting());
     }

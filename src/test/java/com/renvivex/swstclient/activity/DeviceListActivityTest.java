@@ -197,7 +197,8 @@ public class DeviceListActivityTest {
         LockModeChangeMessage sent = (LockModeChangeMessage) receiver.await(1, 18, 5000, AppRun::idle);
         assertNotNull(sent);
         assertTrue(sent.getLockMode());
-        assertEquals(R.drawable.icon_locked, shadowOf(((ImageView) lock).getDrawable()).getCreatedFromResId());
+        AppRun.waitFor(() -> shadowOf(((ImageView) lock).getDrawable()).getCreatedFromResId()
+                == R.drawable.icon_locked, 5000);
 
         list.findViewById(R.id.exit_imageView).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

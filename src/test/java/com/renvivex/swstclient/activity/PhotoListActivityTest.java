@@ -140,7 +140,9 @@ public class PhotoListActivityTest {
 
         // A pinch on the photo goes to the receiver as 9/4.
         PhotoView view = (PhotoView) photo.findViewById(1);
-        AppRun.waitFor(() -> view.getDrawable() != null, 5000);
+        // The decoded photo, not a placeholder, and a laid-out view.
+        AppRun.waitFor(() -> view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() > 0
+                && view.getWidth() > 0, 5000);
         pinch(view);
         AppRun.waitFor(() -> !receiver.received(9, 4).isEmpty(), 5000);
         ImageScaleBase zoom = (ImageScaleBase) receiver.received(9, 4).get(receiver.received(9, 4).size() - 1);

@@ -93,7 +93,7 @@ public class QuizTest {
         // The second question comes up by itself.
         pick(1);
         commit.performClick();
-        receiver.waitFor(() -> receiver.received(13, 5).size() == 2, 5000, AppRun::idle);
+        assertTrue(receiver.waitFor(() -> receiver.received(13, 5).size() == 2, 5000, AppRun::idle));
         List<Message> answers = receiver.received(13, 5);
         assertEquals(2, answers.size());
         ResultSubmitMessage first = (ResultSubmitMessage) answers.get(0);
@@ -128,14 +128,14 @@ public class QuizTest {
 
         press.performClick();
         press.performClick();
-        receiver.waitFor(() -> receiver.received(13, 5).size() == 1, 5000, AppRun::idle);
+        assertTrue(receiver.waitFor(() -> receiver.received(13, 5).size() == 1, 5000, AppRun::idle));
         // The new round shows its hint again.
         TextView hint = (TextView) quiz.get().findViewById(R.id.content_text_view);
         String running = quiz.get().getString(R.string.preempt_running_hint);
         receiver.command("13/103 3");
         AppRun.waitFor(() -> running.contentEquals(hint.getText()), 5000);
         press.performClick();
-        receiver.waitFor(() -> receiver.received(13, 5).size() == 2, 5000, AppRun::idle);
+        assertTrue(receiver.waitFor(() -> receiver.received(13, 5).size() == 2, 5000, AppRun::idle));
         AppRun.idle();
         List<Message> answers = receiver.received(13, 5);
         assertEquals(2, answers.size());

@@ -104,6 +104,7 @@ public class RemoteDesktopTest {
         // a drag on the picture: pointer down, moves and up as datagrams
         View display = activity.findViewById(R.id.remote_screen_display_view);
         AppRun.waitFor(() -> display.getWidth() > 0, 5000);
+        AppRun.waitForUdpSender();
         long t = SystemClock.uptimeMillis();
         int x = display.getWidth() / 2;
         int y = display.getHeight() / 2;

@@ -1,6 +1,7 @@
 package com.renvivex.swstclient.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +31,8 @@ public class StartTest {
     public void launcherReachesMainActivityWithTheKeypad() {
         ActivityController<MainActivity> main = AppRun.launch();
         MainActivity activity = main.get();
-        assertTrue(activity.hasWindowFocus() || !activity.isFinishing());
+        // It finishes itself when it is not the task root or the splash screen set no device info.
+        assertFalse(activity.isFinishing());
         View key = activity.findViewById(R.id.digit4);
         assertNotNull(key);
         assertTrue(key.isShown());

@@ -53,14 +53,22 @@ public class ConnectTest {
     }
 
     @Test
-    public void pinConnectsShowsTheMenuAndDisconnectButtonEndsTheLink() {
+    public void pinConnectsShowsTheMenuOfTheReceiversFunctionsAndDisconnectButtonEndsTheLink() {
+        receiver.setFunctions(3, 8);
         MainActivity activity = AppRun.connect(receiver).get();
         assertEquals(1, receiver.received(1, 1).size());
 
+        // only the entries for the codes the receiver sent: media (8) and remote control (3)
         GridView menu = (GridView) activity.findViewById(R.id.screen_projection_function_gridView);
         AppRun.waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0, 5000);
-        // media, photos, documents, camera, remote control, remote desktop
-        assertEquals(6, menu.getAdapter().getCount());
+        List<Class<?>> opens = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            EntranceConfig entry = (EntranceConfig) menu.getAdapter().getItem(i);
+            if (entry != null) {
+                opens.add(entry.getTargetClass());
+            }
+        }
+        assertEquals(Arrays.asList(AVListActivity.class, ControllerActivity.class), opens);
 
         activity.findViewById(R.id.disconnect_textView).performClick();
         AppRun.waitFor(() -> !receiver.connected(), 5000);
@@ -70,6 +78,9 @@ public class ConnectTest {
     @Test
     public void pinThatDecodesToNothingShowsTheErrorAndOpensNoConnection() {
         MainActivity activity = AppRun.launch().get();
+        // An address no local interface holds counts as a /24 network, where host 249999 does
+        // not fit.
+        AppRun.useWifiAddress("127.1.2.3");
         AppRun.typePin(activity, "999999");
 
         TextView tips = (TextView) activity.findViewById(R.id.connect_tips_textView);
@@ -127,23 +138,6 @@ public class ConnectTest {
         assertTrue(ConnectSettings.isPinVerified());
         advance(Duration.ofSeconds(4));
         assertSessionEnded(activity, activity.getString(R.string.connect_breaked));
-    }
-
-    @Test
-    public void menuOffersOnlyTheFunctionsTheReceiverReports() {
-        receiver.setFunctions(3, 8);
-        MainActivity activity = AppRun.connect(receiver).get();
-
-        GridView menu = (GridView) activity.findViewById(R.id.screen_projection_function_gridView);
-        AppRun.waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0, 5000);
-        List<Class<?>> opens = new ArrayList<>();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            EntranceConfig entry = (EntranceConfig) menu.getAdapter().getItem(i);
-            if (entry != null) {
-                opens.add(entry.getTargetClass());
-            }
-        }
-        assertEquals(Arrays.asList(AVListActivity.class, ControllerActivity.class), opens);
     }
 
     /** Unverified, the error/tip shown and the keypad back. */

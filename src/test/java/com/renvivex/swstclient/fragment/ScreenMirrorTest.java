@@ -87,6 +87,12 @@ public class ScreenMirrorTest {
         assertNotNull(receiver.await(6, 3, 5000, AppRun::idle));
         assertFalse(VideoClient.getInstance().isConnected());
         assertIdle();
+        // Frames still on their way when the stop went out arrive first.
+        AppRun.waitFor(() -> {
+            int arrived = receiver.videoFrames(6);
+            pause(300);
+            return receiver.videoFrames(6) == arrived;
+        }, 5000);
         int frames = receiver.videoFrames(6);
         pause(500);
         assertEquals(frames, receiver.videoFrames(6));
@@ -131,6 +137,7 @@ public class ScreenMirrorTest {
         refusal.findViewById(R.id.dialog_cancel).performClick();
         AppRun.idle();
         assertIdle();
+        pause(500);
         assertTrue(receiver.received(6, 3).isEmpty());
 
         // No room for another screen: the limit is shown and the request is withdrawn.
@@ -154,6 +161,7 @@ public class ScreenMirrorTest {
         AlertDialog taken = awaitAlert(R.string.race_screen);
         AppRun.waitFor(() -> !VideoClient.getInstance().isConnected(), 5000);
         assertIdle();
+        pause(500);
         assertTrue(receiver.received(6, 3).isEmpty());
         taken.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -178,9 +186,11 @@ public class ScreenMirrorTest {
 
         receiver.command("6/105 1280 720");
         AppRun.waitFor(() -> receiver.videoUnits(6, SPS) > configs, 5000);
-        // Three bits per pixel: the bitrate, and so each picture, follows the size.
+        // Three bits per pixel: the bitrate, and so each picture, follows the size (less a third
+        // if the phone lowered it for dropped frames meanwhile).
         int expected = (int) ((long) before * 1280 * 720 / (1920 * 1080));
-        AppRun.waitFor(() -> receiver.lastVideoFrameLength(6) == expected, 5000);
+        AppRun.waitFor(() -> receiver.lastVideoFrameLength(6) > expected * 3 / 5
+                && receiver.lastVideoFrameLength(6) < expected * 5 / 4, 5000);
     }
 
     @Test

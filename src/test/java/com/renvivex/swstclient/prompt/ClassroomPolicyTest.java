@@ -1,13 +1,10 @@
 package com.renvivex.swstclient.prompt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -16,25 +13,20 @@ import android.widget.TextView;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.stubs.receiver.Receiver;
 import com.renvivex.swstclient.AppRun;
-import com.renvivex.swstclient.activity.ControllerActivity;
 import com.renvivex.swstclient.activity.MainActivity;
 import com.renvivex.swstclient.activity.PhotoListActivity;
-import com.renvivex.swstclient.dialog.WaitingCancelDialog;
-import com.renvivex.swstclient.dialog.WaitingDialog;
 import com.renvivex.swstclient.model.EntranceConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The receiver's classroom policies on a student phone: approval of each share request, lock mode. */
+/** The receiver's classroom policies on a student phone: lock mode (approval: ControllerActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomPolicyTest {
 
@@ -71,31 +63,6 @@ public class ClassroomPolicyTest {
 
     private static String latestToast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
-    }
-
-    @Test
-    public void approvalModeKeepsAShareRequestWaitingAndARefusalShowsTheRefusedDialog() {
-        receiver.setControlMode(1);
-        receiver.setResult(3, 101, -102);
-        main = AppRun.connect(receiver).get();
-        AppRun.waitFor(() -> PromptManager.getInstance().isDialog(), 5000);
-
-        clickEntry(ControllerActivity.class);
-        Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
-        Robolectric.buildActivity(ControllerActivity.class, next).setup();
-        assertNotNull(receiver.await(3, 1, 5000, AppRun::idle));
-
-        // The request waited in the cancellable dialog; the refusal replaced it with the refused one.
-        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WaitingDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 5000);
-        Dialog waiting = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof WaitingCancelDialog) {
-                waiting = dialog;
-            }
-        }
-        assertNotNull("no waiting dialog", waiting);
-        assertFalse(waiting.isShowing());
     }
 
     @Test
