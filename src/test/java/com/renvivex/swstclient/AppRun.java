@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.renvivex.screensharepro.client.R;
 import com.renvivex.swstclient.activity.MainActivity;
 import com.renvivex.swstclient.activity.SplashScreenActivity;
 import com.renvivex.swstclient.connection.DiscoveryClient;
 import com.renvivex.swstclient.controller.ConnectKeyboardView;
+import com.renvivex.swstclient.model.EntranceConfig;
 import com.renvivex.swstclient.util.ClickThrottle;
 import com.renvivex.stubs.receiver.Receiver;
 
@@ -146,5 +149,36 @@ public final class AppRun {
             ChannelFuture bind = ReflectionHelpers.getField(sender, "bindFuture");
             return bind != null && bind.channel() == ReflectionHelpers.getField(sender, "channel");
         }, 5000);
+    }
+
+    /**
+     * Clicks the cell of MainActivity's menu that opens the target screen, as a user would: waits
+     * for the menu, then pauses as a user does between taps (the menu ignores taps within 500 ms).
+     */
+    public static void openMenuEntry(MainActivity main, Class<?> target) {
+        GridView menu = (GridView) main.findViewById(R.id.screen_projection_function_gridView);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0, 5000);
+        int i = 0;
+        while (i < menu.getAdapter().getCount()
+                && ((EntranceConfig) menu.getAdapter().getItem(i)).getTargetClass() != target) {
+            i++;
+        }
+        if (i == menu.getAdapter().getCount()) {
+            throw new AssertionError("no menu entry for " + target.getName());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
+    }
+
+    /**
+     * A test's end: taps disconnect on MainActivity (if the test got that far and the receiver
+     * still holds the link), waits until the receiver has lost it, then stops the receiver.
+     */
+    public static void disconnect(MainActivity main, Receiver receiver) {
+        if (main != null && receiver.connected()) {
+            main.findViewById(R.id.disconnect_textView).performClick();
+            waitFor(() -> !receiver.connected(), 5000);
+        }
+        receiver.stop();
     }
 }

@@ -9,13 +9,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.stubs.receiver.Receiver;
 import com.renvivex.swstclient.AppRun;
-import com.renvivex.swstclient.model.EntranceConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,25 +44,12 @@ public class CameraActivityTest {
 
     @After
     public void tearDown() {
-        if (main != null) {
-            main.findViewById(R.id.disconnect_textView).performClick();
-            AppRun.waitFor(() -> !receiver.connected(), 5000);
-        }
-        receiver.stop();
+        AppRun.disconnect(main, receiver);
     }
 
     /** Opens the camera entry of the menu, as a user would, and builds the screen it starts. */
     private CameraActivity openCamera() {
-        GridView menu = (GridView) main.findViewById(R.id.screen_projection_function_gridView);
-        AppRun.waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0, 5000);
-        int camera = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((EntranceConfig) menu.getAdapter().getItem(i)).getTargetClass() == CameraActivity.class) {
-                camera = i;
-            }
-        }
-        assertTrue(camera >= 0);
-        menu.performItemClick(menu.getAdapter().getView(camera, null, menu), camera, camera);
+        AppRun.openMenuEntry(main, CameraActivity.class);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
         // The preview (and its encoder) is built on the first window focus.

@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,7 +28,6 @@ import com.renvivex.stubs.receiver.Receiver;
 import com.renvivex.swstclient.AppRun;
 import com.renvivex.swstclient.ConnectSettings;
 import com.renvivex.swstclient.dialog.WaitingCancelDialog;
-import com.renvivex.swstclient.model.EntranceConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +40,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
-
-import java.time.Duration;
 
 /**
  * Remote control from the menu: the touchpad, the air-mouse and the keys reach the receiver as UDP
@@ -64,11 +58,7 @@ public class ControllerActivityTest {
 
     @After
     public void tearDown() {
-        if (main != null) {
-            main.findViewById(R.id.disconnect_textView).performClick();
-            AppRun.waitFor(() -> !receiver.connected(), 5000);
-        }
-        receiver.stop();
+        AppRun.disconnect(main, receiver);
         ConnectSettings.setDisplayMode(0);
     }
 
@@ -226,16 +216,8 @@ public class ControllerActivityTest {
         if (main == null) {
             main = AppRun.connect(receiver).get();
         }
-        GridView grid = (GridView) main.findViewById(R.id.screen_projection_function_gridView);
-        AppRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 5000);
-        int i = 0;
-        while (((EntranceConfig) grid.getAdapter().getItem(i)).getTargetClass() != ControllerActivity.class) {
-            i++;
-        }
         int requests = receiver.received(3, 1).size();
-        // A pause, as a user makes between taps (the menu ignores taps within 500 ms).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
+        AppRun.openMenuEntry(main, ControllerActivity.class);
         ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
         ControllerActivity controller =
                 Robolectric.buildActivity(ControllerActivity.class, next.intent).setup().get();

@@ -59,9 +59,7 @@ public class DesktopCastTest {
         if (cast != null && !cast.get().isDestroyed()) {
             cast.pause().stop().destroy();
         }
-        main.get().findViewById(R.id.disconnect_textView).performClick();
-        AppRun.waitFor(() -> !receiver.connected(), 5000);
-        receiver.stop();
+        AppRun.disconnect(main.get(), receiver);
     }
 
     @Test

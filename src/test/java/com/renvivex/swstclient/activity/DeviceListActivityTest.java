@@ -59,11 +59,7 @@ public class DeviceListActivityTest {
 
     @After
     public void tearDown() {
-        if (main != null && receiver.connected()) {
-            main.findViewById(R.id.disconnect_textView).performClick();
-            AppRun.waitFor(() -> !receiver.connected(), 5000);
-        }
-        receiver.stop();
+        AppRun.disconnect(main, receiver);
         PromptManager.getInstance().setActive(false);
     }
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.renvivex.easiair.protocol.file.FileUploadRequest;
@@ -23,7 +22,6 @@ import com.renvivex.stubs.receiver.Receiver;
 import com.renvivex.swstclient.AppRun;
 import com.renvivex.swstclient.MediaStoreProvider;
 import com.renvivex.swstclient.input.DocumentLoader;
-import com.renvivex.swstclient.model.EntranceConfig;
 import com.renvivex.swstclient.view.DocumentListItemView;
 
 import org.junit.After;
@@ -72,11 +70,7 @@ public class DocumentListActivityTest {
 
     @After
     public void tearDown() {
-        if (main != null) {
-            main.findViewById(R.id.disconnect_textView).performClick();
-            AppRun.waitFor(() -> !receiver.connected(), 5000);
-        }
-        receiver.stop();
+        AppRun.disconnect(main, receiver);
         DocumentLoader.getInstance().clear();
         mediaStore.shutdown();
         document.delete();
@@ -132,13 +126,7 @@ public class DocumentListActivityTest {
     /** Opens the menu's document entry and waits for the list. */
     private DocumentListActivity openDocuments() {
         main = AppRun.connect(receiver).get();
-        GridView grid = (GridView) main.findViewById(R.id.screen_projection_function_gridView);
-        AppRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 5000);
-        int i = 0;
-        while (((EntranceConfig) grid.getAdapter().getItem(i)).getTargetClass() != DocumentListActivity.class) {
-            i++;
-        }
-        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
+        AppRun.openMenuEntry(main, DocumentListActivity.class);
         Intent next = shadowOf(main).getNextStartedActivity();
         DocumentListActivity documents = Robolectric.buildActivity(DocumentListActivity.class, next).setup().get();
         AppRun.waitFor(() -> find(documents.getWindow().getDecorView(), DocumentListItemView.class) != null, 5000);

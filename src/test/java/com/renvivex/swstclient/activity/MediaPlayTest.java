@@ -24,7 +24,6 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -297,9 +296,7 @@ public class MediaPlayTest {
     /** Connects, then opens the menu's media entry (a result-returning start) as the host would. */
     private void openList() {
         main = AppRun.connect(receiver);
-        GridView menu = (GridView) main.get().findViewById(R.id.screen_projection_function_gridView);
-        AppRun.waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0, 5000);
-        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        AppRun.openMenuEntry(main.get(), AVListActivity.class);
         list = Robolectric.buildActivity(AVListActivity.class, nextStarted(main.get(), AVListActivity.class).intent)
                 .setup().get();
         AppRun.idle();

@@ -58,8 +58,6 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListActivityTest {
 
-    private static final int PHOTO_ENTRY = 1;
-
     private final Receiver receiver = new Receiver();
     private final List<File> photos = new ArrayList<>();
     private MainActivity main;
@@ -78,11 +76,7 @@ public class PhotoListActivityTest {
 
     @After
     public void tearDown() {
-        if (main != null) {
-            main.findViewById(R.id.disconnect_textView).performClick();
-            AppRun.waitFor(() -> !receiver.connected(), 5000);
-        }
-        receiver.stop();
+        AppRun.disconnect(main, receiver);
         mediaStore.shutdown();
     }
 
@@ -103,10 +97,7 @@ public class PhotoListActivityTest {
     /** Connects, opens the menu's photo entry and waits for the grid of photos. */
     private PhotoListActivity openPhotoList() {
         main = AppRun.connect(receiver).get();
-        GridView menu = (GridView) main.findViewById(R.id.screen_projection_function_gridView);
-        AppRun.waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > PHOTO_ENTRY, 5000);
-        menu.performItemClick(menu.getAdapter().getView(PHOTO_ENTRY, null, menu), PHOTO_ENTRY,
-                menu.getAdapter().getItemId(PHOTO_ENTRY));
+        AppRun.openMenuEntry(main, PhotoListActivity.class);
         PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class, next(main)).setup().get();
         GridView grid = (GridView) list.findViewById(R.id.photo_chart_gridView);
         AppRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == photos.size(), 5000);

@@ -51,9 +51,7 @@ public class QuizTest {
         if (quiz != null && !quiz.get().isDestroyed()) {
             quiz.pause().stop().destroy();
         }
-        main.get().findViewById(R.id.disconnect_textView).performClick();
-        AppRun.waitFor(() -> !receiver.connected(), 5000);
-        receiver.stop();
+        AppRun.disconnect(main.get(), receiver);
     }
 
     @Test

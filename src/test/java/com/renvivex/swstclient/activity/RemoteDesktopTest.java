@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.renvivex.easiair.protocol.CloseBaseResponse;
 import com.renvivex.easiair.protocol.Message;
@@ -27,7 +26,6 @@ import com.renvivex.easiair.protocol.remotecontrol.UdpPoint;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.stubs.receiver.Receiver;
 import com.renvivex.swstclient.AppRun;
-import com.renvivex.swstclient.model.EntranceConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,11 +54,7 @@ public class RemoteDesktopTest {
 
     @After
     public void tearDown() {
-        if (main != null) {
-            main.findViewById(R.id.disconnect_textView).performClick();
-            AppRun.idle();
-        }
-        receiver.stop();
+        AppRun.disconnect(main, receiver);
     }
 
     /** Connects (once) and clicks the desktop entry in the menu; returns the screen the menu starts. */
@@ -68,17 +62,7 @@ public class RemoteDesktopTest {
         if (main == null) {
             main = AppRun.connect(receiver).get();
         }
-        GridView menu = (GridView) main.findViewById(R.id.screen_projection_function_gridView);
-        AppRun.waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0, 5000);
-        int position = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((EntranceConfig) menu.getAdapter().getItem(i)).getTargetClass() == RemoteDesktopActivity.class) {
-                position = i;
-            }
-        }
-        assertTrue(position >= 0);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position,
-                menu.getAdapter().getItemId(position));
+        AppRun.openMenuEntry(main, RemoteDesktopActivity.class);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RemoteDesktopActivity.class.getName(), next.getComponent().getClassName());
         desktop = Robolectric.buildActivity(RemoteDesktopActivity.class, next).setup();
@@ -202,7 +186,6 @@ public class RemoteDesktopTest {
         desktop.pause().stop().destroy();
 
         // The lock still holds: the desktop opened again from the menu shows it at once.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         RemoteDesktopActivity again = openFromMenu();
         AlertDialog relock = awaitDialog(again.getString(R.string.desktop_lock));
         receiver.command("1/110 0");

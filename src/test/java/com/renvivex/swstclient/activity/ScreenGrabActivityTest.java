@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageButton;
 
 import com.renvivex.easiair.protocol.connect.FullScreenMessage;
@@ -17,7 +16,6 @@ import com.renvivex.screensharepro.client.R;
 import com.renvivex.stubs.receiver.Receiver;
 import com.renvivex.swstclient.AppRun;
 import com.renvivex.swstclient.ConnectSettings;
-import com.renvivex.swstclient.model.EntranceConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,23 +39,13 @@ public class ScreenGrabActivityTest {
 
     @After
     public void tearDown() {
-        if (main != null) {
-            main.findViewById(R.id.disconnect_textView).performClick();
-            AppRun.waitFor(() -> !receiver.connected(), 5000);
-        }
-        receiver.stop();
+        AppRun.disconnect(main, receiver);
         // The full-screen flag (1/105) is kept in a static for the whole JVM.
         ConnectSettings.debugLog = false;
     }
 
     private CameraActivity openCamera() {
-        GridView menu = (GridView) main.findViewById(R.id.screen_projection_function_gridView);
-        AppRun.waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0, 5000);
-        int i = 0;
-        while (((EntranceConfig) menu.getAdapter().getItem(i)).getTargetClass() != CameraActivity.class) {
-            i++;
-        }
-        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+        AppRun.openMenuEntry(main, CameraActivity.class);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
         return Robolectric.buildActivity(CameraActivity.class, next).setup().windowFocusChanged(true).get();

@@ -51,11 +51,7 @@ public class SettingsActivityTest {
 
     @After
     public void tearDown() {
-        if (main != null && receiver.connected()) {
-            main.findViewById(R.id.disconnect_textView).performClick();
-            AppRun.waitFor(() -> !receiver.connected(), 5000);
-        }
-        receiver.stop();
+        AppRun.disconnect(main, receiver);
         ConnectSettings.setAdvancedCode(false);
     }
 

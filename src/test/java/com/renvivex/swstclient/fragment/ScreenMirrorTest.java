@@ -60,11 +60,7 @@ public class ScreenMirrorTest {
 
     @After
     public void tearDown() {
-        if (activity != null) {
-            activity.findViewById(R.id.disconnect_textView).performClick();
-            AppRun.waitFor(() -> !receiver.connected(), 5000);
-        }
-        receiver.stop();
+        AppRun.disconnect(activity, receiver);
     }
 
     @Test
