@@ -2,11 +2,12 @@ package com.renvivex.swstclient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.renvivex.swstclient.connection.DiscoveryClient;
 import com.renvivex.swstclient.controller.ConnectKeyboardView;
 import com.renvivex.swstclient.model.EntranceConfig;
 import com.renvivex.swstclient.util.ClickThrottle;
+import com.renvivex.swstclient.util.SystemInfoUtils;
 import com.renvivex.stubs.receiver.Receiver;
 
 import io.netty.channel.ChannelFuture;
@@ -27,10 +29,9 @@ import io.netty.channel.ChannelFuture;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
-
-import com.renvivex.swstclient.util.SystemInfoUtils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -180,5 +181,25 @@ public final class AppRun {
             waitFor(() -> !receiver.connected(), 5000);
         }
         receiver.stop();
+    }
+
+    /** Whether the latest dialog is showing with a text view that reads text. */
+    public static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (findText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

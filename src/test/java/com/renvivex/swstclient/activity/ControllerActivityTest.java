@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.renvivex.easiair.protocol.CloseBaseResponse;
 import com.renvivex.easiair.protocol.remotecontrol.UdpKeyDirection;
@@ -143,7 +142,7 @@ public class ControllerActivityTest {
         receiver.setControlMode(1);
         receiver.setResult(3, 101, -102);
         ControllerActivity refused = openController();
-        AppRun.waitFor(() -> dialogShows(refused.getString(R.string.master_request_refuse)), 5000);
+        AppRun.waitFor(() -> AppRun.dialogShows(refused.getString(R.string.master_request_refuse)), 5000);
         // The request waited in the cancellable dialog, which the refusal replaced.
         boolean waited = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -175,7 +174,7 @@ public class ControllerActivityTest {
         CloseBaseResponse close = new CloseBaseResponse();
         close.setType(2);
         receiver.push(3, 102, close);
-        AppRun.waitFor(() -> dialogShows(controller.getString(R.string.master_control_occupy)), 5000);
+        AppRun.waitFor(() -> AppRun.dialogShows(controller.getString(R.string.master_control_occupy)), 5000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle();
         assertTrue(controller.isFinishing());
@@ -190,25 +189,6 @@ public class ControllerActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return (ListView) popup.getContentView();
-    }
-
-    private static boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Opens the menu's remote-control entry and the controller it starts, and lets it ask. */

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renvivex.easiair.protocol.file.FileUploadRequest;
 import com.renvivex.easiair.protocol.remotecontrol.RemoteControlRequest;
@@ -108,7 +106,7 @@ public class DocumentListActivityTest {
         DocumentListActivity documents = openDocuments();
         tapDocument(documents);
         String refused = documents.getString(R.string.master_request_refuse);
-        AppRun.waitFor(() -> dialogShows(refused), 5000);
+        AppRun.waitFor(() -> AppRun.dialogShows(refused), 5000);
         assertTrue(receiver.fetches().isEmpty());
 
         // Accepted next time, but the receiver closes the document after fetching it.
@@ -117,7 +115,7 @@ public class DocumentListActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
         tapDocument(documents);
         String closed = documents.getString(R.string.close_by_server);
-        AppRun.waitFor(() -> dialogShows(closed), 10000);
+        AppRun.waitFor(() -> AppRun.dialogShows(closed), 10000);
         assertEquals(1, receiver.fetches().size());
         assertEquals(View.GONE, documents.findViewById(R.id.upload_progress_view).getVisibility());
         assertNull(shadowOf(documents).getNextStartedActivity());
@@ -138,25 +136,6 @@ public class DocumentListActivityTest {
         assertNotNull(row);
         row.performClick();
         AppRun.idle();
-    }
-
-    private static boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static View find(View view, Class<?> type) {
