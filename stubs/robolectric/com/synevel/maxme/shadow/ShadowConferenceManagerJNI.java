@@ -1,11 +1,13 @@
 // Stand-in for the native MaxMediaEngine library (libMaxMediaEngine.so), which no registry serves:
 // a Robolectric shadow of com.synevel.maxme.jnisdk.ConferenceManagerJNI's natives. A plain engine:
-// it keeps the observer, the server config and the room, and every call succeeds. It connects to
-// nothing.
+// it keeps the observer, the server config and the room, numbers the rooms it opens, and every call
+// succeeds. It connects to nothing.
 package com.synevel.maxme.shadow;
 
 import com.synevel.maxme.jnisdk.ConferenceConfig;
 import com.synevel.maxme.jnisdk.ConferenceManagerJNI;
+import com.synevel.maxme.jnisdk.ConferenceParams;
+import com.synevel.maxme.jnisdk.MeetingResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +21,7 @@ public class ShadowConferenceManagerJNI {
     private ConferenceManagerJNI.IConferenceManagerObserver observer;
     private Map<String, String> serverConfig;
     private String conferenceId;
+    private int roomsOpened;
 
     @Implementation
     protected int initConferenceManagerJNI() {
@@ -45,6 +48,16 @@ public class ShadowConferenceManagerJNI {
     protected int joinConference(String conferenceId) {
         this.conferenceId = conferenceId;
         return 0;
+    }
+
+    /** Opens a new room, numbered in this engine's order, and joins it. */
+    @Implementation
+    protected MeetingResult fastConference(ConferenceParams conferenceParams) {
+        MeetingResult result = new MeetingResult();
+        result.meetingNum = String.valueOf(++roomsOpened);
+        result.errorCode = 0;
+        conferenceId = result.meetingNum;
+        return result;
     }
 
     @Implementation

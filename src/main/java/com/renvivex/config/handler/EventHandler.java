@@ -63,7 +63,7 @@ public class EventHandler {
     }
 
     /**
-     * Adds the listener to each topic. Subscribing again adds it again.
+     * Adds the listener to each topic. Subscribing again to a topic that holds it changes nothing.
      */
     public synchronized void subscribe(EventListener listener, String... topics) {
         for (String topic : topics) {
@@ -72,7 +72,9 @@ public class EventHandler {
                 listeners = new CopyOnWriteArrayList<>();
                 subscriptions.put(topic, listeners);
             }
-            listeners.add(listener);
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
     }
 

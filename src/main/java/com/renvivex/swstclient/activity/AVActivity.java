@@ -106,13 +106,14 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
         } else if (event.equals(AvPlaybackController.ACTION_RECEIVE)) {
             onPlayStateChanged(((Byte) args[STATE_IDLE]).byteValue());
         } else if (event.equals(AvPlaybackController.ACTION_GET_PLAY_TIME)) {
-            // Position updates are ignored between the end of a drag and the seek's success reply.
+            // Position updates are ignored between the end of a drag and the seek's reply.
             // Otherwise a stale position would pull the thumb back.
             onRotationChanged(((Integer) args[STATE_IDLE]).intValue());
         } else if (event.equals(AvPlaybackController.ACTION_AV_PROGRESS_CHANGE)) {
             if ("success".equals(args[STATE_IDLE])) {
                 this.seeking = false;
             } else {
+                this.seeking = false;
                 handleError(((Integer) args[1]).intValue());
             }
         } else if (event.equals(AvPlaybackController.ACTION_AV_FAILED)) {

@@ -434,7 +434,9 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
                 dispatchEvent(new Event(ScreenShareController.ACTION_EXIT));
             }
         }
-        cameraPresenter.onStop();
+        if (cameraPresenter != null) {
+            cameraPresenter.onStop();
+        }
         timeChronometer.stop();
         // Nulled so preview clicks and send failures no longer reach a released recorder.
         if (recorder != null) {

@@ -27,7 +27,7 @@ public class ScreenShareController extends BaseScreenShareController {
             "action_response_out_of_range";
     public static final String ACTION_CHANGE_RESOLUTION = ACTION_PREFIX + "action_change_resolution";
     public static final String ACTION_SERVER_EXIT = ACTION_PREFIX + "action_server_exit";
-    public static final String ACTION_SERVER_EXIT_NOTIFY = ACTION_PREFIX + "action_server_exit_notify";
+    public static final String ACTION_SERVER_EXIT_NOTIFY = ACTION_PREFIX + "action_server_exit";
     public static final String ACTION_SERVER_DENY = ACTION_PREFIX + "action_server_deny";
     private boolean connected;
     /**

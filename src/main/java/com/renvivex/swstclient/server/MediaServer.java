@@ -33,7 +33,7 @@ public class MediaServer
     private static final String MIME_AUDIO_PREFIX = "audio/";
     private static final String TAG = MediaServer.class.getSimpleName();
     private List<ListItemInfo> items;
-    private long lastOffset;
+    private long lastOffset = -1L;
     private int requestCount;
     private ProgressListener progressListener;
 
@@ -106,7 +106,7 @@ public class MediaServer
     public void clear() {
         progressListener = null;
         items.clear();
-        lastOffset = 0L;
+        lastOffset = -1L;
         requestCount = 0;
         stop();
     }
@@ -117,11 +117,12 @@ public class MediaServer
 
         final String uri = request.getUri();
         Logger.d(TAG, "serve: " + uri);
-        // The request URI must equal an item's title exactly, and the first match wins. Any
+        // The request URI must equal an item's title, and the first match wins. The decoded URI
+        // holds a space where the path had "+", so a title's "+" also matches a space. Any
         // exception while serving falls back to the base response.
         for (int i = 0; i < items.size(); i++) {
             ListItemInfo item = items.get(i);
-            if (item.getTitle().equals(uri)) {
+            if (item.getTitle().equals(uri) || item.getTitle().replace('+', ' ').equals(uri)) {
                 try {
                     // the last "range" header wins
                     String range = null;

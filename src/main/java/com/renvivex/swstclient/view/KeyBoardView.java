@@ -121,6 +121,8 @@ public class KeyBoardView extends RelativeLayout implements LimitLengthEditText.
             }
         });
 
+        getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener());
+
         editText.setOverLengthLimit(new LimitLengthEditText.OverLengthListener() {
             @Override
             public void onOverLength() {

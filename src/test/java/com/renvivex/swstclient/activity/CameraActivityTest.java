@@ -168,6 +168,17 @@ public class CameraActivityTest {
         assertTrue(receiver.received(7, 3).isEmpty());
     }
 
+    @Test
+    public void cancelBeforeTheFirstWindowFocusClosesTheScreen() {
+        main = AppRun.connect(receiver).get();
+        AppRun.openMenuEntry(main, CameraActivity.class);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        camera.findViewById(R.id.camera_cancel_textView).performClick();
+        assertTrue(camera.isFinishing());
+    }
+
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);

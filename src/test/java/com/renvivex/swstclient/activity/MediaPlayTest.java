@@ -224,6 +224,13 @@ public class MediaPlayTest {
         AppRun.waitFor(() -> player.getString(R.string.media_playing).equals(text(player, R.id.video_state_textView)), 5000);
         receiver.command("8/102 42000");
         AppRun.waitFor(() -> seekBar.getProgress() == 42000, 5000);
+        // a refused seek ends the seek too: the next play time moves the bar
+        receiver.setResult(8, 103, -102);
+        seekBar.setProgress(90_000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertNotNull(receiver.await(8, 3, 5000, AppRun::idle));
+        receiver.command("8/102 50000");
+        AppRun.waitFor(() -> seekBar.getProgress() == 50000, 5000);
         receiver.command("8/111");
         AppRun.waitFor(() -> player.getString(R.string.media_pause).equals(text(player, R.id.video_state_textView)), 5000);
         receiver.command("8/112");

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -68,11 +69,11 @@ public class ScreenMirrorTest {
         activity = AppRun.connect(receiver).get();
         startSharing();
 
-        assertEquals(0, ((ScreenShareRequest) receiver.received(6, 2).get(0)).getAuthorizeMode());
+        assertEquals(0, (int) ReflectionHelpers.getField(receiver.received(6, 2).get(0), "authorizeMode"));
         ScreenShareWindowDirection direction =
                 (ScreenShareWindowDirection) receiver.await(6, 4, 5000, AppRun::idle);
         assertNotNull(direction);
-        assertEquals(1, direction.getOrientation());
+        assertEquals(1, (int) ReflectionHelpers.getField(direction, "orientation"));
         assertTrue(receiver.videoUnits(6, SPS) >= 1);
         assertTrue(receiver.videoUnits(6, PPS) >= 1);
         assertTrue(receiver.videoUnits(6, IDR) >= 1);
@@ -111,7 +112,7 @@ public class ScreenMirrorTest {
         consent(Activity.RESULT_OK, new Intent());
         ScreenShareRequest request = (ScreenShareRequest) receiver.await(6, 2, 5000, AppRun::idle);
         assertNotNull(request);
-        assertEquals(1, request.getAuthorizeMode());
+        assertEquals(1, (int) ReflectionHelpers.getField(request, "authorizeMode"));
         AppRun.waitFor(() -> receiver.videoFrames(6) > 5, 10000);
         assertEquals(1, receiver.received(6, 1).size());
         assertEquals(1, receiver.received(6, 2).size());
@@ -147,6 +148,24 @@ public class ScreenMirrorTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertIdle();
         assertEquals(0, receiver.videoFrames(6));
+    }
+
+    @Test
+    public void startAfterADeniedOneHandlesTheFullAnswerOnce() {
+        // In control mode 0 a denied start (-102) shows nothing and keeps the mirror events.
+        receiver.setResult(6, 102, -102);
+        activity = AppRun.connect(receiver).get();
+        click(R.id.screen_projection_control_textView);
+        consent(Activity.RESULT_OK, new Intent());
+        assertNotNull(receiver.await(6, 2, 5000, AppRun::idle));
+        pause(500);
+
+        receiver.setResult(6, 102, -101);
+        click(R.id.screen_projection_control_textView);
+        consent(Activity.RESULT_OK, new Intent());
+        assertNotNull(receiver.await(6, 3, 5000, AppRun::idle));
+        pause(500);
+        assertEquals(1, receiver.received(6, 3).size());
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -72,6 +73,24 @@ public class MediaServerTest {
         assertEquals(206, reply.status);
         assertEquals("bytes 700-999/1000", reply.headers.get("content-range"));
         assertArrayEquals(Arrays.copyOfRange(content, 700, 1000), reply.body);
+    }
+
+    @Test
+    public void onlyTheThirdRequestInARowForOneOffsetIsAccepted() throws IOException {
+        assertEquals(206, get(file.getAbsolutePath(), "bytes=0-").status);
+        assertEquals(206, get(file.getAbsolutePath(), "bytes=0-").status);
+        assertEquals(202, get(file.getAbsolutePath(), "bytes=0-").status);
+    }
+
+    @Test
+    public void plusInTheFileNameIsAPlainCharacterOfThePath() throws IOException {
+        File plus = folder.newFile("quiz+answers.mp4");
+        Files.write(plus.toPath(), content);
+        server.addItem(plus.getAbsolutePath(), "quiz+answers", MediaServer.TYPE_VIDEO);
+
+        Reply reply = get(plus.getAbsolutePath(), "bytes=0-9");
+        assertEquals(206, reply.status);
+        assertArrayEquals(Arrays.copyOf(content, 10), reply.body);
     }
 
     @Test
