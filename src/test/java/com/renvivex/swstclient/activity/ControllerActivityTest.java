@@ -18,9 +18,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.renvivex.easiair.protocol.CloseBaseResponse;
-import com.renvivex.easiair.protocol.remotecontrol.UdpKeyDirection;
-import com.renvivex.easiair.protocol.remotecontrol.UdpKeyFunction;
-import com.renvivex.easiair.protocol.remotecontrol.UdpKeyVolume;
 import com.renvivex.easiair.protocol.remotecontrol.UdpPoint;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.stubs.receiver.Receiver;
@@ -39,6 +36,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Remote control from the menu: the touchpad, the air-mouse and the keys reach the receiver as UDP
@@ -78,7 +76,7 @@ public class ControllerActivityTest {
         UdpPoint move = (UdpPoint) receiver.datagrams(3, 25).get(0);
         assertEquals(30.0 * 65535 / size, move.getX(), 1e-6);
         assertEquals(-20.0 * 65535 / size, move.getY(), 1e-6);
-        assertEquals(0, move.getEnable());
+        assertEquals(0, (int) ReflectionHelpers.getField(move, "enable"));
 
         View scroller = controller.findViewById(R.id.controller_scroller_imageView);
         touch(scroller, MotionEvent.ACTION_DOWN, 10, 100);
@@ -133,7 +131,7 @@ public class ControllerActivityTest {
         popup = openPopup(controller);
         popup.performItemClick(popup.getAdapter().getView(1, null, popup), 1, 1);
         assertTrue(receiver.waitFor(() -> receiver.datagrams(3, 63).size() == 1, 5000, AppRun::idle));
-        assertEquals(5, ((UdpKeyFunction) receiver.datagrams(3, 63).get(0)).getFunction());
+        assertEquals(5, (int) ReflectionHelpers.getField(receiver.datagrams(3, 63).get(0), "function"));
     }
 
     @Test
@@ -166,9 +164,9 @@ public class ControllerActivityTest {
         touch(up, MotionEvent.ACTION_DOWN, 1, 1);
         touch(up, MotionEvent.ACTION_UP, 1, 1);
         assertTrue(receiver.waitFor(() -> receiver.datagrams(3, 61).size() == 1, 5000, AppRun::idle));
-        assertEquals(1, ((UdpKeyVolume) receiver.datagrams(3, 62).get(0)).getIncrement());
-        assertEquals(1, ((UdpKeyFunction) receiver.datagrams(3, 63).get(0)).getFunction());
-        assertEquals(2, ((UdpKeyDirection) receiver.datagrams(3, 61).get(0)).getDirection());
+        assertEquals(1, (int) ReflectionHelpers.getField(receiver.datagrams(3, 62).get(0), "increment"));
+        assertEquals(1, (int) ReflectionHelpers.getField(receiver.datagrams(3, 63).get(0), "function"));
+        assertEquals(2, (int) ReflectionHelpers.getField(receiver.datagrams(3, 61).get(0), "direction"));
 
         // Another phone took control: the receiver closes this one (type 2).
         CloseBaseResponse close = new CloseBaseResponse();

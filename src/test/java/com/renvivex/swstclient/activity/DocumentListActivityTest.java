@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvivex.easiair.protocol.file.FileUploadRequest;
-import com.renvivex.easiair.protocol.remotecontrol.RemoteControlRequest;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.stubs.receiver.Receiver;
 import com.renvivex.swstclient.AppRun;
@@ -30,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -83,7 +83,7 @@ public class DocumentListActivityTest {
 
         FileUploadRequest request = (FileUploadRequest) receiver.received(11, 1).get(0);
         assertEquals("lesson.txt", request.getName());
-        assertEquals(1, request.getOpen());
+        assertEquals(1, (int) ReflectionHelpers.getField(request, "open"));
         assertEquals(1, receiver.fetches().size());
         assertTrue(receiver.fetches().get(0).ok());
         assertArrayEquals(content, receiver.fetches().get(0).body);
@@ -93,7 +93,7 @@ public class DocumentListActivityTest {
         assertEquals(3, next.getIntExtra(ControllerActivity.KEY_MODE, 0));
         ControllerActivity controller = Robolectric.buildActivity(ControllerActivity.class, next).setup().get();
         AppRun.waitFor(() -> !receiver.received(3, 1).isEmpty(), 5000);
-        assertEquals(3, ((RemoteControlRequest) receiver.received(3, 1).get(0)).getRequestType());
+        assertEquals(3, (int) ReflectionHelpers.getField(receiver.received(3, 1).get(0), "requestType"));
         controller.findViewById(R.id.controller_back_imageView).performClick();
         AppRun.waitFor(() -> !receiver.received(3, 2).isEmpty(), 5000);
     }

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -203,7 +204,7 @@ public class PhotoListActivityTest {
 
         AppRun.waitFor(() -> successShowing(), 8000);
         MultiImageRequest request = (MultiImageRequest) receiver.received(14, 2).get(0);
-        assertEquals(2, request.getPictureCount());
+        assertEquals(2, (int) ReflectionHelpers.getField(request, "pictureCount"));
         assertEquals(2, receiver.fetches().size());
         for (int i = 0; i < 2; i++) {
             // newest first
@@ -244,7 +245,7 @@ public class PhotoListActivityTest {
         retry.findViewById(R.id.retry).performClick();
         AppRun.waitFor(() -> successShowing(), 8000);
         MultiImageRequest again = (MultiImageRequest) receiver.received(14, 2).get(1);
-        assertEquals(1, again.getPictureCount());
+        assertEquals(1, (int) ReflectionHelpers.getField(again, "pictureCount"));
         assertEquals(gone.getAbsolutePath().substring(1), again.getPictures()[0].getUri());
         Receiver.Fetch fetch = receiver.fetches().get(2);
         assertTrue(fetch.toString(), fetch.ok());

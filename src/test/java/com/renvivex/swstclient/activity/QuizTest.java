@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The quiz the receiver starts (13/101): MainActivity opens QuizActivity for the mode, answers go
@@ -64,8 +65,8 @@ public class QuizTest {
         ResultSubmitMessage answer = (ResultSubmitMessage) receiver.await(13, 5, 5000, AppRun::idle);
         assertEquals(SessionManager.getInstance().getSerial(), answer.getId());
         assertEquals(0, answer.getMode());
-        assertEquals(1, answer.getIndex());
-        assertEquals("B", answer.getAnswer());
+        assertEquals(1, (int) ReflectionHelpers.getField(answer, "index"));
+        assertEquals("B", ReflectionHelpers.getField(answer, "answer"));
 
         // An exit for another mode leaves it open.
         receiver.command("13/102 3");
@@ -97,11 +98,11 @@ public class QuizTest {
         ResultSubmitMessage first = (ResultSubmitMessage) answers.get(0);
         ResultSubmitMessage second = (ResultSubmitMessage) answers.get(1);
         assertEquals(1, first.getMode());
-        assertEquals(1, first.getIndex());
-        assertEquals("AC", first.getAnswer());
+        assertEquals(1, (int) ReflectionHelpers.getField(first, "index"));
+        assertEquals("AC", ReflectionHelpers.getField(first, "answer"));
         assertEquals(1, second.getMode());
-        assertEquals(2, second.getIndex());
-        assertEquals("B", second.getAnswer());
+        assertEquals(2, (int) ReflectionHelpers.getField(second, "index"));
+        assertEquals("B", ReflectionHelpers.getField(second, "answer"));
         assertTrue(showsText(quiz.get().findViewById(R.id.answer_display_view), "B"));
     }
 
@@ -114,8 +115,8 @@ public class QuizTest {
         quiz.get().findViewById(R.id.action_button).performClick();
         ResultSubmitMessage answer = (ResultSubmitMessage) receiver.await(13, 5, 5000, AppRun::idle);
         assertEquals(5, answer.getMode());
-        assertEquals(1, answer.getIndex());
-        assertEquals(quiz.get().getResources().getStringArray(R.array.score_items)[1], answer.getAnswer());
+        assertEquals(1, (int) ReflectionHelpers.getField(answer, "index"));
+        assertEquals(quiz.get().getResources().getStringArray(R.array.score_items)[1], ReflectionHelpers.getField(answer, "answer"));
     }
 
     @Test
@@ -139,8 +140,8 @@ public class QuizTest {
         assertEquals(2, answers.size());
         ResultSubmitMessage answer = (ResultSubmitMessage) answers.get(1);
         assertEquals(3, answer.getMode());
-        assertEquals(1, answer.getIndex());
-        assertEquals("", answer.getAnswer());
+        assertEquals(1, (int) ReflectionHelpers.getField(answer, "index"));
+        assertEquals("", ReflectionHelpers.getField(answer, "answer"));
 
         View won = quiz.get().findViewById(R.id.quiz_race_success);
         receiver.command("13/107 3 127.0.0.1:Me 10.0.0.7:Other");

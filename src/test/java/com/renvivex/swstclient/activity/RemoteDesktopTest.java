@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -80,7 +81,7 @@ public class RemoteDesktopTest {
         // the first decoded picture starts remote control as the desktop's (type 2)
         RemoteControlRequest control = (RemoteControlRequest) receiver.await(3, 1, 5000, AppRun::idle);
         assertNotNull(control);
-        assertEquals(2, control.getRequestType());
+        assertEquals(2, (int) ReflectionHelpers.getField(control, "requestType"));
         assertTrue(receiver.desktopFramesSent() >= 3);
         AppRun.idle();
         assertEquals(View.GONE, activity.findViewById(R.id.remote_screen_connecting_view).getVisibility());
@@ -102,7 +103,7 @@ public class RemoteDesktopTest {
         List<Message> downs = receiver.datagrams(3, 21);
         assertEquals(1, downs.size());
         UdpPoint down = (UdpPoint) downs.get(0);
-        assertEquals(1, down.getEnable());
+        assertEquals(1, (int) ReflectionHelpers.getField(down, "enable"));
         assertEquals(32767, down.getX(), 2);
         assertEquals(32767, down.getY(), 2);
         UdpPoint up = (UdpPoint) receiver.datagrams(3, 22).get(0);
@@ -120,7 +121,7 @@ public class RemoteDesktopTest {
         activity.findViewById(R.id.send_text_button).performClick();
         InputText typed = (InputText) receiver.await(3, 3, 5000, AppRun::idle);
         assertNotNull(typed);
-        assertEquals("hello", typed.getContent());
+        assertEquals("hello", ReflectionHelpers.getField(typed, "content"));
 
         activity.findViewById(R.id.link_remote_control_tool_quit).performClick();
         assertNotNull(receiver.await(4, 3, 5000, AppRun::idle));

@@ -29,10 +29,6 @@ public class FileUploadRequest extends Message {
         this.port = port;
     }
 
-    public int getOpen() {
-        return open;
-    }
-
     public void setOpen(int open) {
         this.open = open;
     }

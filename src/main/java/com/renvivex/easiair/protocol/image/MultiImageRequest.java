@@ -10,10 +10,6 @@ public class MultiImageRequest extends Message {
     private int pictureCount;
     private ImageShowRequest[] pictures;
 
-    public int getPictureCount() {
-        return pictureCount;
-    }
-
     public void setPictureCount(int pictureCount) {
         this.pictureCount = pictureCount;
     }

@@ -28,16 +28,8 @@ public class ResultSubmitMessage extends Message {
         this.mode = mode;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
-    }
-
-    public String getAnswer() {
-        return answer;
     }
 
     public void setAnswer(String answer) {

@@ -9,10 +9,6 @@ public class InputText extends Message {
 
     private String content;
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
     }

@@ -10,10 +10,6 @@ public class RemoteControlRequest extends Message {
 
     private int requestType;
 
-    public int getRequestType() {
-        return requestType;
-    }
-
     public void setRequestType(int requestType) {
         this.requestType = requestType;
     }

@@ -10,10 +10,6 @@ public class UdpKeyDirection extends Message {
     private int direction;
     private int timeStamp;
 
-    public int getDirection() {
-        return direction;
-    }
-
     public void setDirection(int direction) {
         this.direction = direction;
     }

@@ -10,10 +10,6 @@ public class UdpKeyFunction extends Message {
     private int function;
     private int timeStamp;
 
-    public int getFunction() {
-        return function;
-    }
-
     public void setFunction(int function) {
         this.function = function;
     }

@@ -10,10 +10,6 @@ public class UdpKeyVolume extends Message {
     private int increment;
     private int timeStamp;
 
-    public int getIncrement() {
-        return increment;
-    }
-
     public void setIncrement(int increment) {
         this.increment = increment;
     }

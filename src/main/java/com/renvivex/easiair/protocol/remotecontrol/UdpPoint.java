@@ -29,10 +29,6 @@ public class UdpPoint extends Message {
         this.y = y;
     }
 
-    public int getEnable() {
-        return enable;
-    }
-
     public void setEnable(int enable) {
         this.enable = enable;
     }

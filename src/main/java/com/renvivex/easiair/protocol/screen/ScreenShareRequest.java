@@ -15,10 +15,6 @@ public class ScreenShareRequest extends Message {
         this.displayMode = displayMode;
     }
 
-    public int getAuthorizeMode() {
-        return authorizeMode;
-    }
-
     public void setAuthorizeMode(int authorizeMode) {
         this.authorizeMode = authorizeMode;
     }

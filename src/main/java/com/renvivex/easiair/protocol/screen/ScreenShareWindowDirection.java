@@ -9,10 +9,6 @@ public class ScreenShareWindowDirection extends WindowSize {
 
     private int orientation;
 
-    public int getOrientation() {
-        return orientation;
-    }
-
     public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
