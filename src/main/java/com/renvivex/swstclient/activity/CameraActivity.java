@@ -298,7 +298,9 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
-        cameraContainer.setBackgroundColor(Color.BLACK);
+        if (cameraContainer != null) {
+            cameraContainer.setBackgroundColor(Color.BLACK);
+        }
         if (cameraPresenter != null) {
             cameraPresenter.onBackground();
         }

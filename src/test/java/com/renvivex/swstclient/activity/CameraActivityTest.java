@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -172,11 +173,13 @@ public class CameraActivityTest {
     public void cancelBeforeTheFirstWindowFocusClosesTheScreen() {
         main = AppRun.connect(receiver).get();
         AppRun.openMenuEntry(main, CameraActivity.class);
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(
+                CameraActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        CameraActivity camera = controller.get();
 
         camera.findViewById(R.id.camera_cancel_textView).performClick();
         assertTrue(camera.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     private static void sleep(long millis) {
