@@ -109,8 +109,8 @@ public class DiskLogWriteHandler extends Handler {
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 if (day != this.day) {
-                    // The format may be shared with a caller that sets another pattern, so the
-                    // date pattern is reapplied before naming the file.
+                    // The date pattern is reapplied before naming the file. DiskLogger formats its
+                    // lines with its own instances, so this format is used on this thread only.
                     dateFormat.applyPattern(DATE_PATTERN);
                     fileName = dateFormat.format(calendar.getTime());
                     this.day = day;

@@ -64,8 +64,8 @@ public class DiskLogger extends TraceLogger {
         // Each DiskLogger starts its own thread. The thread is never quit.
         HandlerThread thread = new HandlerThread("Acme.Logger." + logDir);
         thread.start();
-        // calendar and dateFormat are shared with the writer thread. Each side sets its own
-        // pattern before formatting.
+        // calendar and dateFormat are used only by the writer thread. log formats with its own
+        // instances.
         return new DiskLogWriteHandler(thread.getLooper(), logDir, maxAge, calendar, dateFormat);
     }
 
@@ -112,6 +112,7 @@ public class DiskLogger extends TraceLogger {
 
     @Override
     protected void log(int priority, String tag, String msg, Throwable tr) {
+        Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         StringBuilder builder = new StringBuilder();
         // 优先级
@@ -119,7 +120,7 @@ public class DiskLogger extends TraceLogger {
         builder.append(level);
         builder.append(SEPARATOR);
         // 日志时间
-        dateFormat.applyPattern(FULL_DATE_PATTERN);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(FULL_DATE_PATTERN, Locale.CHINA);
         String date = "";
         try {
             date = dateFormat.format(calendar.getTime());
