@@ -72,6 +72,7 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
     private MediaItem mediaInfo;
     private MediaServer mediaSession;
     private boolean mediaReady;
+    private boolean sessionFailed;
     private Dialog loadingDialog;
     private int seekPosition;
     private int currentProgress;
@@ -338,6 +339,9 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
             stopPrevious();
             this.mediaSession.addMedia(this.mediaInfo, this.mediaInfo.getMediaType());
             prepareSession();
+            if (this.sessionFailed) {
+                return;
+            }
             showStoppedState();
             String str = AddressUtils.intToIp(SystemInfoUtils.getIpAddress2()) + ":" + this.mediaSession.getPort() + this.mediaInfo.getTitle();
             Logger.debug("AVActivity", "initOperation media setup url: " + str);
@@ -401,13 +405,16 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
     }
 
     /**
-     * A failed start is only printed. The transmission event is still dispatched afterwards.
+     * A failed start is printed and reported as a play error. No transmission is dispatched then.
      */
     private void prepareSession() {
         try {
             this.mediaSession.start();
         } catch (IOException e) {
             e.printStackTrace();
+            this.sessionFailed = true;
+            this.connectionManager.dismissAll(this);
+            showPlayError();
         }
     }
 
