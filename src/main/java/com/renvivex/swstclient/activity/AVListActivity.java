@@ -80,9 +80,9 @@ public class AVListActivity extends EventActivity implements View.OnClickListene
         videoTitleView = (TextView) findViewById(R.id.title_video_textView);
         audioTitleView = (TextView) findViewById(R.id.title__audio_textView);
         tipsLayout = (TextView)findViewById(R.id.av_tips_layout);
-        // The tag holds the pattern that the next click switches to, not the current one. If only
-        // the audio tab is ever shown it stays PATTERN_LIST, so leaving reports PATTERN_CHART.
-        patternImageView.setTag(PATTERN_LIST);
+        // The tag holds the pattern that the next click switches to, not the current one. It
+        // starts from videoPattern, so leaving from the audio tab reports the requested pattern.
+        patternImageView.setTag(PATTERN_LIST == videoPattern ? PATTERN_CHART : PATTERN_LIST);
         backImageView.setOnClickListener(this);
         videoTitleView.setOnClickListener(this);
         audioTitleView.setOnClickListener(this);
