@@ -261,6 +261,7 @@ public abstract class AboutActivity2 extends BaseActivity implements View.OnClic
   }
 
   private void slideDown() {
+    downloadStarted = true;
     actionButton.setText(R.string.update_pause);
     actionButton.setEnabled(true);
     progressView.setVisibility(View.VISIBLE);
@@ -332,6 +333,17 @@ public abstract class AboutActivity2 extends BaseActivity implements View.OnClic
     UpdateHandler.getInstance().removeDownloadListener(downloadListener);
     UpdateHandler.getInstance().setCallback(null);
     super.finish();
+  }
+
+  @Override
+  protected void onDestroy() {
+    // A destroy without finish (rotation, the system) detaches here. After finish, a newer screen
+    // may hold the callback already.
+    if (!isFinishing()) {
+      UpdateHandler.getInstance().removeDownloadListener(downloadListener);
+      UpdateHandler.getInstance().setCallback(null);
+    }
+    super.onDestroy();
   }
 
   @Override
