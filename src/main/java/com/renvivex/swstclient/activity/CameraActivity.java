@@ -85,6 +85,7 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
     private FrameLayout cameraContainer;
     private TextureView previewView;
     private NotifyingView recorder;
+    private final Object recorderLock = new Object();
     private Dialog loadingDialog;
 
     private ObjectAnimator blinkAnimator;
@@ -278,6 +279,9 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
             recorder = new NotifyingView(289, 1920, 1080);
         } catch (ViewException e) {
             e.printStackTrace();
+            ToastUtils.showToast(this, getString(R.string.camera_play_error));
+            resetGrabState(true);
+            return;
         }
         recorder.setPreviewListener(this);
         recorder.setStreamListener(this);
@@ -441,9 +445,11 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
         }
         timeChronometer.stop();
         // Nulled so preview clicks and send failures no longer reach a released recorder.
-        if (recorder != null) {
-            recorder.release();
-            recorder = null;
+        synchronized (recorderLock) {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
         releaseResources();
     }
@@ -590,18 +596,25 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
         } else {
             Logger.error(className, s);
         }
-        EventReporter.trackClick("client_camera_failure");
+        if (i != 10 || isRecording) {
+            EventReporter.trackClick("client_camera_failure");
+        }
         reportRunningTime();
     }
 
     public void onChannelFinished(ChannelFuture future) {
         // The recorder hears of failed sends only. The stream is paused after every completed
-        // send, successful or not.
-        if (future != null && !future.isSuccess() && recorder != null) {
-            recorder.onSendFailed();
-        }
-        if (cameraPresenter != null) {
-            cameraPresenter.pauseStream();
+        // send, successful or not, until the screen releases the recorder.
+        synchronized (recorderLock) {
+            if (recorder == null) {
+                return;
+            }
+            if (future != null && !future.isSuccess()) {
+                recorder.onSendFailed();
+            }
+            if (cameraPresenter != null) {
+                cameraPresenter.pauseStream();
+            }
         }
     }
 
