@@ -264,7 +264,7 @@ public class ControllerActivity extends EventActivity implements View.OnClickLis
     private void showLoading() {
         loadingView = (ImageView) findViewById(R.id.file_loading_view);
         // With a dialog prompt, the loading image is hidden and no animation is started.
-        // hideLoading and finish() test the same condition before touching loadingAnimation.
+        // hideLoading and finish() test this condition before touching loadingAnimation.
         if (remoteManager.isDialog()) {
             loadingView.setVisibility(View.GONE);
         } else {
@@ -432,7 +432,7 @@ public class ControllerActivity extends EventActivity implements View.OnClickLis
         }
         dispatchEvent(new Event(ClassRegistrationController.ACTION_REMOVE), RemoteControlHandler.class);
         settingPopup.release();
-        if (!remoteManager.isDialog()) {
+        if (!remoteManager.isDialog() && loadingAnimation != null) {
             loadingAnimation.stop();
         }
         SystemInfoUtils.resetInputMethodManager();

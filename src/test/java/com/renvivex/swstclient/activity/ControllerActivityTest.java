@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
@@ -23,7 +24,9 @@ import com.renvivex.screensharepro.client.R;
 import com.renvivex.stubs.receiver.Receiver;
 import com.renvivex.swstclient.AppRun;
 import com.renvivex.swstclient.ConnectSettings;
+import com.renvivex.swstclient.cast.DeviceStateManager;
 import com.renvivex.swstclient.dialog.WaitingCancelDialog;
+import com.renvivex.swstclient.prompt.PromptManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +60,7 @@ public class ControllerActivityTest {
     public void tearDown() {
         AppRun.disconnect(main, receiver);
         ConnectSettings.setDisplayMode(0);
+        PromptManager.getInstance().setActive(false);
     }
 
     @Test
@@ -179,6 +183,24 @@ public class ControllerActivityTest {
         assertEquals(2, receiver.received(3, 1).size());
         settle();
         assertTrue(receiver.received(3, 2).isEmpty());
+    }
+
+    @Test
+    public void decliningToTakeControlFromTheControllingPhoneClosesTheScreen() {
+        // this phone moderates; Alice's phone holds the control
+        main = AppRun.connect(receiver).get();
+        receiver.command("1/112 true 127.0.0.2:Alice");
+        receiver.command("1/114 127.0.0.2 Alice 3 3");
+        AppRun.waitFor(() -> DeviceStateManager.getInstance().findConnectedIdentity() != null
+                && PromptManager.getInstance().isSilent(), 5000);
+        Intent intent = new Intent(main, ControllerActivity.class).putExtra(ControllerActivity.KEY_MODE, 3);
+        ControllerActivity controller = Robolectric.buildActivity(ControllerActivity.class, intent).setup().get();
+        String question = controller.getString(R.string.switching_control_right_content, "Alice");
+        AppRun.waitFor(() -> AppRun.dialogShows(question), 5000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRun.idle();
+        assertTrue(controller.isFinishing());
+        assertTrue(receiver.received(3, 1).isEmpty());
     }
 
     private static ListView openPopup(ControllerActivity controller) {
