@@ -47,7 +47,7 @@ public class DocumentListActivity extends EventActivity implements View.OnClickL
 
     /**
      * Volatile so that a write from one thread is seen by event callbacks running on another. Set
-     * by onFinish and cleared only on ACTION_SUCCESS.
+     * by onFinish and cleared on ACTION_START_UPLOAD and ACTION_SUCCESS.
      */
     private volatile boolean uploadCancelled;
 
@@ -103,6 +103,7 @@ public class DocumentListActivity extends EventActivity implements View.OnClickL
                 loadingAnimation.stop();
                 showDocuments(localVideos);
             } else if (event.equals(DocumentUploadBroadcastHandler.ACTION_START_UPLOAD)) {
+                uploadCancelled = false;
                 // In dialog mode the overlay is deferred until ACTION_SERVER_ACCEPT, which shows
                 // it only if the upload was not cancelled.
                 if (!shareController.isDialog()) {
