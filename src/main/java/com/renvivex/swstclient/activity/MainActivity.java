@@ -212,6 +212,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
                 Intent splashIntent = new Intent(this, SplashScreenActivity.class);
                 startActivity(splashIntent);
                 finish();
+                return;
             }
             setContentView(R.layout.activity_main);
             sessionController = new LogDialog(this);
@@ -766,6 +767,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
         }
         // Reset so that only the one finish() call after a non-root onCreate skips the disconnect.
         shouldDisconnectOnFinish = true;
+        releaseWakeLock();
         super.finish();
     }
 
