@@ -173,9 +173,14 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
         }
 
         // Copies the cached list and removes the entry, so each launch consumes it once. The entry
-        // must have been put by start() or onSaveInstanceState(); the ArrayList copy throws
-        // NullPointerException on null.
-        photoList = new ArrayList<>((ArrayList) ObjectCache.getInstance().getStrong(PHOTO_LIST_KEY));
+        // must have been put by start() or onSaveInstanceState(); if it is missing, the activity
+        // finishes.
+        ArrayList cachedList = (ArrayList) ObjectCache.getInstance().getStrong(PHOTO_LIST_KEY);
+        if (cachedList == null) {
+            finish();
+            return;
+        }
+        photoList = new ArrayList<>(cachedList);
         ObjectCache.getInstance().removeStrong(PHOTO_LIST_KEY);
         currentPhoto = photoList.get(position);
         SystemInfoUtils.setFullScreen(this);
@@ -496,6 +501,10 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
             imageLoader.start();
         } catch (IOException e) {
             e.printStackTrace();
+            dialogManager.dismissAll(this);
+            ToastUtils.showToast(this, getString(R.string.transmit_failed));
+            showOccupyDialog();
+            resetGrabState(false);
         }
     }
 
@@ -550,7 +559,7 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
     public void finish() {
         releaseUpload();
         CacheManager.getInstance().removeServer(SERVER_TAG);
-        unsubscribeTopics(ImageShowHandler.ACTION_RESPONSE_FAILURE, ImageShowHandler
+        unsubscribeTopics(ImageShowHandler.ACTION_PLAY, ImageShowHandler.ACTION_RESPONSE_FAILURE, ImageShowHandler
                         .ACTION_RESPONSE_OUT_OF_RANGE, ImageShowHandler.ACTION_SERVER_EXIT,
                 ImageShowHandler.ACTION_GET_UPLOAD_SUCCESS, ImageShowHandler.ACTION_GET_UPLOAD_FAIL,
                 ImageShowHandler.ACTION_GET_SERVER_SCALE, ImageShowHandler.ACTION_SERVER_DENY,

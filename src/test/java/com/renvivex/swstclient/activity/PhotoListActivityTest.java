@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,6 +31,7 @@ import com.renvivex.swstclient.MediaStoreProvider;
 import com.renvivex.swstclient.dialog.PhotoUploadTipsDialog;
 import com.renvivex.swstclient.dialog.PhotoUploadingDialog;
 import com.renvivex.swstclient.dialog.WaitingCancelDialog;
+import com.renvivex.swstclient.model.ObjectCache;
 import com.renvivex.swstclient.view.PhotoView;
 
 import org.junit.After;
@@ -268,6 +270,19 @@ public class PhotoListActivityTest {
         waiting.findViewById(R.id.dialog_cancel).performClick();
         AppRun.waitFor(() -> !receiver.received(14, 4).isEmpty(), 5000);
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void aPhotoScreenRestoredWithoutItsListCloses() throws Exception {
+        receiver.setFunctions(3, 4, 6, 7, 8, 9, 11, 12, 13);
+        PhotoListActivity list = openPhotoList();
+        GridView grid = (GridView) list.findViewById(R.id.photo_chart_gridView);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+        Intent intent = next(list);
+        // the process died in the background: the in-memory list is gone
+        ObjectCache.getInstance().removeStrong(PhotoActivity.PHOTO_LIST_KEY);
+        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, intent).create(new Bundle()).get();
+        assertTrue(photo.isFinishing());
     }
 
     private static boolean successShowing() {
