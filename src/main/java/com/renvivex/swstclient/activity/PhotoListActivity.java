@@ -112,7 +112,12 @@ public class PhotoListActivity extends EventActivity implements View.OnClickList
                 }
             } else if (event.equals(PhotoListHandler.ACTION_REFRESH_PHOTO_LIST)) {
                 albumPaths = (List<String>) objects[0];
-                albumAdapter.setItems(albumPaths);
+                if (albumAdapter == null) {
+                    albumAdapter = new PhotoPopupAdapter(PhotoListActivity.this, albumPaths, checkedMap);
+                    listView.setAdapter(albumAdapter);
+                } else {
+                    albumAdapter.setItems(albumPaths);
+                }
                 expandedHeight = computeListHeight(listView);
                 if (selectedIndex >= albumPaths.size()) {
                     onRotationChanged(albumPaths.size() - 1);
