@@ -133,9 +133,8 @@ public abstract class ScreenGrabActivity extends EventActivity {
 
   private void onFinish() {
     grabButton.setImageResource(R.drawable.ic_grab_screen);
-    // Reads grabbing before clearing it. With one session, the button is disabled only if grab
-    // mode was already off.
-    if (sessionCount == 1 && !grabbing) {
+    // With one session, the button is disabled once grab mode is off.
+    if (sessionCount == 1) {
       grabButton.setEnabled(false);
       dismissGrabTip();
     } else if (sessionCount > 1) {
