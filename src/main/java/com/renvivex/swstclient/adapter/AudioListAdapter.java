@@ -95,8 +95,8 @@ public class AudioListAdapter extends BaseHolderAdapter implements View.OnClickL
 
     @Override
     public int getSectionForPosition(int position) {
-        // Returns the raw first char as its code, e.g. a key starting with 'B' gives 66.
-        return items.get(position).getSection().charAt(0);
+        // Returns the upper-cased first char as its code, e.g. a key starting with 'b' or 'B' gives 66.
+        return items.get(position).getSection().toUpperCase().charAt(0);
     }
 
     public void setItems(List<AudioItem> items) {
