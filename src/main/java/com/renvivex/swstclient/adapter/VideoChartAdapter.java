@@ -109,7 +109,7 @@ public class VideoChartAdapter extends BaseHolderAdapter implements View.OnClick
 
   @Override
   public Object getItem(int position) {
-    return items.get(position);
+    return displayItems.get(position);
   }
 
   @Override
