@@ -707,7 +707,6 @@ public class DeviceStateManager {
                         showToast(R.string.remote_refused_content);
                         break;
                     case 7:
-                        showToast(R.string.client_canceled_content);
                         showToast(MyApplication.getAppContext().getString(R.string.client_canceled_title) +
                                 "，" + MyApplication.getAppContext().getString(R.string.client_canceled_content));
                         break;
