@@ -32,6 +32,7 @@ public class MessageFrameDecoder extends LengthFieldBasedFrameDecoder {
             int length = decodedBuf.readableBytes();
             byte[] content = new byte[length];
             decodedBuf.readBytes(content);
+            decodedBuf.release();
             return SWSTProtocolSdk.bufferToFrame("android_sender_id", content);
         }
         return null;
