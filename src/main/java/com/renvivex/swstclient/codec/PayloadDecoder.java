@@ -87,6 +87,7 @@ public class PayloadDecoder extends LengthFieldBasedFrameDecoder {
                 bufferPackage.setLength(length);
                 bufferPackage.setSequence(sequence);
                 buf.readBytes(bufferPackage.getData(), 0, length);
+                buf.release();
 
                 // Frames are rendered on the decode thread, not on the network thread
                 Message msg = Message.obtain();

@@ -50,10 +50,13 @@ public class PayloadDecoderTest {
         }
         assertNull(channel.readInbound());
 
-        channel.writeInbound(frame(9, new byte[] {6}));
+        ByteBuf last = frame(9, new byte[] {6});
+        channel.writeInbound(last);
         FrameBuffer next = channel.readInbound();
         assertEquals(9, next.getSequence());
         assertEquals(6, next.getData()[0]);
+        // the decoded frame's bytes are copied out, so its network buffer is freed
+        assertEquals(0, last.refCnt());
         decoder.stop();
     }
 
