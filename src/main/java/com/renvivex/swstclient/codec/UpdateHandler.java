@@ -42,7 +42,7 @@ public class UpdateHandler {
      */
     private static final String APK_DIR = "/" + MyApplication.getAppContext().getPackageName() + "/.beta/apk/";
 
-    private static UpdateHandler instance;
+    private static volatile UpdateHandler instance;
 
     private List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
     private DownloadTask downloadTask;
