@@ -198,11 +198,12 @@ public class TouchHandler implements TouchListener {
             case ONE_POINTER:
                 break;
             case TWO_POINTERS:
-                if (scrolled) {
+                if (scrolled || longPressed) {
                     EventBus.getInstance().post(
                             new Event(RemoteControlHandler.ACTION_LEFT_UP),
                             (int) event.getX(), (int) event.getY(), downPoint);
                 }
+                longPressed = false;
                 currentState = pinchState;
                 longPressEnabled = false;
                 break;
