@@ -82,6 +82,23 @@ public class CommandClient {
      */
     public synchronized void connect(String address, int port) {
 
+        if (null != clientHandler) {
+            clientHandler.markReleased();
+        }
+        if (null != connectFuture) {
+            connectFuture.removeListener(connectListener);
+            connectFuture.cancel(true);
+            connectFuture = null;
+        }
+        if (null != channel) {
+            channel.close();
+            channel = null;
+            connected = false;
+        }
+        if (null != eventLoopGroup) {
+            eventLoopGroup.shutdownGracefully();
+        }
+
         initBootstrap();
 
         if (-1 != port) {
