@@ -102,6 +102,14 @@ public class RemoteDesktopClient {
 
              if (null != channelFuture) {
 
+                 synchronized (RemoteDesktopClient.this) {
+                 if (channelFuture != connectFuture) {
+                     if (channelFuture.isSuccess()) {
+                         channelFuture.channel().close();
+                     }
+                     return;
+                 }
+
                  if (channelFuture.isSuccess()) {
 
                      channel = channelFuture.channel();
@@ -111,6 +119,7 @@ public class RemoteDesktopClient {
 
                  } else if (!channelFuture.isSuccess()) {
                      EventBus.getInstance().post(new Event(RemoteDesktopHandler.ACTION_STOP_REQUEST));
+                 }
                  }
              }
          }
