@@ -58,7 +58,7 @@ public class VideoClient {
      * The host is the command server address read at call time, so the command connection sets
      * where video goes.
      */
-    public void connect(int port, final int type) {
+    public synchronized void connect(int port, final int type) {
 
         Logger.d(TAG, "VideoClient connectToServer: " + port + ", " + type);
 
@@ -68,7 +68,13 @@ public class VideoClient {
         connectListener = new ChannelFutureListener() {
            @Override
            public void operationComplete(ChannelFuture channelFuture) {
-               onConnectResult(type, channelFuture.isSuccess());
+               synchronized (VideoClient.this) {
+                   if (channelFuture != connectFuture) {
+                       channelFuture.channel().close();
+                       return;
+                   }
+                   onConnectResult(type, channelFuture.isSuccess());
+               }
             }
         };
         connectFuture.addListener(connectListener);
