@@ -147,7 +147,9 @@ public class ScreenMirrorController
         // resolution.
         if (recorder == null) {
             initScreenRecorder(screenWidth, screenHeight);
-            recorder.start();
+            if (recorder != null) {
+                recorder.start();
+            }
         } else {
             changeResolution(screenWidth, screenHeight);
         }
@@ -197,9 +199,10 @@ public class ScreenMirrorController
         Logger.debug(TAG, "stop");
         mirrorView.dismissGrabPopup();
         mirroring = false;
-        // Drops queued starts and stops, so a pending start cannot run after this stop and only
-        // one stop stays queued.
+        // Drops queued starts, resolution retries and stops, so a pending start or retry cannot
+        // run after this stop and only one stop stays queued.
         handler.removeMessages(MSG_START_MIRROR);
+        handler.removeMessages(MSG_CHANGE_RESOLUTION);
         handler.removeMessages(MSG_STOP_MIRROR);
         handler.sendEmptyMessage(MSG_STOP_MIRROR);
         frameController.stop();
@@ -274,7 +277,7 @@ public class ScreenMirrorController
     public void release() {
         mirrorView.releaseConnectingAnimation();
         stop();
-        thread.quit();
+        thread.quitSafely();
     }
 
     public void setMediaProjection(MediaProjection mediaProjection) {
@@ -460,7 +463,9 @@ public class ScreenMirrorController
             }
             // Counted only while a recorder exists, so completions that arrive after stop leave
             // the count alone.
-            --pendingFrames;
+            synchronized (this) {
+                --pendingFrames;
+            }
             recorder.releaseFrame();
         }
     }
@@ -469,10 +474,15 @@ public class ScreenMirrorController
     public void onFrameRequested() {
         // Skips once MAX_PENDING_FRAMES sends are in flight, but only after the encoder has
         // produced output.
-        if (encoderReady && pendingFrames >= MAX_PENDING_FRAMES) {
+        boolean skip;
+        synchronized (this) {
+            skip = encoderReady && pendingFrames >= MAX_PENDING_FRAMES;
+            if (!skip) {
+                ++pendingFrames;
+            }
+        }
+        if (skip) {
             recorder.skipFrame();
-        } else {
-            ++pendingFrames;
         }
         // Timestamp that onFrameSkipped uses to space out drop reports.
         lastFrameTime = System.currentTimeMillis();
