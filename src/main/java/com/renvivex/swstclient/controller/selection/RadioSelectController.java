@@ -14,7 +14,7 @@ public class RadioSelectController extends SelectionController {
     public void select(int position, SelectableItem item) {
         // Clicking the current selection again does nothing and sends no callback, so an item can
         // never be deselected here.
-        if (position != selectedIndex) {
+        if (position != selectedIndex || !selectedStates[selectedIndex]) {
             if (selectedItem != null) {
                 selectedItem.setItemSelected(false);
                 selectedStates[selectedIndex] = false;
