@@ -258,14 +258,14 @@ public class AvPlaybackController extends BaseActionHandler {
         MediaPlayTime msg = (MediaPlayTime) message;
         // Needs currentUrl set by an earlier transmission; play times for other video ids are
         // dropped.
-        if (currentUrl.equals(msg.getVideoId())) {
+        if (currentUrl != null && currentUrl.equals(msg.getVideoId())) {
             sendEvent(new Event(ACTION_GET_PLAY_TIME), msg.getPlayTime());
         }
     }
 
     private boolean isCurrentVideo(Message message) {
         MediaIdentify msg = (MediaIdentify) message;
-        if (currentUrl.equals(msg.getVideoId())) {
+        if (currentUrl != null && currentUrl.equals(msg.getVideoId())) {
             return true;
         }
         return false;
