@@ -25,7 +25,7 @@ public class DocumentUploadBroadcastHandler extends BaseActionHandler {
      * This flag is static and shared across instances. A scan request arriving while a scan runs
      * is dropped, not queued.
      */
-    private static boolean uploading;
+    private static volatile boolean uploading;
 
     private static DocumentUploadBroadcastHandler instance;
     private DocumentLoader documentScanner;
@@ -55,10 +55,9 @@ public class DocumentUploadBroadcastHandler extends BaseActionHandler {
         if (documentScanner == null) {
             documentScanner = DocumentLoader.getInstance();
         }
-        if (!uploading) {
+        if (tryStartUpload()) {
             new Thread() {
                 public void run() {
-                    uploading = true;
                     List<MediaFile> list = documentScanner.load(new ResultCallback() {
                         @Override
                         public void onResult(Object result) {
@@ -76,6 +75,14 @@ public class DocumentUploadBroadcastHandler extends BaseActionHandler {
                 }
             }.start();
         }
+    }
+
+    private static synchronized boolean tryStartUpload() {
+        if (uploading) {
+            return false;
+        }
+        uploading = true;
+        return true;
     }
 
     private void notifyScanResult(Event action, List<MediaFile> mediaFiles) {
