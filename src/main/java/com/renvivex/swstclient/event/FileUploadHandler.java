@@ -47,6 +47,7 @@ public class FileUploadHandler extends BaseActionHandler {
     private static final String SERVER_KEY = FileUploadHandler.class.getName() + "/server";
 
     private MediaServer fileServer;
+    private boolean serverStarted;
 
     public FileUploadHandler(EventBus bus) {
         super(bus, ACTION_UPLOAD, ACTION_CANCEL, ACTION_FAILED, ACTION_PROGRESS, ACTION_SUCCESS, ACTION_ERROR, ACTION_SERVER_DENY, ACTION_SERVER_ACCEPT);
@@ -69,6 +70,9 @@ public class FileUploadHandler extends BaseActionHandler {
             // args[0] is an absolute path, args[1] the open flag as an int, and args[2] the md5
             // string. Other types throw ClassCastException.
             String uri = startServer((String) args[0]);
+            if (uri == null) {
+                return;
+            }
 
             // The server is started before the request is filled in, so the uri and port sent
             // point at a file that is already being served.
@@ -106,7 +110,7 @@ public class FileUploadHandler extends BaseActionHandler {
     /**
      * Replaces whatever the server held with this one file, sends its progress to the bus and
      * starts it. Returns the path without its first character, e.g. "/sdcard/x.png" becomes
-     * "sdcard/x.png", which is sent as the uri.
+     * "sdcard/x.png", which is sent as the uri, or null when the server could not be started.
      */
     private String startServer(String key) {
         fileServer.clear();
@@ -121,15 +125,23 @@ public class FileUploadHandler extends BaseActionHandler {
             }
         });
         start();
+        if (!serverStarted) {
+            return null;
+        }
         Logger.debug(FILE_UPLOAD_TAG, "start server: " + AddressUtils.intToIp(SystemInfoUtils.getIpAddress2()) + ":" + fileServer.getPort() + key);
         return key.substring(1);
     }
 
     private void start() {
+        serverStarted = false;
         try {
             fileServer.start();
+            serverStarted = true;
         } catch (IOException e) {
             e.printStackTrace();
+            Logger.error(FILE_UPLOAD_TAG, "start server fail: " + e.getMessage());
+            fileServer.clear();
+            sendEvent(new Event(ACTION_ERROR), MyApplication.getAppContext().getString(R.string.unknown_failure));
         }
     }
 
