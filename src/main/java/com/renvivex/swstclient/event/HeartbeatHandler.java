@@ -29,7 +29,7 @@ public class HeartbeatHandler extends BaseActionHandler {
     private final static int HEARTBEAT_TIMEOUT_MS = 20 * 1000;
     private Handler handler;
     private HandlerThread handlerThread = new HandlerThread(tag);
-    private boolean heartbeatLocked;
+    private volatile boolean heartbeatLocked;
 
     public HeartbeatHandler(EventBus bus) {
         super(bus, ACTION_HEARTBEAT_SEND, ACTION_HEARTBEAT_RECEIVE, ACTION_RESET_HEARTBEAT, ACTION_LOCK_HEARTBEAT);
