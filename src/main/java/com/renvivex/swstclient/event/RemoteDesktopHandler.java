@@ -69,6 +69,7 @@ public class RemoteDesktopHandler extends BaseActionHandler {
         } else if (event.equals(ACTION_STOP_REQUEST)) {
             // Here the video client disconnects before the stop command is sent. The timeout path
             // does the reverse.
+            timeoutHandler.removeMessages(274);
             RemoteDesktopClient.getInstance().disconnect();
             sendStop();
         } else if (event.equals(ACTION_RECEIVE)) {
@@ -190,6 +191,7 @@ public class RemoteDesktopHandler extends BaseActionHandler {
 
     @Override
     public void destroy() {
+        timeoutHandler.removeMessages(274);
         super.destroy();
         // The remote desktop client singleton is destroyed after the base teardown.
         RemoteDesktopClient.getInstance().destroy();

@@ -194,6 +194,22 @@ public class RemoteDesktopTest {
         assertFalse(again.isFinishing());
     }
 
+    @Test
+    public void leavingBeforeTheDesktopShowsSendsOneStopAndNoLateTimeout() {
+        // a receiver without the desktop function leaves 4/1 unanswered
+        receiver.setFunctions(3, 6, 7, 8, 9, 11, 12, 13, 14);
+        main = AppRun.connect(receiver).get();
+        desktop = Robolectric.buildActivity(RemoteDesktopActivity.class).setup();
+        assertNotNull(receiver.await(4, 1, 5000, AppRun::idle));
+        desktop.get().finish();
+        settle();
+        assertEquals(1, receiver.received(4, 3).size());
+        // past the ten-second answer timeout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        settle();
+        assertEquals(1, receiver.received(4, 3).size());
+    }
+
     /** Waits for a showing dialog with this message. */
     private static AlertDialog awaitDialog(String message) {
         AlertDialog[] found = new AlertDialog[1];
