@@ -109,10 +109,12 @@ public class ScreenShareController extends BaseScreenShareController {
                 // orientation again instead of sending it.
                 connected = true;
                 VideoClient.getInstance().connect(msg.getVideoPort(), 7);
-                // The stored orientation stays set until resetConnection, so a later success sends
+                // The stored orientation is cleared once sent, so a later success does not send
                 // it again.
                 if (pendingOrientation != -1) {
-                    changeDirection(pendingOrientation);
+                    int orientation = pendingOrientation;
+                    pendingOrientation = -1;
+                    changeDirection(orientation);
                 }
                 break;
             default:
