@@ -121,6 +121,7 @@ public class AudioListFragment extends ProjectionBaseFragment implements SideBar
                     imageView.setImageResource(R.drawable.audio_list_empty);
 
                     listView.setVisibility(View.GONE);
+                    sideBar.setVisibility(View.GONE);
                 } else {
                     // A null adapter means the first query found no audio.
                     if (adapter == null) { // 原来一个音频都没有
@@ -133,6 +134,7 @@ public class AudioListFragment extends ProjectionBaseFragment implements SideBar
 
                     rootView.findViewById(R.id.document_list_empty_view).setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
+                    sideBar.setVisibility(View.VISIBLE);
                     sideBar.setContent(audioList); // 重新设置索引字母
                 }
             }
@@ -167,8 +169,13 @@ public class AudioListFragment extends ProjectionBaseFragment implements SideBar
             audioList.clear();
         }
         adapter = null;
-        eventListener = null;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        eventListener = null;
+        super.onDestroy();
     }
 
 }
