@@ -156,7 +156,7 @@ public class BodySenseFragment extends ProjectionBaseFragment implements View.On
             touchHandler.clear();
             touchHandler = null;
         }
-        scrollerSize = null;
+        scrollerSize = new Point();
         super.onDestroyView();
     }
 
