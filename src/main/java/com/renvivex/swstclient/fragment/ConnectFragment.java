@@ -216,7 +216,7 @@ public class ConnectFragment extends ProjectionBaseFragment implements View.OnCl
     } else if (type.equals(ConnectBroadcastHandler.ACTION_SERVER_RESPONSE_FAILURE)) {
       onConnectError(getString(R.string.connect_error));
       if (null != data && data.length > 0) {
-        boolean showDialog = (boolean) data[1];
+        boolean showDialog = data.length > 1 && (boolean) data[1];
         if (showDialog) {
           DialogUtils.showTextDialog(getActivity(), (String) data[0], null);
         }
@@ -270,9 +270,10 @@ public class ConnectFragment extends ProjectionBaseFragment implements View.OnCl
 
   //连接服务端的操作
   private void sendPin(String ip, int port) {
-    // Cleared here so the server's success reply for this attempt is not discarded by the guard in
-    // onConnectSuccess.
-    connectFailed = false;
+    // A cancel, timeout or error during the lookup ends this attempt, so no connection is made.
+    if (connectFailed) {
+      return;
+    }
     CommandClient.getInstance().connect(ip, port);
   }
 
@@ -527,6 +528,9 @@ public class ConnectFragment extends ProjectionBaseFragment implements View.OnCl
       CommandClient.getInstance().disconnect();
     }
 
+    // Cleared here so the server's success reply for this attempt is not discarded by the guard in
+    // onConnectSuccess.
+    connectFailed = false;
     showConnectingPanel();
     connectingIconView.startRotation();
     Event evt = new Event(PinLookupHandler.ACTION_GET_PIN);
