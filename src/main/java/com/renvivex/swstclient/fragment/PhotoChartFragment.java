@@ -195,7 +195,7 @@ public class PhotoChartFragment extends ProjectionBaseFragment implements View.O
                     String.valueOf(remainCount)));
             // The size may arrive before the photo list. setupGridAdapter applies remainCount once
             // the adapter exists.
-            if (adapter != null) {
+            if (adapter instanceof MultiplePhotoChartAdapter) {
                 ((MultiplePhotoChartAdapter) adapter).setMaxCount(remainCount);
             }
         }
@@ -366,6 +366,8 @@ public class PhotoChartFragment extends ProjectionBaseFragment implements View.O
             uploader.start();
         } catch (IOException e) {
             e.printStackTrace();
+            uploader.clear();
+            uploader = null;
         }
     }
 
@@ -512,6 +514,10 @@ public class PhotoChartFragment extends ProjectionBaseFragment implements View.O
 
     private void submitUpload(List<TransferRecord> retryList) {
         startUpload(retryList);
+        if (uploader == null) {
+            showRequestError();
+            return;
+        }
         // startUpload must run first, because it creates the uploader whose port is sent here.
         dispatchEvent(new Event(MultiImageHandler.ACTION_REQUEST_START_UPLOAD), uploader.getPort(), retryList);
         uploadHelper.show(getActivity(), false);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.renvivex.easiair.protocol.image.ImageScaleBase;
 import com.renvivex.easiair.protocol.image.ImageShowRequest;
 import com.renvivex.easiair.protocol.image.MultiImageRequest;
+import com.renvivex.easiair.protocol.image.MultiImageSupportCount;
 import com.renvivex.screensharepro.client.R;
 import com.renvivex.stubs.receiver.Receiver;
 import com.renvivex.swstclient.AppRun;
@@ -270,6 +271,18 @@ public class PhotoListActivityTest {
         waiting.findViewById(R.id.dialog_cancel).performClick();
         AppRun.waitFor(() -> !receiver.received(14, 4).isEmpty(), 5000);
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void viewModeTakesTheUploadableSizeWithoutAnUploadGrid() throws Exception {
+        receiver.setFunctions(3, 4, 6, 7, 8, 9, 11, 12, 13);
+        PhotoListActivity list = openPhotoList();
+        MultiImageSupportCount size = new MultiImageSupportCount();
+        size.setSupportCount(5);
+        receiver.push(14, 101, size);
+        Thread.sleep(500);
+        AppRun.idle();
+        assertFalse(list.isFinishing());
     }
 
     @Test
