@@ -92,9 +92,10 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
     private int lastConfiguration;
     private Animator currentAnimator;
     /**
-     * Fires on any configuration change, so only a change in screen width counts as a resize. A
-     * changed width sets resolutionChanging, and only a broadcast that sees the width equal to
-     * lastConfiguration clears it. lastConfiguration moves to the new width only while projecting.
+     * Fires on any configuration change, so only a change in screen width counts as a resize. While
+     * projecting, a changed width sets resolutionChanging, and only a broadcast that sees the width
+     * equal to lastConfiguration clears it. Without projection, lastConfiguration moves to the new
+     * width at once and the flag is cleared.
      */
     private BroadcastReceiver configReceiver = new BroadcastReceiver() {
         @Override
@@ -111,6 +112,9 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
                     // sending.
                     sendEvent(new Event(ScreenShareHandler.ACTION_CHANGE_DIRECTION),
                             1, SystemInfoUtils.getScreenWidth(), SystemInfoUtils.getScreenHeight());
+                } else {
+                    lastConfiguration = SystemInfoUtils.getScreenWidth();
+                    resolutionChanging = false;
                 }
             } else {
                 resolutionChanging = false;
@@ -340,13 +344,14 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
 
     @Override
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
-        // Any running animator is cancelled first. With nextAnim 0, the previous animator,
-        // possibly cancelled or null, is returned again.
+        // Any running animator is cancelled first. With nextAnim 0, no animator is returned.
         if (currentAnimator != null) {
             currentAnimator.cancel();
         }
         if (nextAnim != 0) {
             currentAnimator = AnimatorInflater.loadAnimator(getActivity(), nextAnim);
+        } else {
+            currentAnimator = null;
         }
         return currentAnimator;
     }
@@ -718,7 +723,8 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
     @Override
     public void onDestroyView() {
         // Unregisters all five events this fragment may have registered outside the mirror and
-        // function lists. eventCallback is nulled only after they are removed.
+        // function lists. eventCallback is kept and firstLoad reset, so a recreated view
+        // subscribes again.
         EventBus.unregister(this);
         activity.unregisterReceiver(configReceiver);
         unsubscribeTopics(new String[] {
@@ -730,8 +736,8 @@ public class ScreenProjectionFragment extends ProjectionBaseFragment implements 
         });
         unsubscribeMirrorEvents();
         unsubscribeFunctionEvents();
-        eventCallback = null;
         functionAdapter = null;
+        firstLoad = true;
         super.onDestroyView();
     }
 

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -255,6 +256,17 @@ public class ScreenMirrorTest {
         consent(Activity.RESULT_OK, new Intent());
         AppRun.waitFor(() -> receiver.received(6, 2).size() > requests, 5000);
         AppRun.waitFor(() -> receiver.videoFrames(6) > frames + 5, 10000);
+    }
+
+    @Test
+    public void theReceiverAskingAfterARotationWhileIdleGetsTheScreen() {
+        activity = AppRun.connect(receiver).get();
+        RuntimeEnvironment.setQualifiers("+land");
+        activity.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        AppRun.idle();
+        receiver.command("6/101");
+        consent(Activity.RESULT_OK, new Intent());
+        assertNotNull(receiver.await(6, 2, 5000, AppRun::idle));
     }
 
     private void click(int id) {
