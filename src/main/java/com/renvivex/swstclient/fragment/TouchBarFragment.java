@@ -124,8 +124,8 @@ public class TouchBarFragment extends ProjectionBaseFragment implements View.OnT
             inputController.clear();
             inputController = null;
         }
-        touchPadSize = null;
-        scrollerSize = null;
+        touchPadSize = new Point();
+        scrollerSize = new Point();
         super.onDestroyView();
     }
 
