@@ -139,10 +139,11 @@ public class VideoListFragment extends ProjectionBaseFragment {
     }
 
     /**
-     * Any value other than MODE_LIST shows the preview. Every call sends a click-tracking event,
-     * including the initial one from onFilesLoaded.
+     * Any value other than MODE_LIST shows the preview; the mode is kept for adapters made later.
+     * Every call sends a click-tracking event, including the ones that attach the first adapters.
      */
     public void setMode(int mode) {
+        this.mode = mode;
         if (mode == MODE_LIST) {
             listView.setAdapter(listAdapter);
             listView.setDividerHeight(0);
@@ -178,7 +179,7 @@ public class VideoListFragment extends ProjectionBaseFragment {
         listView = null;
         previewAdapter = null;
         listAdapter = null;
-        videos = null;
+        videos = new ArrayList<>();
         if (loadingAnimation != null) {
             loadingAnimation.stop();
             loadingAnimation = null;
@@ -214,6 +215,7 @@ public class VideoListFragment extends ProjectionBaseFragment {
                     if (listAdapter == null) {
                         previewAdapter = new VideoChartAdapter(getActivity(), videos, columnCount, dividerHeight);
                         listAdapter = new VideoListAdapter(getActivity(), videos);
+                        setMode(mode);
                     } else {
                         listAdapter.setItems(videos);
                         previewAdapter.setItems(videos);

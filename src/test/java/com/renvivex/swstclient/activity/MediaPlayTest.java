@@ -300,6 +300,25 @@ public class MediaPlayTest {
         assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
     }
 
+    @Test
+    public void aVideoAddedAfterAnEmptyListIsShown() throws Exception {
+        // a store that has held a video (so it has the columns) but holds none now
+        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_MOVIES, "old.mp4", 10);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
+        openList();
+        AppRun.waitFor(() -> list.findViewById(R.id.document_list_empty_view).getVisibility() == View.VISIBLE, 5000);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4");
+        Files.write(file.toPath(), new byte[1000]);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "clip.mp4");
+        values.put(MediaStore.MediaColumns.DURATION, DURATION_MS);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        StickyListHeadersListView videos = (StickyListHeadersListView) list.findViewById(R.id.video_list_stickyListHeadersListView);
+        AppRun.waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 1, 5000);
+    }
+
     /** Connects, then opens the menu's media entry (a result-returning start) as the host would. */
     private void openList() {
         main = AppRun.connect(receiver);
