@@ -114,7 +114,11 @@ public class AudioLoader {
                 cursor.close();
             }
         } else if (!items.isEmpty()) {
-            observer.setLastId(items.get(0).getDateAdded());
+            long newest = items.get(0).getDateAdded();
+            for (AudioItem item : items) {
+                newest = Math.max(newest, item.getDateAdded());
+            }
+            observer.setLastId(newest);
         }
         return items;
     }
@@ -159,6 +163,9 @@ public class AudioLoader {
             return;
         }
 
+        for (AudioItem item : items) {
+            item.setSectionBoundary(false);
+        }
         String current = items.get(0).getSection();
         int last = 1;
         for (int i = last; i < items.size(); i++) {
