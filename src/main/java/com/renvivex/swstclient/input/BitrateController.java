@@ -55,7 +55,7 @@ public class BitrateController {
      * by the same ratio as the max. For example, current 600000 with max 1000000 and a new max of
      * 2000000 gives 1200000. The long cast keeps the product from overflowing int.
      */
-    public void setBitrate(int bitrate) {
+    public synchronized void setBitrate(int bitrate) {
         int old = this.currentBitrate;
         if(this.currentBitrate == 0){
             this.currentBitrate = bitrate;
@@ -111,7 +111,7 @@ public class BitrateController {
         paused = false;
     }
 
-    private void adjustBitrate() {
+    private synchronized void adjustBitrate() {
         // A tick with fewer than 5 samples, or a tick while paused, changes nothing except the
         // counter reset at the end.
         if (sampleCount >= MIN_SAMPLE_COUNT && !paused) {
@@ -186,11 +186,11 @@ public class BitrateController {
         }
     }
 
-    public void onFrameSent() {
+    public synchronized void onFrameSent() {
         sampleCount++;
     }
 
-    public void onFrameDropped() {
+    public synchronized void onFrameDropped() {
         sampleCount++;
         lossCount++;
     }
