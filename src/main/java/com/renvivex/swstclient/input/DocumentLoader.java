@@ -106,6 +106,7 @@ public class DocumentLoader {
                 protected void onData(Cursor cursor) {
                     MediaFile mediaFile;
                     int index = 0;
+                    long maxAdded = 0;
                     while (cursor.moveToNext()) {
                         String path = cursor
                                 .getString(cursor
@@ -126,11 +127,12 @@ public class DocumentLoader {
                         // Each row is inserted at index 0, so a batch ends up at the head of the
                         // list in reverse cursor order.
                         items.add(0, mediaFile);
-                        if (index == 0) {
-                            // The next bound comes from the first accepted row's date_added. Rows
-                            // skipped before it do not count.
-                            DocumentLoader.this.observer.setLastId(cursor.getLong(cursor
-                                    .getColumnIndexOrThrow("date_added")));
+                        long added = cursor.getLong(cursor.getColumnIndexOrThrow("date_added"));
+                        if (index == 0 || added > maxAdded) {
+                            // The next bound is the newest date_added among accepted rows. Skipped
+                            // rows do not count.
+                            maxAdded = added;
+                            DocumentLoader.this.observer.setLastId(added);
                         }
                         index++;
                     }
