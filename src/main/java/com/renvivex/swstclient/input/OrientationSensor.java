@@ -206,9 +206,9 @@ public class OrientationSensor {
             // find the rotation index that maps to the rotate angle
             nRotateAngle += QUADRANT_OFFSET;
             rotation = 0;
-            // After the 45° offset the angle lies in 45..404. Anything past 360 falls back to
-            // index 0, so 316°–359° counts as the first quadrant.
-            if (nRotateAngle <= FULL_TURN) {
+            // After the 45° offset the angle lies in 45..404. Anything from 360 on falls back to
+            // index 0, so 315°–359° counts as the first quadrant.
+            if (nRotateAngle < FULL_TURN) {
                 rotation = nRotateAngle / QUADRANT_SIZE;
             }
             // in orientation mode 0 shift the index back by one quadrant
@@ -242,6 +242,9 @@ public class OrientationSensor {
 
     public void release() {
         sensorManager.unregisterListener(sensorListener);
+        listening = false;
+        handler.removeMessages(276);
+        rotationPending = false;
     }
 
     public interface OrientationListener {
