@@ -99,6 +99,6 @@ public class MediaFile implements Comparable<MediaFile> {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return (int) (modifiedTime ^ (modifiedTime >>> 32));
     }
 }
