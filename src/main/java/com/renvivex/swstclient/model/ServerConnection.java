@@ -126,7 +126,7 @@ public class ServerConnection {
 
     public void removeFunction(Function function) {
         // Matches entries by type, not by identity.
-        for (int i = 0; i < functions.size(); i++) {
+        for (int i = functions.size() - 1; i >= 0; i--) {
             if (function.getType() == functions.get(i).getType()) {
                 functions.remove(i);
             }
