@@ -91,6 +91,7 @@ public class TransferRecord implements Parcelable {
         parcel.writeLong(startTime);
         parcel.writeLong(endTime);
         parcel.writeInt(progress);
+        parcel.writeByte((byte) (finished ? 1 : 0));
     }
 
     public static final Parcelable.Creator<TransferRecord>
@@ -107,7 +108,8 @@ public class TransferRecord implements Parcelable {
         }
 
         public TransferRecord readRecord(Parcel parcel) {
-            // Mirrors writeToParcel: three strings, then two longs, then the int progress.
+            // Mirrors writeToParcel: three strings, then two longs, then the int progress, then
+            // the finished flag.
             TransferRecord record = new TransferRecord();
             record.name = parcel.readString();
             record.url = parcel.readString();
@@ -115,6 +117,7 @@ public class TransferRecord implements Parcelable {
             record.startTime = parcel.readLong();
             record.endTime = parcel.readLong();
             record.progress = parcel.readInt();
+            record.finished = parcel.readByte() != 0;
             return record;
         }
 
