@@ -55,9 +55,10 @@ public class VideoItem extends MediaItem {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        // Base fields first, then lastPosition and direction; readVideoItem reads them in this
-        // same order.
+        // Base fields first, then duration, lastPosition and direction; readVideoItem reads them
+        // in this same order.
         super.writeToParcel(parcel, flags);
+        parcel.writeLong(duration);
         parcel.writeLong(lastPosition);
         parcel.writeInt(direction);
     }
@@ -95,6 +96,7 @@ public class VideoItem extends MediaItem {
             VideoItem mediaItem = new VideoItem();
             // Base fields must be read before this class's own, matching writeToParcel.
             MediaItem.readFields(mediaItem, parcel);
+            mediaItem.duration = parcel.readLong();
             mediaItem.lastPosition = parcel.readLong();
             mediaItem.direction = parcel.readInt();
             return mediaItem;
