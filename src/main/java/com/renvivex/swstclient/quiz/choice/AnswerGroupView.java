@@ -58,10 +58,10 @@ public class AnswerGroupView extends GridView implements AdapterView.OnItemClick
         post(new Runnable() {
             @Override
             public void run() {
-                // Integer division, so column must be nonzero and at most answers.length,
-                // otherwise rows is 0 and the next line divides by zero. For example, 5 answers in
-                // 2 columns gives 2 rows.
-                final int rows = answers.length / column;
+                // Rounded up, so column must be nonzero and answers nonempty, otherwise rows is 0
+                // and the next line divides by zero. For example, 5 answers in 2 columns gives 3
+                // rows.
+                final int rows = (answers.length + column - 1) / column;
 
                 // Splits the height among rows after removing the gaps between them. For example,
                 // height 400, 4 rows and spacing 20 give (400 - 60) / 4 = 85.
