@@ -2,6 +2,7 @@ package com.renvivex.swstclient.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,25 @@ public class QuizTest {
         assertEquals(5, answer.getMode());
         assertEquals(1, (int) ReflectionHelpers.getField(answer, "index"));
         assertEquals(quiz.get().getResources().getStringArray(R.array.score_items)[1], ReflectionHelpers.getField(answer, "answer"));
+    }
+
+    @Test
+    public void aScoreQuizTakesItsQuestionsInTheOrderTheyArePicked() {
+        receiver.command("13/101 5 2");
+        quiz = openQuiz();
+        View questions = quiz.get().findViewById(R.id.content_question_list);
+        View commit = quiz.get().findViewById(R.id.action_button);
+
+        questions.findViewById(1).performClick();
+        pick(1);
+        commit.performClick();
+        assertNotNull(receiver.await(13, 5, 5000, AppRun::idle));
+        questions.findViewById(0).performClick();
+        assertEquals(View.VISIBLE, commit.getVisibility());
+        pick(2);
+        commit.performClick();
+        assertTrue(receiver.waitFor(() -> receiver.received(13, 5).size() == 2, 5000, AppRun::idle));
+        assertEquals(1, (int) ReflectionHelpers.getField(receiver.received(13, 5).get(1), "index"));
     }
 
     @Test

@@ -219,6 +219,7 @@ public class ChoiceQuizView extends LinearLayout implements OnSelectionChangedLi
     }
 
     private void setupCommitButton() {
+        actionButton.setVisibility(VISIBLE);
         actionButton.setTag(commitAction);
         actionButton.setText(R.string.feedback_commit);
         actionButton.setTextColor(getResources().getColor(R.color.white));
