@@ -68,9 +68,13 @@ public class PreemptQuizView extends FrameLayout implements View.OnClickListener
      */
     private void resetState() {
         bubbleView.stop();
+        bubbleView.start();
         committed = false;
         contentText.setText(R.string.preempt_running_hint);
+        contentText.setVisibility(VISIBLE);
         actionButton.setVisibility(VISIBLE);
+        successText.setVisibility(GONE);
+        resultView.setVisibility(GONE);
         waveView.startWave();
     }
 
