@@ -16,12 +16,26 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ReportThread extends Thread {
     private AtomicBoolean paused = new AtomicBoolean(false);
+    private final Handler.Callback callback = new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            // 若遥控功能暂停，则丢弃数据
+            if (null == paused || paused.get()) {
+                return true;
+            }
+
+            // Only sendPoint posts here, so obj is always a PointData.
+            PointData pointData = (PointData) msg.obj;
+            EventBus.getInstance().post(new Event(RemoteControlHandler.ACTION_MOUSE_OFFSET_MOVE), pointData.getX(), pointData.getY());
+            return true;
+        }
+    };
     /**
      * Until run() replaces it, this handler is bound to the looper of the thread that built the
      * object, so that thread must have a Looper. Points sent before the thread starts are handled
      * there.
      */
-    private Handler handler = new Handler();
+    private volatile Handler handler = new Handler(callback);
     private Looper looper;
 
     /**
@@ -44,19 +58,7 @@ public class ReportThread extends Thread {
         // binds to this thread's queue.
         Looper.prepare();
         looper = Looper.myLooper();
-        handler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                // 若遥控功能暂停，则丢弃数据
-                if (null == paused || paused.get()) {
-                    return;
-                }
-
-                // Only sendPoint posts here, so obj is always a PointData.
-                PointData pointData = (PointData) msg.obj;
-                EventBus.getInstance().post(new Event(RemoteControlHandler.ACTION_MOUSE_OFFSET_MOVE), pointData.getX(), pointData.getY());
-            }
-        };
+        handler = new Handler(callback);
         // Blocks until release() quits the looper.
         Looper.loop();
     }
