@@ -45,5 +45,7 @@ public class MusicService extends Service
 		Logger.d(TAG, "destoryed");
 		super.onDestroy();
 		mediaPlayer.stop();
+		mediaPlayer.release();
+		mediaPlayer = null;
 	}
 }
