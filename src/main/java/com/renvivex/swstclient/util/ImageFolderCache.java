@@ -28,7 +28,7 @@ public class ImageFolderCache {
 	private List<String> folderPaths;
 	private List<String> displayNames;
 	private Map<String, List<TransferRecord>> itemsByFolder = new HashMap<String, List<TransferRecord>>();
-	private static ImageFolderCache instance;
+	private static volatile ImageFolderCache instance;
 	private ContentLoader query;
 	private static final String SORT_ORDER = MediaStore.MediaColumns.DATE_ADDED + " DESC";
 	private long latestDate;
@@ -238,9 +238,11 @@ public class ImageFolderCache {
 		} else {
 			// An uncached folder is read directly, and the result is not stored.
 			File[] listFiles = file.listFiles();
-			for (File f : listFiles) {
-				if (isImageFile(f)) {
-					list.add(toMediaItem(f));
+			if (listFiles != null) {
+				for (File f : listFiles) {
+					if (isImageFile(f)) {
+						list.add(toMediaItem(f));
+					}
 				}
 			}
 			Collections.sort(list, new ModifiedDateComparator());
@@ -287,6 +289,7 @@ public class ImageFolderCache {
 		HashMap<Long, Integer> groupItems = new HashMap<Long, Integer>();
 		for (int i=0; i< list.size(); i++) {
 			TransferRecord item = list.get(i);
+			item.setFinished(false);
 			long key = item.getStartTime();
 			if (!groupItems.containsKey(key)) {
 				groupItems.put(key, 1);
