@@ -24,7 +24,12 @@ public class StreamSender {
 		byte[] frame_info = new byte[len];
 		System.arraycopy(data, 0, frame_info, 0, len);
 		String frameInfoStr = AddressUtils.bytesToHex(frame_info);
-		int ppsIndex = frameInfoStr.lastIndexOf(START_CODE);
+		int ppsIndex = lastStartCodeIndex(frameInfoStr);
+		if (ppsIndex < 0) {
+			sendPacket(0, frame_info, len);
+			Logger.d(deviceId, "send sps & pps package: " + len);
+			return;
+		}
 		String spsStr = frameInfoStr.substring(0, ppsIndex);
 		String ppsStr = frameInfoStr.substring(ppsIndex);
 		byte[] sps = AddressUtils.hexToBytes(spsStr);
@@ -32,6 +37,19 @@ public class StreamSender {
 		sendPacket(0, sps, sps.length);
 		sendPacket(0, pps, pps.length);
 		Logger.d(deviceId, "send sps & pps package: " + sps.length + ", " + pps.length);
+	}
+
+	private static int lastStartCodeIndex (String hex) {
+		for (String code : new String[] {START_CODE, START_CODE.substring(2)}) {
+			int i = hex.lastIndexOf(code);
+			while (i > 0 && i % 2 != 0) {
+				i = hex.lastIndexOf(code, i - 1);
+			}
+			if (i >= 0) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public static void sendPacket (int seqId, byte[] data, int len) {
