@@ -98,9 +98,9 @@ public class ToastUtils {
                     if (sToast == null) {
                         // This branch is reached only when init was never called or building the
                         // custom view failed. It uses the caller's context.
-                        sToast = Toast.makeText(context, text, duration);
-                        sToast.setGravity(Gravity.CENTER, 0, 0);
-                        sToast.show();
+                        Toast toast = Toast.makeText(context, text, duration);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     } else {
                         sMessage.setText(text);
                         sToast.setDuration(duration);
@@ -137,10 +137,10 @@ public class ToastUtils {
             public void run() {
                 synchronized (sLock) {
                     if (sToast == null) {
-                        sToast = Toast.makeText(context, text, duration);
+                        Toast toast = Toast.makeText(context, text, duration);
                         // The toast sits 60 pixels above the bottom edge.
-                        sToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 60);
-                        sToast.show();
+                        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 60);
+                        toast.show();
                     } else {
                         sMessage.setText(text);
                         sToast.setDuration(duration);
