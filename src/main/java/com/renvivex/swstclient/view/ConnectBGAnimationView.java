@@ -163,7 +163,7 @@ public class ConnectBGAnimationView extends RelativeLayout
 		targetHeight = expanded ? fullHeight - MyApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.top_bar_height) : peekHeight;
 		// For example, going from 0 to 1640 gives a step of 109 px. Integer division drops the
 		// remainder, and the final clamp absorbs it.
-		step = Math.abs(targetHeight - blankView.getHeight()) / STEP_COUNT;
+		step = Math.max(1, Math.abs(targetHeight - blankView.getHeight()) / STEP_COUNT);
 		handler.sendEmptyMessageDelayed(MSG_SHOW, FRAME_DELAY_MS);
 	}
 
@@ -177,7 +177,7 @@ public class ConnectBGAnimationView extends RelativeLayout
 		handler.removeMessages(MSG_SHOW);
 		handler.removeMessages(MSG_HIDE);
 		targetHeight = 0;
-		step = Math.abs(targetHeight - blankView.getHeight()) / STEP_COUNT;
+		step = Math.max(1, Math.abs(targetHeight - blankView.getHeight()) / STEP_COUNT);
 		handler.sendEmptyMessageDelayed(MSG_HIDE, FRAME_DELAY_MS);
 	}
 
@@ -199,7 +199,7 @@ public class ConnectBGAnimationView extends RelativeLayout
 			handler.removeMessages(MSG_SHOW);
 			handler.removeMessages(MSG_HIDE);
 			targetHeight = fullHeight - MyApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.top_bar_height);
-			step = Math.abs(targetHeight - blankView.getHeight()) / STEP_COUNT;
+			step = Math.max(1, Math.abs(targetHeight - blankView.getHeight()) / STEP_COUNT);
 			handler.sendEmptyMessageDelayed(MSG_SHOW, FRAME_DELAY_MS);
 		}
 	}
