@@ -178,7 +178,7 @@ public class CustomGallery extends HorizontalScrollView implements View.OnClickL
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Touches are swallowed while a snap animation is still running.
-		if(!scroller.isFinished()){
+		if(scroller != null && !scroller.isFinished()){
 			return true;
 		}
 		// On release during a drag, the base class fling is bypassed. Its private tracker, pointer
@@ -197,7 +197,8 @@ public class CustomGallery extends HorizontalScrollView implements View.OnClickL
 		velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
 		// Velocity is in px per second, capped at the system maximum. Anything at or below the
 		// system minimum is treated as 0, which snaps back to the current item.
-		int initialVelocity = (int) velocityTracker.getXVelocity((int)getSuperField("mActivePointerId"));
+		Object pointerId = getSuperField("mActivePointerId");
+		int initialVelocity = (int) (pointerId != null ? velocityTracker.getXVelocity((int) pointerId) : velocityTracker.getXVelocity());
 		if(container.getChildCount() > 0) {
 			if(Math.abs(initialVelocity) > minFlingVelocity) {
 				// Negated because the finger moving left means scrolling toward higher offsets.
@@ -293,11 +294,10 @@ public class CustomGallery extends HorizontalScrollView implements View.OnClickL
 
 		private int computeFlingOffset(int velocityX, int startX){
 			int result;
-			// Above 500 a positive fling moves forward one item. A slower positive fling moves
-			// back, and a slower negative one moves forward. The index never leaves 0 to count -
-			// 1.
+			// A positive fling moves forward one item and a negative one moves back. The index
+			// never leaves 0 to count - 1.
 			if(velocityX > 0) {
-				if(velocityX > 500) {
+				if(velocityX > 0) {
 					if (selectedIndex < container.getChildCount() - 1) {
 						result = offsetForIndex(selectedIndex + 1) - startX;
 						selectedIndex += 1;
@@ -313,7 +313,7 @@ public class CustomGallery extends HorizontalScrollView implements View.OnClickL
 					}
 				}
 			}else {
-				if(velocityX < -500) {
+				if(velocityX < 0) {
 					if (selectedIndex > 0) {
 						result = offsetForIndex(selectedIndex - 1) - startX;
 						selectedIndex -= 1;
