@@ -90,9 +90,9 @@ public class FixContentTextView extends TextView{
         if (hasLeadingIndent(line)) {
             canvas.drawText("  ", 0, baselineY, getPaint());
             xPos += measureWidth("  ");
-            // hasLeadingIndent requires more than three characters, so substring(3) stays in
+            // hasLeadingIndent requires more than three characters, so substring(2) stays in
             // range.
-            line = line.substring(3);
+            line = line.substring(2);
         }
 
         int gapCount = line.length() - 1;
