@@ -17,17 +17,19 @@ public class InterruptEventFrameLayout extends FrameLayout {
 
     public InterruptEventFrameLayout(Context context) {
         super(context);
+        gestureDetector = new GestureDetector(context, new SingleTapListener(), null, false);
     }
 
     public InterruptEventFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor creates gestureDetector, which onTouchEvent uses without a null
+        // Every constructor creates gestureDetector, which onTouchEvent uses without a null
         // check.
         gestureDetector = new GestureDetector(context, new SingleTapListener(), null, false);
     }
 
     public InterruptEventFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        gestureDetector = new GestureDetector(context, new SingleTapListener(), null, false);
     }
 
     /**
