@@ -50,10 +50,13 @@ public class LimitLengthEditText extends EditText {
                 }
 
                 if (!keepOriginal) {
-                    end -= length - maxLength;
+                    end -= Math.min(end - start, length - maxLength);
                     source = source.subSequence(start, end);
                     if (null != overLengthListener) {
                         overLengthListener.onOverLength();
+                    }
+                    if (end == start) {
+                        break;
                     }
                 }
 
