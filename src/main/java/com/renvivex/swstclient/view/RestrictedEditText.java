@@ -119,8 +119,11 @@ public class RestrictedEditText extends EditText {
             addTextChangedListener(textWatcher);
             returnString = builder.toString();
         } else {
-            // Within the limit the cursor moves to the end.
-            setSelection(returnString.length());
+            // Within the limit the cursor stays where the edit left it; text set as a whole, as by
+            // setText, puts it at the end.
+            int selection = getSelectionEnd();
+            boolean wholeText = returnString.equals(changedText);
+            setSelection(wholeText || selection < 0 || selection > returnString.length() ? returnString.length() : selection);
         }
         return returnString;
     }
@@ -136,9 +139,9 @@ public class RestrictedEditText extends EditText {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             if (!isUnlimited(s)) {
-                cursorPosition = getSelectionStart();
-                textBeforeCursor = s.toString().substring(0, cursorPosition);
-                textAfterCursor = s.toString().substring(cursorPosition);
+                cursorPosition = start;
+                textBeforeCursor = s.toString().substring(0, start);
+                textAfterCursor = s.toString().substring(start + count);
             }
         }
 
@@ -154,6 +157,7 @@ public class RestrictedEditText extends EditText {
             if (maxLength > 0) {
                 if (TextUtils.isEmpty(s.toString())) {
                     textBeforeCursor = "";
+                    textAfterCursor = "";
                 } else {
                     String editTextChangedContent = s.toString();
                     setRestrictedTextLength(setFittingCharsIntoEditText(editTextChangedContent));
