@@ -72,10 +72,11 @@ public class RoundProgressBar2 extends ArcProgressBase {
         //设置进度颜色
         paint.setStrokeWidth(roundWidth);
         paint.setColor(progressColor);
-        // Built on the first draw only. Later size or roundWidth changes do not move the arc.
+        // Allocated on the first draw; the bounds follow the current size and roundWidth.
         if (oval == null) {
-            oval = new RectF(centre - radius, centre - radius, centre + radius, centre + radius);
+            oval = new RectF();
         }
+        oval.set(centre - radius, centre - radius, centre + radius, centre + radius);
 
         drawArcByStyle(paint,progressStyle,canvas,oval);
 
