@@ -131,6 +131,7 @@ public class ScreenMirroringView extends LinearLayout implements EventListener2 
         // Registration is undone here, so attach and detach must stay paired.
         messageBus.unsubscribe(ConnectBroadcastHandler.ACTION_CONNECT_FRAGMENT_SHOW);
         EventBus.getInstance().unregister(this);
+        dismissGrabPopup();
     }
 
     public void setControlClickListener(OnClickListener listener) {
