@@ -99,12 +99,14 @@ public class SideBar extends View {
         final OnLetterTouchListener l = listener;
         // Touches outside the first baseline and one letter height below the last are ignored.
         boolean valid = y > DialogUtils.dipToPx(TOP_OFFSET_DP) && y < lastY + DialogUtils.dipToPx(LETTER_HEIGHT_DP);
-        // Maps the offset to an index in proportion to the span. For example, five letters give a
-        // 56dp span, and a touch 28dp below the top gives 2.5, so index 2.
-        final int touchIndex = valid ? (int) ((y - DialogUtils.dipToPx(TOP_OFFSET_DP)) / letterSpan * letters.size()) : -1;
+        // Maps the offset to an index, one letter height per letter. For example, a touch 28dp
+        // below the top gives 2, so index 2.
+        final int touchIndex = valid ? (int) ((y - DialogUtils.dipToPx(TOP_OFFSET_DP)) / DialogUtils.dipToPx(LETTER_HEIGHT_DP)) : -1;
         switch (action) {
             case MotionEvent.ACTION_UP:
-                // Clearing the index on release lets the same letter fire again on the next touch.
+            case MotionEvent.ACTION_CANCEL:
+                // Clearing the index on release or cancel lets the same letter fire again on the
+                // next touch.
                 currentIndex = -1;
                 invalidate();
                 break;
