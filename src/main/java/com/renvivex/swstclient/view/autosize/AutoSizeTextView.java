@@ -24,7 +24,8 @@ public class AutoSizeTextView extends TextView implements ViewTreeObserver.OnGlo
         super(context, attrs, defStyleAttr);
         sizer = new AutoSizer(this);
         // Every global layout pass calls adjust(), and setTextSize requests another layout. So the
-        // text shrinks one pixel per pass until it fits on one line within the measured width.
+        // text shrinks one pixel per pass until it fits on one line within the measured width, or
+        // until it reaches 1 px.
         getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 

@@ -14,7 +14,7 @@ public class AutoSizer {
         this.textView = textView;
     }
 
-    // Shrinks the text by one pixel per layout pass while it wraps or overflows.
+    // Shrinks the text by one pixel per layout pass while it wraps or overflows, down to 1 px.
     public void adjust() {
         if (textView != null && needsShrink()) {
             shrinkText();
@@ -44,6 +44,9 @@ public class AutoSizer {
 
     private void shrinkText() {
         float textSize = textView.getTextSize();
+        if (textSize - 1 < 1) {
+            return;
+        }
         // getTextSize returns pixels, so the unit must be COMPLEX_UNIT_PX. The default sp unit
         // would scale the value again.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize - 1);
