@@ -38,7 +38,7 @@ public enum MediaEngineJNI {
     static {
         try {
             System.loadLibrary("MaxMediaEngine");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             LogUtil.error(TAG, "Could not load Systemlibrary 'MaxMediaEngine'");
         }
     }
