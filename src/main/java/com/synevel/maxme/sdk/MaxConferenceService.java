@@ -25,8 +25,7 @@ public interface MaxConferenceService {
      * Receives events forwarded from the native observer, but only while set; events raised before
      * setOnConferenceEventListener are not replayed. serverType holds one of the SERVER_TYPE_*
      * values (1–4). onServerDisconnected and onServerReconnecting pass the native serverType and
-     * map through unchanged. onServerConnected is always called with SERVER_TYPE_SOCKET_IO (4),
-     * and no map is passed.
+     * map through unchanged. onServerConnected passes the native serverType, but no map.
      */
     interface IConferenceEventListener {
         // 服务器类型：音频 ICE 地址

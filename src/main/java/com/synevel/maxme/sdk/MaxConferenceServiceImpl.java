@@ -105,9 +105,9 @@ class MaxConferenceServiceImpl implements MaxConferenceService {
         public void onConnected(int serverType, Map<String, String> serverInfo) {
             LogUtil.verbose(TAG, "Conference server is connected.");
             if (mConferenceEventListener != null) {
-                // The native serverType and serverInfo are not passed on. The listener always sees
-                // SERVER_TYPE_SOCKET_IO (4) with no map.
-                mConferenceEventListener.onServerConnected(IConferenceEventListener.SERVER_TYPE_SOCKET_IO);
+                // The native serverType is passed on; serverInfo is not, so the listener sees no
+                // map.
+                mConferenceEventListener.onServerConnected(serverType);
             }
         }
 
@@ -115,7 +115,7 @@ class MaxConferenceServiceImpl implements MaxConferenceService {
         public void onDisconnected(int serverType, Map<String, String> serverInfo) {
             LogUtil.verbose(TAG, "on server: " + serverType + " disconnect");
             if (mConferenceEventListener != null) {
-                // Unlike onConnected, the native serverType and map reach the listener unchanged.
+                // Unlike onConnected, the native map reaches the listener too.
                 mConferenceEventListener.onServerDisconnected(serverType, serverInfo);
             }
         }
