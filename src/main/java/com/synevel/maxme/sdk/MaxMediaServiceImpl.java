@@ -296,6 +296,11 @@ class MaxMediaServiceImpl extends PhoneStateListener implements MaxMediaService 
         }
         mRemoteVideoRenderers.clear();
 
+        for (SurfaceViewRenderer renderer : mActiveVideoRenderers.values()) {
+            renderer.release();
+        }
+        mActiveVideoRenderers.clear();
+
         if (mDesktopRenderer != null) {
             mDesktopRenderer.release();
             mDesktopRenderer = null;
@@ -390,6 +395,9 @@ class MaxMediaServiceImpl extends PhoneStateListener implements MaxMediaService 
 
         // The engine subscribes before the renderer is stored. The renderer is kept even if ret
         // signals failure, and only one desktop renderer is held at a time.
+        if (mDesktopRenderer != null && mDesktopRenderer != renderer) {
+            mDesktopRenderer.release();// 释放原来的Renderer资源
+        }
         int ret = MediaEngineJNI.JNI_ENGINE.desktopShare().subscribeRemoteDesktopShare(renderer);
         mDesktopRenderer = (SurfaceViewRenderer) renderer;
 
