@@ -24,6 +24,10 @@ class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
      */
     private CountDownLatch mLatch;
     /**
+     * True while the waiting call is unlock(), false while it is lock().
+     */
+    private volatile boolean mUnlockPending;
+    /**
      * Passes the reply from the observer callback to the waiting caller. Holds -1 until the first
      * reply and is reset to UNKNOWN after each read.
      */
@@ -96,6 +100,7 @@ class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
         LogUtil.debug(TAG, "request lock");
         // The latch must exist before the native call, because the success callback may arrive
         // before await is reached.
+        mUnlockPending = false;
         mLatch = new CountDownLatch(1);
         // 执行lock请求操作
         int ret = MediaEngineJNI.JNI_ENGINE.whiteboard().lock();
@@ -109,15 +114,17 @@ class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
 
         // 等待3秒钟，如果3秒钟还没得到结果则返回超时
         try {
-            // After a timeout the latch is cleared, so a late success is dropped. A late
-            // LOCK_FAILED still lands in mLockRet.
+            // After a timeout the latch is cleared, so a late reply is dropped.
             if (!mLatch.await(TIMEOUT, TimeUnit.SECONDS)) {
                 mLatch = null;
                 return MaxErrorCode.LOCK_TIMEOUT;
             }
         } catch (InterruptedException e) {
-            // An interrupt falls through and returns whatever mLockRet holds at that point.
+            // An interrupt ends the wait without a reply and keeps the interrupt flag set.
             LogUtil.error(TAG, "lock request interrupt" + e.getMessage());
+            Thread.currentThread().interrupt();
+            mLatch = null;
+            return MaxErrorCode.LOCK_TIMEOUT;
         }
 
         ret = mLockRet;
@@ -133,8 +140,9 @@ class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
     @Override
     public int unlock() {
         LogUtil.debug(TAG, "request unlock");
-        // Uses the same handshake as lock() and shares its latch and result, so either success
-        // callback wakes whichever call is waiting.
+        // Uses the same handshake as lock() and shares its latch and result; only the unlock
+        // success callback wakes it.
+        mUnlockPending = true;
         mLatch = new CountDownLatch(1);
         // 执行unlock请求操作
         int ret = MediaEngineJNI.JNI_ENGINE.whiteboard().unlock();
@@ -152,6 +160,9 @@ class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
             }
         } catch (InterruptedException e) {
             LogUtil.error(TAG, "unlock request interrupt" + e.getMessage());
+            Thread.currentThread().interrupt();
+            mLatch = null;
+            return MaxErrorCode.UNLOCK_TIMEOUT;
         }
 
         ret = mLockRet;
@@ -199,13 +210,14 @@ class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
         @Override
         public void onError(int i) {
             LogUtil.debug(TAG, "whiteboard service on error:" + i);
-            // Lock and unlock failures wake the waiting call and are also forwarded to the
-            // listener as errors.
+            // A lock failure wakes a waiting lock() and an unlock failure a waiting unlock(); both
+            // are also forwarded to the listener as errors.
             if (i == MaxErrorCode.LOCK_FAILED.intValue() || i == MaxErrorCode.UNLOCK_FAILED.intValue()) {
                 // 获取锁失败或释放锁失败时,阻塞的调用返回
-                mLockRet = i;
-                if (mLatch != null) {
-                    mLatch.countDown();
+                CountDownLatch latch = mLatch;
+                if (latch != null && (i == MaxErrorCode.UNLOCK_FAILED.intValue()) == mUnlockPending) {
+                    mLockRet = i;
+                    latch.countDown();
                 }
             }
             if (mWhiteboardEventListener != null) {
@@ -272,11 +284,12 @@ class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
         public void onLockSucceed() {
             LogUtil.debug(TAG, "onLockSucceed ");
             // 获取锁成功,阻塞的调用返回
-            if (mLatch != null) {
-                // Successes are never forwarded to the listener. They only wake a blocked lock()
-                // or unlock(), and they are ignored when nothing is waiting.
+            CountDownLatch latch = mLatch;
+            if (latch != null && !mUnlockPending) {
+                // A lock success is never forwarded to the listener. It only wakes a blocked
+                // lock(), and it is ignored when nothing is waiting.
                 mLockRet = MaxErrorCode.OK;
-                mLatch.countDown();
+                latch.countDown();
             }
         }
 
@@ -284,9 +297,10 @@ class MaxWhiteboardServiceImpl implements MaxWhiteboardService {
         public void onUnlockSucceed() {
             LogUtil.debug(TAG, "onUnlockSucceed ");
             // 释放锁成功,阻塞的调用返回
-            if (mLatch != null) {
+            CountDownLatch latch = mLatch;
+            if (latch != null && mUnlockPending) {
                 mLockRet = MaxErrorCode.OK;
-                mLatch.countDown();
+                latch.countDown();
             }
         }
 
