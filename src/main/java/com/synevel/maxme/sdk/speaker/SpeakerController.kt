@@ -56,7 +56,7 @@ object SpeakerController : Application.ActivityLifecycleCallbacks, SensorEventLi
             mCallDetectionPhoneStateListener?.onCallStateChanged(mTelephonyManager!!.callState, "")
 
             val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-            bluetoothAdapter.getProfileProxy(pContext, object : BluetoothProfile.ServiceListener {
+            bluetoothAdapter?.getProfileProxy(pContext, object : BluetoothProfile.ServiceListener {
                 override fun onServiceConnected(profile: Int, proxy: BluetoothProfile) {
                     LogUtil.debug(TAG,"Bluetooth profile headset service connected!")
                     if (profile == BluetoothProfile.HEADSET) {
