@@ -13,7 +13,7 @@ import com.renvivex.swstclient.event.HeartbeatHandler;
  */
 public class HeartbeatManager {
 
-    private static HeartbeatManager instance;
+    private static volatile HeartbeatManager instance;
     private static final String TAG = HeartbeatManager.class.getSimpleName();
     private static final int HEARTBEAT_INTERVAL = 3000;
 

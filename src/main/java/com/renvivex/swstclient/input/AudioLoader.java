@@ -27,7 +27,7 @@ public class AudioLoader {
     private List<AudioItem> items;
     private ContentLoader observer;
     private TitleComparator comparator = new TitleComparator();
-    private static AudioLoader instance;
+    private static volatile AudioLoader instance;
 
     private AudioLoader() {
     }

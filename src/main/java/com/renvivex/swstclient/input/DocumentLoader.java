@@ -22,7 +22,7 @@ import java.util.List;
 public class DocumentLoader {
     private List<MediaFile> items;
     private ContentResolver resolver;
-    private static DocumentLoader instance;
+    private static volatile DocumentLoader instance;
     private final static String EXT_PDF = "pdf";
     private final static String EXT_DOC = "doc";
     private final static String EXT_DOCX = "docx";

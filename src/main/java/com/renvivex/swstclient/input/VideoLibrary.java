@@ -19,7 +19,7 @@ import java.util.List;
  * prepends new entries.
  */
 public class VideoLibrary {
-    private static VideoLibrary instance;
+    private static volatile VideoLibrary instance;
     private static String[] PROJECTION;
     private static final String SORT_ORDER = "date_added DESC";
     private List<VideoItem> videos;

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class PromptManager {
 
-    private static PromptManager instance;
+    private static volatile PromptManager instance;
     private List<Prompt> strategies = new ArrayList<>();
     private Prompt current;
     private Prompt nonePrompt;

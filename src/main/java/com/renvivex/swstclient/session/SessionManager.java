@@ -8,7 +8,7 @@ import com.renvivex.swstclient.util.PrefsHelper;
 
 public class SessionManager {
 
-    private static SessionManager instance;
+    private static volatile SessionManager instance;
     /**
      * Stays null until setInfo; the getters below then return "", 0 or false.
      */
