@@ -23,9 +23,7 @@ public class SideBar extends View {
     private Paint paint = new Paint();
     private List<String> letters = new ArrayList<>();
     private OnLetterTouchListener listener;
-    private float firstY;
     private float lastY;
-    private float letterSpan;
 
     public SideBar(Context context) {
         super(context);
@@ -74,12 +72,8 @@ public class SideBar extends View {
             paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_size_11));
             // 水平出现在中间
             float textX = width / 2 - paint.measureText(letters.get(i)) / 2;
-            // Baselines start 107dp down and are 14dp apart. Four letters give firstY 107dp, lastY
-            // 149dp and a span of 42dp.
+            // Baselines start 107dp down and are 14dp apart. Four letters give lastY 149dp.
             float textY = DialogUtils.dipToPx(LETTER_HEIGHT_DP) * i + DialogUtils.dipToPx(TOP_OFFSET_DP);
-            if (i == 0) {
-                firstY = textY;
-            }
             if (i == letters.size() - 1) {
                 lastY = textY;
             }
@@ -88,7 +82,6 @@ public class SideBar extends View {
             // inside the loop.
             paint.reset();
         }
-        letterSpan = lastY - firstY;
     }
 
     @Override
