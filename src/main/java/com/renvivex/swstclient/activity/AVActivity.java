@@ -78,7 +78,7 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
     private int currentProgress;
     private boolean seeking;
     private PromptManager connectionManager = PromptManager.getInstance();
-    private EventListener eventListener2 = new EventListener() {
+    private EventListener eventListener = new EventListener() {
         @Override
         public void onEvent(Event event, Object... objects) {
             AVActivity.this.onEvent(event, objects);
@@ -236,7 +236,7 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
             bindTopViews();
             bindControlViews();
             this.loadingDialog = DialogUtils.createMaxDeviceDialog(this, this);
-            subscribeTopics(eventListener2, AvPlaybackController.ACTION_AV_TRANSMISSION,
+            subscribeTopics(eventListener, AvPlaybackController.ACTION_AV_TRANSMISSION,
                     AvPlaybackController.ACTION_AV_PLAY,
                     AvPlaybackController.ACTION_RECEIVE,
                     AvPlaybackController.ACTION_AV_STOP,
@@ -612,7 +612,7 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
     @Override
     public void finish() {
         releaseAll();
-        this.eventListener2 = null;
+        this.eventListener = null;
         unsubscribeTopics(AvPlaybackController.ACTION_AV_TRANSMISSION,
                 AvPlaybackController.ACTION_AV_PLAY,
                 AvPlaybackController.ACTION_RECEIVE,

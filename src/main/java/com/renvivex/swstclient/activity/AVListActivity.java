@@ -62,7 +62,7 @@ public class AVListActivity extends EventActivity implements View.OnClickListene
         onConfirm();
         fragmentManager = this.getFragmentManager();
         onPanelHidden();
-        subscribeTopics(eventListener3, AvPlaybackController.ACTION_GET_VIDEOINFO, AvPlaybackController.ACTION_GET_AUDIOINFO,
+        subscribeTopics(eventListener, AvPlaybackController.ACTION_GET_VIDEOINFO, AvPlaybackController.ACTION_GET_AUDIOINFO,
                 AvPlaybackController.ACTION_RECEIVE, AvPlaybackController.ACTION_AV_FINISH_EXIT);
     }
 
@@ -240,7 +240,7 @@ public class AVListActivity extends EventActivity implements View.OnClickListene
                     onFinish();
                 }
                 break;
-            // Tapping the tip requests the current media info. The reply event in eventListener3
+            // Tapping the tip requests the current media info. The reply event in eventListener
             // opens AVActivity.
             case R.id.av_tips_layout:
                 if(VIDEO_TYPE == server.getType())
@@ -276,7 +276,7 @@ public class AVListActivity extends EventActivity implements View.OnClickListene
      * Info events open AVActivity with the item; a null item opens nothing. Both tip-hiding events
      * only hide the tip.
      */
-    private EventListener eventListener3 = new EventListener() {
+    private EventListener eventListener = new EventListener() {
         @Override
         public void onEvent(Event event, Object... args) {
             if (event.equals(AvPlaybackController.ACTION_GET_VIDEOINFO)) {

@@ -115,7 +115,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
      * String for the abnormal-state toast, and the message objects for quiz and desktop cast. An
      * event with a null name is dropped.
      */
-    private EventListener eventListener7 = new EventListener() {
+    private EventListener eventListener = new EventListener() {
         @Override
         public void onEvent(Event event, Object... objects) {
             if (event == null || event.getName() == null)
@@ -288,7 +288,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
     }
 
     /**
-     * Registers the handler classes and subscribes eventListener7. finish() removes exactly these
+     * Registers the handler classes and subscribes eventListener. finish() removes exactly these
      * when it disconnects.
      */
     private void slideDown() {
@@ -301,7 +301,7 @@ public class MainActivity extends TopBarActivity implements View.OnClickListener
                 NotificationHandler.class,
                 QuizHandler.class,
                 DesktopCastBroadcastHandler.class);
-        subscribeTopics(eventListener7,
+        subscribeTopics(eventListener,
                 ConnectBroadcastHandler.ACTION_LOGOUT,
                 ConnectBroadcastHandler.ACTION_SERVER_GRANT,
                 ConnectBroadcastHandler.ACTION_EXIT_GRANT,

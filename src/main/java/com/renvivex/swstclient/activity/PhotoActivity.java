@@ -52,7 +52,7 @@ import java.util.LinkedList;
 /**
  * Shows the photo list in a pager and, for each selected page, uploads that photo through a media
  * server and requests playback with ACTION_PLAY. Replies from ImageShowHandler arrive in
- * eventListener8 and drive the loading overlay, the zoom and the exit paths.
+ * eventListener and drive the loading overlay, the zoom and the exit paths.
  */
 public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,
         PromptListener, OnFinishListener {
@@ -159,7 +159,7 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
         // Stops a running AV session before this activity registers its own handler.
         stopAvActivity();
         dispatchEvent(new Event(ClassRegistrationController.ACTION_PUT), ImageShowHandler.class);
-        subscribeTopics(eventListener8, ImageShowHandler.ACTION_PLAY, ImageShowHandler.ACTION_RESPONSE_FAILURE,
+        subscribeTopics(eventListener, ImageShowHandler.ACTION_PLAY, ImageShowHandler.ACTION_RESPONSE_FAILURE,
                 ImageShowHandler.ACTION_RESPONSE_OUT_OF_RANGE, ImageShowHandler.ACTION_SERVER_EXIT,
                 ImageShowHandler.ACTION_GET_UPLOAD_SUCCESS, ImageShowHandler.ACTION_GET_UPLOAD_FAIL,
                 ImageShowHandler.ACTION_GET_SERVER_SCALE, ImageShowHandler.ACTION_SERVER_DENY,
@@ -207,7 +207,7 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
     }
 
 
-    private EventListener eventListener8 = new EventListener() {
+    private EventListener eventListener = new EventListener() {
         @Override
         public void onEvent(Event event, Object... objects) {
             if (event == null || event.getAction() == null) return;
@@ -411,7 +411,7 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
 
     /**
      * Order matters. showLoading() updates position and currentItemView, and loadImage() sets
-     * currentPhoto, which the ACTION_PLAY below reads. The reply goes to eventListener8 and
+     * currentPhoto, which the ACTION_PLAY below reads. The reply goes to eventListener and
      * updates errorCode.
      */
     private void onRotationChanged(int position) {
@@ -427,7 +427,7 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
 
         if (!finished) {
             //请求播放当前图片
-            dispatchEventTo(new Event(ImageShowHandler.ACTION_PLAY), eventListener8, imageLoader
+            dispatchEventTo(new Event(ImageShowHandler.ACTION_PLAY), eventListener, imageLoader
                     .getPort(), currentPhoto.getUrl().substring(1), 0, DEFAULT_SCALE);
             if (firstLoad) {
                 firstLoad = false;

@@ -87,16 +87,16 @@ public class PhotoListActivity extends EventActivity implements View.OnClickList
             albumFragment = PhotoChartFragment.newInstance(getPageCount());
         }
         FragmentUtils.addFragment(R.id.activity_content, fragmentManager, albumFragment, FRAGMENT_TAG);
-        subscribeTopics(eventListener9, PhotoListHandler.ACTION_FIND_ALBUM_NAME_LIST,
+        subscribeTopics(eventListener, PhotoListHandler.ACTION_FIND_ALBUM_NAME_LIST,
                 PhotoListHandler.ACTION_REFRESH_PHOTO_LIST);
-        dispatchEventTo(new Event(PhotoListHandler.ACTION_FIND_ALBUM_NAME_LIST), eventListener9);
+        dispatchEventTo(new Event(PhotoListHandler.ACTION_FIND_ALBUM_NAME_LIST), eventListener);
     }
 
     private int getPageCount() {
         return PromptManager.getInstance().containsCode(14) ? 2 : 1;
     }
 
-    private EventListener eventListener9 = new EventListener() {
+    private EventListener eventListener = new EventListener() {
         @Override
         public void onEvent(Event event, Object... objects) {
             // A null or empty list leaves the adapter unset. The title shows the last path
@@ -287,7 +287,7 @@ public class PhotoListActivity extends EventActivity implements View.OnClickList
     public void finish() {
         // The listener is dropped before unsubscribing, so this activity handles no further
         // replies.
-        eventListener9 = null;
+        eventListener = null;
         unsubscribeTopics(PhotoListHandler.ACTION_FIND_ALBUM_NAME_LIST,
                 PhotoListHandler.ACTION_REFRESH_PHOTO_LIST);
         dispatchEvent(new Event(ClassRegistrationController.ACTION_REMOVE), PhotoListHandler.class);
