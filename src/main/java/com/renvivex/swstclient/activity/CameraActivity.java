@@ -102,7 +102,7 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
     private boolean hasFrame;
     private boolean isRecording;
     private long startTime;
-    private Handler handler4;
+    private Handler bitrateHandler;
     private PromptManager sessionManager = PromptManager.getInstance();
 
     @Override
@@ -202,7 +202,7 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
         loadingDialog = DialogUtils.createMaxDeviceDialog(this, this);
         cameraController.addListener(this);
         // Main-thread handler. Message 273 carries a clarity tag in arg1 to setBitrate.
-        handler4 = new Handler(Looper.getMainLooper()) {
+        bitrateHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 273) {
@@ -398,11 +398,11 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
 
     private void scheduleClarityUpdate(int frameMode) {
         // Only the last toggle within SWITCH_DELAY_MS reaches setBitrate.
-        handler4.removeMessages(273);
+        bitrateHandler.removeMessages(273);
         Message message = Message.obtain();
         message.what = 273;
         message.arg1 = frameMode;
-        handler4.sendMessageDelayed(message, SWITCH_DELAY_MS);
+        bitrateHandler.sendMessageDelayed(message, SWITCH_DELAY_MS);
     }
 
     private void notifyCameraClosed() {
@@ -417,9 +417,9 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
         notifyCameraClosed();
         // Pending bitrate messages are dropped before teardown so none reach the presenter after
         // it stops.
-        if (handler4 != null) {
-            handler4.removeMessages(273);
-            handler4 = null;
+        if (bitrateHandler != null) {
+            bitrateHandler.removeMessages(273);
+            bitrateHandler = null;
         }
         onGrabModeChanged(isNear);
         if (isRecording) {

@@ -73,7 +73,7 @@ public abstract class NoticeActivity extends BaseEventActivity {
      * Each message moves the banner one animation step. slideUp and slideDown post the next step
      * themselves, 10 ms later.
      */
-    private Handler handler2 = new Handler() {
+    private Handler animationHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == hideMessage) {
@@ -193,7 +193,7 @@ public abstract class NoticeActivity extends BaseEventActivity {
             removeNotice();
         } else {
             noticeView.setY(noticeView.getY() - animStepPx);
-            handler2.sendEmptyMessageDelayed(hideMessage, animFrameDelayMs);
+            animationHandler.sendEmptyMessageDelayed(hideMessage, animFrameDelayMs);
         }
     }
 
@@ -201,10 +201,10 @@ public abstract class NoticeActivity extends BaseEventActivity {
         if (noticeView.getY() + animStepPx >= 0) {
             noticeView.setY(0);
             // Clears any step still queued so the banner stays at rest.
-            handler2.removeMessages(showMessage);
+            animationHandler.removeMessages(showMessage);
         } else {
             noticeView.setY(noticeView.getY() + animStepPx);
-            handler2.sendEmptyMessageDelayed(showMessage, animFrameDelayMs);
+            animationHandler.sendEmptyMessageDelayed(showMessage, animFrameDelayMs);
         }
     }
 
@@ -305,8 +305,8 @@ public abstract class NoticeActivity extends BaseEventActivity {
 
     public void removeNotice() {
         // Queued frames are cancelled first so no animation step runs against a detached banner.
-        handler2.removeMessages(showMessage);
-        handler2.removeMessages(hideMessage);
+        animationHandler.removeMessages(showMessage);
+        animationHandler.removeMessages(hideMessage);
         try {
             container.removeView(noticeView);
         } catch (Exception e) {
@@ -335,9 +335,9 @@ public abstract class NoticeActivity extends BaseEventActivity {
 
     @Override
     public void finish() {
-        if (handler2 != null) {
+        if (animationHandler != null) {
             // Stops pending animation frames so none run after the activity finishes.
-            handler2.removeCallbacksAndMessages(null);
+            animationHandler.removeCallbacksAndMessages(null);
         }
         unsubscribeTopics(NotificationHandler.ACTION_CLEAR_INSIDE,
                 NotificationHandler.ACTION_CLEAR_OUTSIDE);

@@ -41,7 +41,7 @@ public abstract class ScreenGrabActivity extends EventActivity {
   /**
    * Dismisses the guide popup GRAB_TIMEOUT_MS (5000 ms) after it is shown.
    */
-  private Handler handler3 = new Handler(Looper.getMainLooper()) {
+  private Handler grabTimeoutHandler = new Handler(Looper.getMainLooper()) {
     @Override
     public void handleMessage(Message msg) {
       if (msg.what == MSG_GRAB_TIMEOUT) {
@@ -96,7 +96,7 @@ public abstract class ScreenGrabActivity extends EventActivity {
   protected void setupGestureDetector() {
       dismissGrabTip();
       tipDismissed = true;
-      handler3.removeMessages(MSG_GRAB_TIMEOUT);
+      grabTimeoutHandler.removeMessages(MSG_GRAB_TIMEOUT);
       unsubscribeTopics(ConnectBroadcastHandler.ACTION_GRAB_SCREEN_REPORT, ConnectBroadcastHandler.ACTION_SERVER_NOTIFY_WINDOW_NUM,
           ConnectBroadcastHandler.ACTION_SHOW_GRAB_SCREEN_HINT, ConnectBroadcastHandler.ACTION_GET_WINDOW_NUM);
   }
@@ -190,7 +190,7 @@ public abstract class ScreenGrabActivity extends EventActivity {
     if (grabTip == null && grabButton.getVisibility() == View.VISIBLE && grabButton.isEnabled() && !grabbing && (ConnectSettings.lastEvent & onPanelHidden()) == 0) {
       grabTip = new GrabPopup(this);
       grabTip.showAt(grabButton, -DialogUtils.dipToPx(127), DialogUtils.dipToPx(6), DialogUtils.dipToPx(22));
-      handler3.sendEmptyMessageDelayed(MSG_GRAB_TIMEOUT, GRAB_TIMEOUT_MS);
+      grabTimeoutHandler.sendEmptyMessageDelayed(MSG_GRAB_TIMEOUT, GRAB_TIMEOUT_MS);
       ConnectSettings.lastEvent |= onPanelHidden();
     }
   }
@@ -201,7 +201,7 @@ public abstract class ScreenGrabActivity extends EventActivity {
       grabTip = null;
     }
     // Also removes a pending timeout when no popup exists.
-    handler3.removeMessages(MSG_GRAB_TIMEOUT);
+    grabTimeoutHandler.removeMessages(MSG_GRAB_TIMEOUT);
   }
 
   private void showOccupyDialog() {
