@@ -37,6 +37,7 @@ import com.renvivex.swstclient.callback2.OnFinishListener;
 import com.renvivex.swstclient.prompt.PromptListener;
 import com.renvivex.swstclient.prompt.PromptManager;
 import com.renvivex.swstclient.server.CacheManager;
+import com.renvivex.swstclient.util.AppConstants;
 import com.renvivex.swstclient.util.DialogUtils;
 import com.renvivex.swstclient.util.EventReporter;
 import com.renvivex.swstclient.util.StreamSender;
@@ -201,11 +202,11 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
         // Kept for the out-of-range response, which shows it again.
         loadingDialog = DialogUtils.createMaxDeviceDialog(this, this);
         cameraController.addListener(this);
-        // Main-thread handler. Message 273 carries a clarity tag in arg1 to setBitrate.
+        // Main-thread handler. Message MESSAGE_WHAT_273 carries a clarity tag in arg1 to setBitrate.
         bitrateHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 273) {
+                if (msg.what == AppConstants.MESSAGE_WHAT_273) {
                     cameraPresenter.setBitrate(msg.arg1);
                 }
             }
@@ -398,9 +399,9 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
 
     private void scheduleClarityUpdate(int frameMode) {
         // Only the last toggle within SWITCH_DELAY_MS reaches setBitrate.
-        bitrateHandler.removeMessages(273);
+        bitrateHandler.removeMessages(AppConstants.MESSAGE_WHAT_273);
         Message message = Message.obtain();
-        message.what = 273;
+        message.what = AppConstants.MESSAGE_WHAT_273;
         message.arg1 = frameMode;
         bitrateHandler.sendMessageDelayed(message, SWITCH_DELAY_MS);
     }
@@ -418,7 +419,7 @@ public class CameraActivity extends ScreenGrabActivity implements View.OnClickLi
         // Pending bitrate messages are dropped before teardown so none reach the presenter after
         // it stops.
         if (bitrateHandler != null) {
-            bitrateHandler.removeMessages(273);
+            bitrateHandler.removeMessages(AppConstants.MESSAGE_WHAT_273);
             bitrateHandler = null;
         }
         onGrabModeChanged(isNear);
