@@ -21,6 +21,7 @@ import com.renvivex.swstclient.application.MyApplication;
 import com.renvivex.swstclient.codec.UpdateHandler;
 import com.renvivex.swstclient.event.UpdateDialogHandler;
 import com.renvivex.swstclient.util.AddressUtils;
+import com.renvivex.swstclient.util.AppConstants;
 import com.renvivex.swstclient.util.DialogUtils;
 import com.renvivex.swstclient.util.EventReporter;
 import com.renvivex.swstclient.util.SystemInfoUtils;
@@ -45,13 +46,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
   private static final int CHECK_TIMEOUT_MS = 3000;
 
   /**
-   * Runs on the main looper so the timeout can update views. Message 0x113 is the update-check
-   * timeout: slideUp schedules it and a check result removes it.
+   * Runs on the main looper so the timeout can update views. Message MESSAGE_WHAT_275 is the
+   * update-check timeout: slideUp schedules it and a check result removes it.
    */
   private Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
     @Override
     public void handleMessage(Message msg) {
-      if (msg.what == 0x113) {
+      if (msg.what == AppConstants.MESSAGE_WHAT_275) {
         // Set before touching views so a late onUpdateAvailable or onNoUpdate is ignored until
         // slideUp starts a new check.
         timedOut = true;
@@ -254,7 +255,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     actionHint.setVisibility(View.GONE);
     // The button stays disabled while checking. If no result arrives within 3000 ms, the handler
     // shows the network error state.
-    timeoutHandler.sendEmptyMessageDelayed(0x113, CHECK_TIMEOUT_MS);
+    timeoutHandler.sendEmptyMessageDelayed(AppConstants.MESSAGE_WHAT_275, CHECK_TIMEOUT_MS);
   }
 
   @Override
@@ -393,7 +394,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
   @Override
   public void onUpdateAvailable(UpgradeInfo info) {
     if (!timedOut) {
-      timeoutHandler.removeMessages(0x113);
+      timeoutHandler.removeMessages(AppConstants.MESSAGE_WHAT_275);
       // Dividing by 1000 twice gives decimal megabytes, e.g. 25,000,000 bytes becomes 25.0.
       String text = getString(R.string.about_downloading_upgrade, AddressUtils.formatSize(info.fileSize / 1000.0f / 1000.0f));
       SpannableString spanText = new SpannableString(text);
@@ -417,7 +418,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
   @Override
   public void onNoUpdate() {
     if (!timedOut) {
-      timeoutHandler.removeMessages(0x113);
+      timeoutHandler.removeMessages(AppConstants.MESSAGE_WHAT_275);
       actionButton.setText(R.string.about_no_upgrade);
       // Disabled so the no-upgrade message stays until the screen is reopened.
       actionButton.setEnabled(false);
