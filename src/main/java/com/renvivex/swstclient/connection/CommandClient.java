@@ -82,22 +82,9 @@ public class CommandClient {
      */
     public synchronized void connect(String address, int port) {
 
-        if (null != clientHandler) {
-            clientHandler.markReleased();
-        }
-        if (null != connectFuture) {
-            connectFuture.removeListener(connectListener);
-            connectFuture.cancel(true);
-            connectFuture = null;
-        }
-        if (null != channel) {
-            channel.close();
-            channel = null;
-            connected = false;
-        }
-        if (null != eventLoopGroup) {
-            eventLoopGroup.shutdownGracefully();
-        }
+        // A previous connection is released as disconnect() releases it; the sequence number and
+        // server address stay until this attempt sets them.
+        releaseConnection();
 
         initBootstrap();
 
@@ -180,7 +167,11 @@ public class CommandClient {
         Logger.d(TAG, "disConnect");
 
         sequenceNumber = 100;
+        serverAddress = null;
+        releaseConnection();
+    }
 
+    private void releaseConnection() {
         if (null != clientHandler) {
             clientHandler.markReleased();
         }
@@ -197,7 +188,6 @@ public class CommandClient {
             connectFuture.cancel(true);
         }
 
-        serverAddress = null;
         channel = null;
         connectFuture = null;
         connected = false;
