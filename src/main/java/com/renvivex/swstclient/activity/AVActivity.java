@@ -72,7 +72,6 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
     private MediaItem mediaInfo;
     private MediaServer mediaSession;
     private boolean mediaReady;
-    private boolean sessionFailed;
     private Dialog loadingDialog;
     private int seekPosition;
     private int currentProgress;
@@ -338,8 +337,7 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
             // The previous media must be cleared before the new one is added.
             stopPrevious();
             this.mediaSession.addMedia(this.mediaInfo, this.mediaInfo.getMediaType());
-            prepareSession();
-            if (this.sessionFailed) {
+            if (!prepareSession()) {
                 return;
             }
             showStoppedState();
@@ -405,16 +403,18 @@ public class AVActivity extends ScreenGrabActivity implements View.OnClickListen
     }
 
     /**
-     * A failed start is printed and reported as a play error. No transmission is dispatched then.
+     * A failed start is printed, reported as a play error and answered false. No transmission is
+     * dispatched then.
      */
-    private void prepareSession() {
+    private boolean prepareSession() {
         try {
             this.mediaSession.start();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
-            this.sessionFailed = true;
             this.connectionManager.dismissAll(this);
             showPlayError();
+            return false;
         }
     }
 

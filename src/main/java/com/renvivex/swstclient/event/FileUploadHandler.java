@@ -47,7 +47,6 @@ public class FileUploadHandler extends BaseActionHandler {
     private static final String SERVER_KEY = FileUploadHandler.class.getName() + "/server";
 
     private MediaServer fileServer;
-    private boolean serverStarted;
 
     public FileUploadHandler(EventBus bus) {
         super(bus, ACTION_UPLOAD, ACTION_CANCEL, ACTION_FAILED, ACTION_PROGRESS, ACTION_SUCCESS, ACTION_ERROR, ACTION_SERVER_DENY, ACTION_SERVER_ACCEPT);
@@ -124,24 +123,23 @@ public class FileUploadHandler extends BaseActionHandler {
                 EventBus.getInstance().post(new Event(ACTION_PROGRESS), progress);
             }
         });
-        start();
-        if (!serverStarted) {
+        if (!start()) {
             return null;
         }
         Logger.debug(FILE_UPLOAD_TAG, "start server: " + AddressUtils.intToIp(SystemInfoUtils.getIpAddress2()) + ":" + fileServer.getPort() + key);
         return key.substring(1);
     }
 
-    private void start() {
-        serverStarted = false;
+    private boolean start() {
         try {
             fileServer.start();
-            serverStarted = true;
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
             Logger.error(FILE_UPLOAD_TAG, "start server fail: " + e.getMessage());
             fileServer.clear();
             sendEvent(new Event(ACTION_ERROR), MyApplication.getAppContext().getString(R.string.unknown_failure));
+            return false;
         }
     }
 
