@@ -265,11 +265,7 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
                 && photoList.get(position).getUrl().substring(1).equals(objects[0])
                 && errorCode <= (Integer) objects[2]) {
             Logger.error(className, "upload fail: " + objects[0] + ", " + objects[1]);
-            dialogManager.dismissAll(this);
-            ToastUtils.showToast(this, getString(R.string.transmit_failed));
-            showOccupyDialog();
-            // false also dispatches ACTION_EXIT to the handler.
-            resetGrabState(false);
+            showTransmitFailed();
         } else if (event.equals(ImageShowHandler.ACTION_SERVER_DENY)) {
             dialogManager.dismissAll(this);
             dialogManager.showSecondary(this, false);
@@ -501,11 +497,16 @@ public class PhotoActivity extends ScreenGrabActivity implements ViewPager.OnPag
             imageLoader.start();
         } catch (IOException e) {
             e.printStackTrace();
-            dialogManager.dismissAll(this);
-            ToastUtils.showToast(this, getString(R.string.transmit_failed));
-            showOccupyDialog();
-            resetGrabState(false);
+            showTransmitFailed();
         }
+    }
+
+    private void showTransmitFailed() {
+        dialogManager.dismissAll(this);
+        ToastUtils.showToast(this, getString(R.string.transmit_failed));
+        showOccupyDialog();
+        // false also dispatches ACTION_EXIT to the handler.
+        resetGrabState(false);
     }
 
     /**
