@@ -181,7 +181,7 @@ public class RemoteControlHandler extends BaseActionHandler {
         if (args.length >= 3) {
             viewSize = (Point) args[2];
         } else {
-            viewSize = new Point(SystemInfoUtils.getCachedScreenHeight(), SystemInfoUtils.getCachedScreenHeight());
+            viewSize = new Point(SystemInfoUtils.getCachedScreenWidth(), SystemInfoUtils.getCachedScreenHeight());
         }
         // Offsets scale like scroll, as offset / size * 65535 on each axis.
         point.setX((double) args[0] * MAX_COORDINATE / viewSize.x);

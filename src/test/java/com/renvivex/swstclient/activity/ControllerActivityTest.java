@@ -27,6 +27,7 @@ import com.renvivex.swstclient.ConnectSettings;
 import com.renvivex.swstclient.cast.DeviceStateManager;
 import com.renvivex.swstclient.dialog.WaitingCancelDialog;
 import com.renvivex.swstclient.prompt.PromptManager;
+import com.renvivex.swstclient.util.SystemInfoUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,13 +124,13 @@ public class ControllerActivityTest {
         assertNotNull(controller.findViewById(R.id.controller_mouse_imageView));
         assertEquals(airMouse, ConnectSettings.getDisplayMode());
 
-        // Turning about z moves across, about x up and down, both by the same scale.
+        // Turning about z moves across, about x up and down, each scaled by the screen's side.
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(gyroscope, new float[]{0.2f, 0f, 0.5f}).build());
         assertTrue(receiver.waitFor(() -> receiver.datagrams(3, 25).size() == 1, 5000, AppRun::idle));
         UdpPoint move = (UdpPoint) receiver.datagrams(3, 25).get(0);
-        assertTrue(move.getX() < 0 && move.getY() < 0);
-        assertEquals(0.5 / 0.2, move.getX() / move.getY(), 1e-4);
+        assertEquals(-5 * 65535.0 / SystemInfoUtils.getCachedScreenWidth(), move.getX(), 1e-3);
+        assertEquals(-2 * 65535.0 / SystemInfoUtils.getCachedScreenHeight(), move.getY(), 1e-3);
 
         // The pop-up's second entry is the receiver's remote-desktop key.
         popup = openPopup(controller);
