@@ -57,10 +57,10 @@ public abstract class ContentLoader {
     }
 
     /**
-     * Stored plus one, so setLastId(100) puts "101" in the query.
+     * Stored as given, so setLastId(100) puts "100" in the query and a row added at 101 is found.
      */
     public void setLastId(long lastId) {
-        this.lastId = lastId + 1;
+        this.lastId = lastId;
     }
 
     /**

@@ -55,7 +55,7 @@ public class DocumentLoader {
      * The query is built on every call, but it runs only when nothing is cached. The callback is
      * captured only when the observer is first created.
      */
-    public List<MediaFile> load(final ResultCallback callback) {
+    public synchronized List<MediaFile> load(final ResultCallback callback) {
         File file;
         Uri uri = MediaStore.Files.getContentUri("external");
 
@@ -104,52 +104,64 @@ public class DocumentLoader {
 
                 @Override
                 protected void onData(Cursor cursor) {
-                    MediaFile mediaFile;
-                    int index = 0;
-                    long maxAdded = 0;
-                    while (cursor.moveToNext()) {
-                        String path = cursor
-                                .getString(cursor
-                                        .getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
-                        File file = toFile(path);
-                        // Skips rows that do not resolve to an existing, readable, visible,
-                        // non-directory file.
-                        if (file == null || !file.exists() || !file.canRead()
-                                || file.isHidden() || file.isDirectory()) {
-                            continue;
+                    synchronized (DocumentLoader.this) {
+                        if (items == null) {
+                            // clear() ran while this change was queued.
+                            cursor.close();
+                            return;
                         }
-                        mediaFile = new MediaFile();
-                        mediaFile.setFilePath(path);
-                        long size = cursor.getLong(cursor
-                                .getColumnIndexOrThrow("_size"));
-                        mediaFile.setModifiedTime(file.lastModified());
-                        mediaFile.setSize(size);
-                        // Each row is inserted at index 0, so a batch ends up at the head of the
-                        // list in reverse cursor order.
-                        items.add(0, mediaFile);
-                        long added = cursor.getLong(cursor.getColumnIndexOrThrow("date_added"));
-                        if (index == 0 || added > maxAdded) {
-                            // The next bound is the newest date_added among accepted rows. Skipped
-                            // rows do not count.
-                            maxAdded = added;
-                            DocumentLoader.this.observer.setLastId(added);
+                        MediaFile mediaFile;
+                        int index = 0;
+                        long maxAdded = 0;
+                        while (cursor.moveToNext()) {
+                            String path = cursor
+                                    .getString(cursor
+                                            .getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+                            File file = toFile(path);
+                            // Skips rows that do not resolve to an existing, readable, visible,
+                            // non-directory file.
+                            if (file == null || !file.exists() || !file.canRead()
+                                    || file.isHidden() || file.isDirectory()) {
+                                continue;
+                            }
+                            mediaFile = new MediaFile();
+                            mediaFile.setFilePath(path);
+                            long size = cursor.getLong(cursor
+                                    .getColumnIndexOrThrow("_size"));
+                            mediaFile.setModifiedTime(file.lastModified());
+                            mediaFile.setSize(size);
+                            // Each row is inserted at index 0, so a batch ends up at the head of the
+                            // list in reverse cursor order.
+                            items.add(0, mediaFile);
+                            long added = cursor.getLong(cursor.getColumnIndexOrThrow("date_added"));
+                            if (index == 0 || added > maxAdded) {
+                                // The next bound is the newest date_added among accepted rows. Skipped
+                                // rows do not count.
+                                maxAdded = added;
+                                DocumentLoader.this.observer.setLastId(added);
+                            }
+                            index++;
                         }
-                        index++;
-                    }
-                    cursor.close();
-                    if (index > 0) {
-                        if (callback != null) {
-                            callback.onResult(items);
+                        cursor.close();
+                        if (index > 0) {
+                            if (callback != null) {
+                                callback.onResult(new ArrayList<MediaFile>(items));
+                            }
                         }
                     }
                 }
 
                 @Override
                 protected void onReload() {
-                    // Notifies even when nothing was removed.
-                    removeMissingFiles();
-                    if (callback != null) {
-                        callback.onResult(items);
+                    synchronized (DocumentLoader.this) {
+                        if (items == null) {
+                            return;
+                        }
+                        // Notifies even when nothing was removed.
+                        removeMissingFiles();
+                        if (callback != null) {
+                            callback.onResult(new ArrayList<MediaFile>(items));
+                        }
                     }
                 }
             };
@@ -195,7 +207,7 @@ public class DocumentLoader {
                 c.close();
             }
         }
-        return items;
+        return new ArrayList<MediaFile>(items);
     }
 
     /**
@@ -236,7 +248,7 @@ public class DocumentLoader {
      * Clears the cache and unregisters the observer, so the next load re-queries and captures a
      * new callback.
      */
-    public void clear() {
+    public synchronized void clear() {
         if (items != null) {
             items.clear();
             items = null;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.renvivex.easiair.protocol.file.FileUploadRequest;
 import com.renvivex.screensharepro.client.R;
@@ -34,6 +35,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** Sending a document from the list to the receiver, then operating it with the controller. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +60,7 @@ public class DocumentListActivityTest {
         }
         content = text.toString().getBytes(StandardCharsets.UTF_8);
         Files.write(document.toPath(), content);
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Files.FileColumns.DATA, document.getPath());
-        row.put(MediaStore.Files.FileColumns.SIZE, content.length);
-        row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, document.lastModified() / 1000);
-        row.put(MediaStore.Files.FileColumns.DATE_ADDED, document.lastModified() / 1000);
-        row.put(MediaStore.Files.FileColumns.MIME_TYPE, "text/plain");
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Files.getContentUri("external"), row);
+        addToMediaStore(document, document.lastModified() / 1000);
     }
 
     @After
@@ -119,6 +116,33 @@ public class DocumentListActivityTest {
         assertEquals(1, receiver.fetches().size());
         assertEquals(View.GONE, documents.findViewById(R.id.upload_progress_view).getVisibility());
         assertNull(shadowOf(documents).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDocumentAddedASecondAfterTheLastIsListedOnceTheListIsToldOfIt() throws Exception {
+        DocumentListActivity documents = openDocuments();
+        ListView list = ((StickyListHeadersListView) documents.findViewById(R.id.document_list)).getWrappedList();
+        File second = new File(document.getParentFile(), "notes.txt");
+        Files.write(second.toPath(), content);
+        addToMediaStore(second, document.lastModified() / 1000 + 1);
+        List<?> cached = ReflectionHelpers.getField(DocumentLoader.getInstance(), "items");
+        assertTrue(receiver.waitFor(() -> cached.size() == 2, 5000, null));
+
+        // A layout before the loader's result arrives still sees the list it was given.
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 2, 5000);
+        second.delete();
+    }
+
+    private void addToMediaStore(File file, long added) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Files.FileColumns.DATA, file.getPath());
+        row.put(MediaStore.Files.FileColumns.SIZE, content.length);
+        row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified() / 1000);
+        row.put(MediaStore.Files.FileColumns.DATE_ADDED, added);
+        row.put(MediaStore.Files.FileColumns.MIME_TYPE, "text/plain");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Files.getContentUri("external"), row);
     }
 
     /** Opens the menu's document entry and waits for the list. */
