@@ -41,15 +41,14 @@ public class ConferenceInfo {
     }
 
     /**
-     * Fills this object in place and returns it. A null json leaves every field unchanged.
+     * Fills this object in place and returns it. A null json leaves every field unchanged; json
+     * that lacks a key or has a mistyped value gives null.
      */
     public ConferenceInfo transform(String json) {
         if (json != null) {
             LogUtil.debug("conferenceInfo json:" + json);
             try {
-                // Each getX throws on a missing or mistyped key. Fields read before that point
-                // keep their new values and later ones keep their old ones. The error is only
-                // logged.
+                // Each getX throws on a missing or mistyped key, and the error is logged.
                 final JSONObject jsonObject = new JSONObject(json);
                 this.mUrl = jsonObject.getString("url");
                 this.mCreatorUid = jsonObject.getString("creator");
@@ -96,6 +95,7 @@ public class ConferenceInfo {
                 this.mConferenceStatus = status;
             } catch (JSONException e) {
                 LogUtil.error(e);
+                return null;
             }
         }
 

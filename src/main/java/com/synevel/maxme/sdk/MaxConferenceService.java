@@ -136,7 +136,7 @@ public interface MaxConferenceService {
 
     /**
      * 获取当前会议信息
-     * @return 当前会议信息
+     * @return 当前会议信息; null when the engine's info lacks a field or has a mistyped one
      */
     ConferenceInfo getCurrentConferenceInfo();
 

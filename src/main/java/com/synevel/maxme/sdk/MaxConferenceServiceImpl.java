@@ -177,7 +177,7 @@ class MaxConferenceServiceImpl implements MaxConferenceService {
     public ConferenceInfo getCurrentConferenceInfo() {
         LogUtil.debug(TAG, "get current conference info");
         // Native returns the info as a string. The method returns whatever
-        // ConferenceInfo.transform produces from it.
+        // ConferenceInfo.transform produces from it, null when that string can't be read.
         String info = MediaEngineJNI.JNI_ENGINE.conferenceManager().getConferenceInfo();
         ConferenceInfo conferenceInfo = new ConferenceInfo();
         return conferenceInfo.transform(info);
