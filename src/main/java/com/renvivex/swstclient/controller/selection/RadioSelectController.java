@@ -19,6 +19,8 @@ public class RadioSelectController extends SelectionController {
                 selectedItem.setItemSelected(false);
                 selectedStates[selectedIndex] = false;
             }
+            // Also clears flags restored through setSelectedIndices, which have no held item.
+            super.clearSelection();
             selectedItem = item;
             selectedIndex = position;
             // This controller sets the item state itself.

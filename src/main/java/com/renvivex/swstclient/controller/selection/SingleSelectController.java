@@ -13,7 +13,9 @@ public class SingleSelectController extends SelectionController {
 
     @Override
     public void select(int position, SelectableItem item) {
-        // The item is expected to be toggled already before this call.
+        // The item is expected to be toggled already before this call. Flags restored through
+        // setSelectedIndices have no held item, so they are cleared here.
+        super.clearSelection();
         selectedStates[position] = item.isItemSelected();
         // The previous selection is always cleared, so clicking the selected item again deselects
         // it.
